@@ -1,0 +1,41 @@
+package com.cynetix.haigou.activitis;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * 返回到默认页面
+ */
+class MainSearchBackListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    MainSearchBackListener(MainActivity activity) {
+
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Does nothing without a content change listener. The keyboard is hidden only when one is
+        // set, before handing over.
+        if (activity.contentChangeListener != null) {
+
+            // 隐藏软键盘
+            View v = activity.getCurrentFocus();
+
+            if (v != null) {
+
+                InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+
+                inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+
+            activity.contentChangeListener.b();
+
+        }
+
+    }
+}

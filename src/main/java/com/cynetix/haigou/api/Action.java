@@ -1,0 +1,5 @@
+package com.cynetix.haigou.api;
+
+public interface Action {
+	public void execute();
+}

@@ -1,0 +1,23 @@
+package com.cynetix.haigou.dialogs;
+
+import android.view.View;
+
+/**
+ * 确定执行事件
+ */
+
+class FastScanCommitClickListener implements View.OnClickListener {
+
+	final ConfirmDeleteDialog dialog;
+
+	FastScanCommitClickListener(ConfirmDeleteDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Dismiss runs first; extras is not cleared on dismiss, so it still reaches the callback.
+		this.dialog.dismiss();
+		this.dialog.callback.onConfirm(this.dialog.extras);
+	}
+}

@@ -1,0 +1,23 @@
+package com.cynetix.haigou.dialogs;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+class ShareDialogTouchListener implements OnTouchListener {
+	final ShareProductDialog dialog;
+	
+	ShareDialogTouchListener(ShareProductDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Consumes every touch on the content layout, so the blur view's dismiss click never fires
+	 * there.
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return true;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.cynetix.haigou.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.entity.Cart;
+import com.cynetix.haigou.entity.UserAddress;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Collects the checked cart items and picks the next screen from the saved-address state.
+ */
+class CartCheckoutListener implements OnClickListener 
+{
+	final CartFragment fragment;
+	
+	CartCheckoutListener(CartFragment fragment)
+	{
+		this.fragment=fragment;
+	}
+
+	@Override
+	public void onClick(View v) 
+	{	
+		Bundle bundle = new Bundle();
+		ArrayList<Cart> selected = new ArrayList<Cart>();
+		
+		for(Map<String,Object> item:fragment.cartItems)
+		{
+			// Every cart item map must hold a Boolean under isChecked, because a missing value
+			// throws on unboxing.
+			if((Boolean)item.get("isChecked"))
+			{
+				selected.add((Cart)item.get("cartItem"));
+			}
+		}
+		
+		if(selected!=null && selected.size()>0){
+			bundle.putParcelableArrayList("cartList", selected);
+			
+			// With no saved address, the address form opens with addressState 2 and carries the
+			// cart list.
+			if(fragment.addressManager.getAddressCount()==0){
+				Fragment editAddress = new EditAddressFragment();
+				bundle.putInt("addressState", 2);
+				editAddress.setArguments(bundle);
+				fragment.getActivity().f().a()
+					.b(R.id.fragment_content, editAddress)
+					.a(MainActivity.BACK_STACK_TAG)
+					.a();
+			}else{
+				UserAddress cfmAddr = fragment.addressManager.getSelectedAddress();
+				// If addresses exist but none is selected, the user picks one with
+				// selectAddressState 2. Otherwise the order is confirmed directly.
+				if(cfmAddr==null){
+					Fragment fragm = new SelectAddressFragment();
+					bundle.putInt("selectAddressState", 2);
+					fragm.setArguments(bundle);
+					fragment.getActivity().f().a().b(R.id.fragment_content, fragm).a(MainActivity.BACK_STACK_TAG).a();
+				}else{
+					Fragment fragm = new ConfirmOrderFragment();
+					bundle.putParcelable("address", cfmAddr);
+					fragm.setArguments(bundle);
+					fragment.getActivity().f().a().b(R.id.fragment_content, fragm).a(MainActivity.BACK_STACK_TAG).a();
+				}
+			}
+		}else{
+			// When nothing is checked, only a notice is shown and there is no navigation.
+			Toast.makeText(fragment.getActivity(), "主人，您没有选中任何商品~", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}

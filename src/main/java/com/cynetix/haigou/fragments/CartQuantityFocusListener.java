@@ -1,0 +1,32 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+
+import com.cynetix.haigou.entity.Cart;
+
+class CartQuantityFocusListener implements OnFocusChangeListener 
+{
+	final CartFragment.CartAdapter holder;
+	final CartFragment.ItemViewHolder viewHolder;
+	final int position;
+	
+	CartQuantityFocusListener(CartFragment.CartAdapter holder,CartFragment.ItemViewHolder viewHolder,int position)
+	{
+		this.holder=holder;
+		this.viewHolder=viewHolder;
+		this.position=position;
+	}
+	
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) 
+	{
+		// A blank quantity on leaving the field is reset to 1 in both the view and the Cart, so
+		// the two stay equal.
+		if(!hasFocus && viewHolder.quantityEdit.getText().toString().trim().equals("")){
+			viewHolder.quantityEdit.setText("1");
+			((Cart)holder.fragment.cartItems.get(position).get("cartItem")).setAmount(1);
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+
+//点击跳转到微信公众号的点击监听器
+class ContactUsWechatClickListener implements View.OnClickListener{
+    final ContactUsFragment contactUsFragment;
+
+    ContactUsWechatClickListener(ContactUsFragment ca){
+        super();
+        this.contactUsFragment = ca;
+    }
+
+    /**
+     * Each click creates a new ContactUsWechat page; the fragment must still be attached for
+     * getActivity to return its host.
+     */
+    public void onClick(View arg0) {
+        contactUsFragment.getActivity().f().a().b(R.id.fragment_content, new ContactUsWechat()).a(MainActivity.currentFragmentTag).a();
+    }
+}

@@ -1,0 +1,40 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+
+import com.cynetix.haigou.api.ServiceApi;
+
+/**
+ * 甄选切换筛选状态监听
+ * ClassName: FastScanSecondClickListener
+ */
+class FastScanSecondClickListener implements View.OnClickListener {
+    final FastScanFragment fragment;
+
+    FastScanSecondClickListener(FastScanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Status 2 goes with view mode 1. Paging restarts at page 1 with 10 items per page.
+        fragment.showAllCategories = true;
+        fragment.status = 2;
+        fragment.viewMode = 1;
+        fragment.page = 1;
+        // Position 0 sends no channel id. Any other position sends the "id" of channels at
+        // selectedPos, so channels must cover that index.
+        if (fragment.selectedPos == 0) {
+            ServiceApi.getInstance().listProducts(fragment.getActivity(),
+                    fragment.responseHandler, FastScanFragment.TAG, fragment.pageCallback, true,
+                    fragment.categoryId, String.valueOf(fragment.page), String.valueOf(10),
+                    fragment.status, null, null);
+        } else {
+            ServiceApi.getInstance().listProducts(fragment.getActivity(),
+                    fragment.responseHandler, FastScanFragment.TAG, fragment.pageCallback, true,
+                    fragment.categoryId, String.valueOf(fragment.page), String.valueOf(10),
+                    fragment.status, fragment.channels.get(fragment.selectedPos).get("id"), null);
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.cynetix.haigou.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cynetix.haigou.R;
+
+/**
+ * 跳转到注册
+ */
+class LoginRegisterClickListener implements View.OnClickListener {
+	/**
+	 * LoginFragment
+	 */
+	final LoginFragment fragment;
+
+	/**
+	 * 构造函数
+	 *
+	 * @param fragment
+	 */
+	LoginRegisterClickListener(LoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		RegisterPhoneFragment registerFragment = new RegisterPhoneFragment();
+		// Arguments must be set before the fragment is added. This flow passes validateType 1.
+		Bundle bundle = new Bundle();
+		bundle.putInt("validateType", 1);
+		registerFragment.setArguments(bundle);
+		fragment.getActivity().f().a().b(R.id.login_page_fragment_content, registerFragment).a(LoginFragment.TAG).a();
+	}
+}

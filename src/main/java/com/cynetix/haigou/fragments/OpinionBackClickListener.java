@@ -1,0 +1,24 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+
+//点击跳转到意见反馈页面的点击监听器
+class OpinionBackClickListener implements View.OnClickListener {
+    final ContactUsFragment contactUsFragment;
+
+    OpinionBackClickListener(ContactUsFragment ca){
+        super();
+        this.contactUsFragment = ca;
+    }
+
+    /**
+     * Each click creates a new OpinionBackFragment; the fragment must still be attached for
+     * getActivity to return its host.
+     */
+    public void onClick(View arg0) {
+        contactUsFragment.getActivity().f().a().b(R.id.fragment_content, new OpinionBackFragment()).a(MainActivity.currentFragmentTag).a();
+    }
+}

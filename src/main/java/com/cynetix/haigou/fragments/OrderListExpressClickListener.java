@@ -1,0 +1,28 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.entity.Order;
+
+/**
+ * 物流
+ */
+class OrderListExpressClickListener implements View.OnClickListener {
+	final Order order;
+
+	final OrderListFragment.OrderAdapter fragment;
+
+	OrderListExpressClickListener(OrderListFragment.OrderAdapter fragment, Order order) {
+		this.fragment = fragment;
+		this.order = order;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Uses the order captured when this listener was built, not whatever the row shows at
+		// click time.
+		fragment.fragment.getActivity().f().a().b(R.id.fragment_content, ExpressListFragment.newInstance(order)).a(MainActivity.currentFragmentTag).a();
+	}
+}

@@ -1,0 +1,38 @@
+package com.cynetix.haigou.fragments;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * 滑动ViewPager
+ */
+class OrderPageChangeListener implements ViewPager.e {
+	/**
+	 * OrderFragment
+	 */
+	final OrderFragment fragment;
+
+	/**
+	 * 构造函数
+	 *
+	 * @param fragment
+	 */
+	OrderPageChangeListener(OrderFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void a(int position) {
+		// The fragment for this position must be an OrderListFragment. It is asked to call
+		// loadOrders(1). The other two callbacks do nothing.
+		OrderListFragment orderListFragment = (OrderListFragment) fragment.pagerAdapter.a(fragment.viewPager, position);
+		orderListFragment.loadOrders(1);
+	}
+
+	@Override
+	public void b(int state) {
+	}
+}

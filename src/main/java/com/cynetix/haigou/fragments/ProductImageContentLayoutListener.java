@@ -1,0 +1,34 @@
+package com.cynetix.haigou.fragments;
+
+import android.os.Build;
+import android.util.Log;
+import android.view.ViewTreeObserver;
+
+/**
+ * One-shot listener that measures the image content area after the first layout pass.
+ */
+class ProductImageContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final ProductFragment productFragment;
+
+    ProductImageContentLayoutListener(ProductFragment productFragment) {
+        this.productFragment = productFragment;
+    }
+
+    @Override public void onGlobalLayout() {
+        // Positions are measured before the animators are built.
+        productFragment.measurePositions();
+        productFragment.initAnimators();
+        // The measured width and height go into static fields, so every ProductFragment instance
+        // shares the last values.
+        ProductFragment.lastPageIndex = productFragment.contentLayout.getMeasuredWidth();
+        ProductFragment.lastRequestCode = productFragment.contentLayout.getMeasuredHeight();
+        Log.d(ProductFragment.TAG, "imageContentWidth=" + ProductFragment.lastPageIndex);
+        Log.d(ProductFragment.TAG, "imageContentHeight=" + ProductFragment.lastRequestCode);
+        // The listener removes itself after one run; API levels below 16 only have the deprecated
+        // method name.
+        if (Build.VERSION.SDK_INT < 16) //noinspection deprecation
+            productFragment.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        else
+            productFragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+}

@@ -1,0 +1,50 @@
+package com.cynetix.haigou.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+
+/**
+ * The listener class to handle the clicking event on the edit button of each item
+ */
+class SelectAddressEditListener implements OnClickListener
+{
+	/**
+	 * Holds the adapter and the row index, and the index must still be valid when the click
+	 * happens.
+	 */
+	final SelectAddressFragment.AddressAdapter holder;
+	
+	final int position;
+	
+	/**
+	 * The adapter is passed by constructor
+	 * @param holder The adapter object
+	 * @param position The position index
+	 */
+	SelectAddressEditListener(SelectAddressFragment.AddressAdapter holder,int position)
+	{
+		this.holder=holder;
+		this.position=position;
+	}
+
+	@Override
+	public void onClick(View v) 
+	{
+		Fragment editAddress = new EditAddressFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("addressState", 1);
+		// Unlike the add entry (state 0), this passes the row's address along with state 1.
+		bundle.putParcelable("address", holder.getAddress(position));
+		editAddress.setArguments(bundle);
+		holder.fragment.getActivity().f().a()
+				.b(R.id.fragment_content, editAddress)
+				.a(MainActivity.BACK_STACK_TAG)
+				.a();
+	}
+
+}

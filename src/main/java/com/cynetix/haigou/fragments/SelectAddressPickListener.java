@@ -1,0 +1,44 @@
+package com.cynetix.haigou.fragments;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.entity.UserAddress;
+
+/**
+ * What a pick does depends on the fragment's selectState. Values other than 1 and 2 do nothing.
+ */
+class SelectAddressPickListener implements OnClickListener 
+{
+	final SelectAddressFragment.AddressAdapter holder;
+
+	final int position;
+
+	SelectAddressPickListener(SelectAddressFragment.AddressAdapter holder, int position) {
+		this.holder = holder;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		UserAddress selected = (UserAddress) holder.fragment.addressList.get(position);
+		
+		if(holder.fragment.selectState==2){
+			Fragment fragment = new ConfirmOrderFragment();
+			// The address is added to the fragment's own arguments bundle, which then goes on with
+			// everything else it held.
+			holder.fragment.arguments.putParcelable("address", selected);
+			fragment.setArguments(holder.fragment.arguments);
+			holder.fragment.getActivity().f().a().b(R.id.fragment_content, fragment).a(MainActivity.BACK_STACK_TAG).a();
+		}
+		
+		if(holder.fragment.selectState==1){
+			// State 1 stores the choice through UserAddress instead of passing it to a new screen.
+			UserAddress.setSelectUserAddress(selected);
+			holder.fragment.getActivity().f().c();
+		}
+	}	
+}

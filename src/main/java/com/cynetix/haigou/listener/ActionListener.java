@@ -1,0 +1,5 @@
+package com.cynetix.haigou.listener;
+
+public interface ActionListener {
+	public void onAction();
+}

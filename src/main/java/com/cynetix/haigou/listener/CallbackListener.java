@@ -1,0 +1,8 @@
+package com.cynetix.haigou.listener;
+
+public interface CallbackListener {
+	/**
+	 * 回调
+	 */
+	public void onCallback();
+}

@@ -1,0 +1,5 @@
+package com.cynetix.haigou.listener;
+
+public interface LoadListener {
+	public void onLoad();
+}

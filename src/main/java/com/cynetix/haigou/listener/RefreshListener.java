@@ -1,0 +1,5 @@
+package com.cynetix.haigou.listener;
+
+public interface RefreshListener {
+	public void onRefresh();
+}

@@ -1,0 +1,6 @@
+package com.cynetix.haigou.listener;
+
+public interface VisibilityListener {
+	void onShow();
+	void onHide();
+}

@@ -1,0 +1,27 @@
+package com.cynetix.haigou.util;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+public class RsaSigner {
+
+	public static String signWithPrivateKey(String data, String priKey) {
+		String result = null;
+		try {
+			PKCS8EncodedKeySpec pri = new PKCS8EncodedKeySpec(Base642.decode(priKey));
+			KeyFactory fac = KeyFactory.getInstance("RSA");
+			PrivateKey privateKey = fac.generatePrivate(pri);
+			Signature signature = Signature.getInstance("");
+			signature.initSign(privateKey);
+			signature.update(data.getBytes("UTF-8"));
+
+			result = Base642.encode(signature.sign());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+}

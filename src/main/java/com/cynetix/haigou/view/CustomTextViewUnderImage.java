@@ -1,0 +1,138 @@
+package com.cynetix.haigou.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cynetix.haigou.R;
+
+/**
+ * Image above text, inflated from custom_textview_under_image and styled from
+ * R.styleable.CustomTextViewUnderImage.
+ */
+public class CustomTextViewUnderImage extends LinearLayout{
+
+    private ImageView image;
+    private TextView text;
+
+    private ViewGroup.LayoutParams imageLayoutParams;
+    private float imageHeight, imageWidth;
+    /**
+     * Static, so the font is loaded from assets once and shared by every instance of this class.
+     */
+    private static Typeface typeface;
+
+    public CustomTextViewUnderImage( Context context ) {
+        this( context, null );
+    }
+
+
+    public CustomTextViewUnderImage( Context context, AttributeSet attrs ) {
+        this( context, attrs, 0 );
+    }
+
+    public CustomTextViewUnderImage( Context context, AttributeSet attrs, int defStyle ) {
+        super( context, attrs, defStyle );
+        LayoutInflater inflater = LayoutInflater.from( context );
+        inflater.inflate( R.layout.custom_textview_under_image, this, true );
+        image = (ImageView) this.findViewById(R.id.image);
+        text = (TextView) this.findViewById(R.id.text);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/lanting_gbk.ttf");
+        }
+        // The font is applied only at runtime, not in the layout editor preview.
+        if (!text.isInEditMode()) {
+            text.setTypeface(typeface);
+        }
+        setImageViewParams( context, attrs );
+        
+    }
+    
+    /**
+     * Styleable indexes: 0 width, 1 height, 2 text, 3 image, 4 text colour, 5 text top padding, 6
+     * text size.
+     */
+    public void setImageViewParams(Context context, AttributeSet attrs) {
+        TypedArray divierTyped = context.obtainStyledAttributes( attrs, R.styleable.CustomTextViewUnderImage );
+        imageLayoutParams = image.getLayoutParams();
+        // An absent size falls back to WRAP_CONTENT (-2), which the int cast keeps as
+        // wrap_content.
+        imageHeight = divierTyped.getDimension( 1, LayoutParams.WRAP_CONTENT );
+        imageWidth = divierTyped.getDimension( 0, LayoutParams.WRAP_CONTENT );
+        imageLayoutParams.height = (int) imageHeight;
+        imageLayoutParams.width = (int) imageWidth;
+        image.setLayoutParams( imageLayoutParams );
+        float textSize = divierTyped.getDimensionPixelSize(6, 0);
+        // 0 means not given and keeps the layout's size. An explicit 0 therefore cannot be set
+        // here.
+        if(textSize != 0){
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+        }
+        Drawable imageSrc = divierTyped.getDrawable(3);
+        if( imageSrc!= null){
+            image.setImageDrawable( imageSrc );
+        }
+        ColorStateList textColor = divierTyped.getColorStateList(4);
+        if (textColor != null){
+            text.setTextColor(textColor);
+        }
+        String textSoure = divierTyped.getString( 2 );
+        if (textSoure != null) {
+            text.setText(textSoure);
+        }
+        int padding = divierTyped.getDimensionPixelSize(5, 0);
+        if(padding != 0) {
+            // Sets only the top padding; left, right and bottom become 0.
+            text.setPadding( 0, padding, 0, 0 );
+        }
+        divierTyped.recycle();
+    }
+    
+    public void setImageResource(int resId) {
+        image.setImageResource( resId );
+    }
+    
+    public void setImageBitmap(Bitmap bitmap) {
+        image.setImageBitmap( bitmap );
+    }
+    
+    public void setImageViewBackground(Drawable d) {
+        // setBackground is available only from API 16.
+        if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            image.setBackgroundDrawable( d );
+        }else {
+            image.setBackground( d ); 
+        }
+    }
+    
+    /**
+     * Takes any View visibility constant, so this can also show the text again.
+     */
+    public void setTextViewGone(int visibility) {
+        text.setVisibility(visibility);
+    }
+    
+    public void setTextViewText(String str) {
+        text.setText(str);
+    }
+
+    public void setTextViewColor(ColorStateList textColor) {
+        text.setTextColor(textColor);
+    }
+    
+    public ImageView getImageView() {
+        return image;
+    }
+    
+}
