@@ -322,7 +322,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 					break;
 				case 66049:
 					//商品列表
-					Map<String, Object> result_products = JsonResponseParser.parseProductList((JSONObject)msg.obj);
+					Map<String, Object> result_products = JsonResponseParser.parsePagedProducts((JSONObject)msg.obj);
 					int code_products = (Integer) result_products.get("code");
 					String desc_products = (String) result_products.get("desc");
 					if (code_products==1){
@@ -370,7 +370,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 					break;
 				case 66561:
 					//增加收藏
-					Map<String, Object> add_favorite_result = JsonResponseParser.parseResult((JSONObject)msg.obj);
+					Map<String, Object> add_favorite_result = JsonResponseParser.parseBaseResponse((JSONObject)msg.obj);
 					int add_favorite_code = (Integer) add_favorite_result.get("code");
 					String add_favorite_desc = (String) add_favorite_result.get("desc");
 					if (add_favorite_code == 1) {
@@ -392,7 +392,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 					break;
 				case 66563:
 					//删除收藏
-					Map<String, Object> del_favorite_result = JsonResponseParser.parseResult((JSONObject)msg.obj);
+					Map<String, Object> del_favorite_result = JsonResponseParser.parseBaseResponse((JSONObject)msg.obj);
 					int del_favorite_code = (Integer) del_favorite_result.get("code");
 					String del_favorite_desc = (String) del_favorite_result.get("desc");
 					if (del_favorite_code == 1) {
@@ -411,7 +411,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 					break;
 				case 66306:
 					//加入购物车
-					Map<String, Object> result_cart = JsonResponseParser.parseAddCartResult((JSONObject)msg.obj);
+					Map<String, Object> result_cart = JsonResponseParser.parseCartId((JSONObject)msg.obj);
 					int code_cart = (Integer) result_cart.get("code");
 					String desc_cart = (String) result_cart.get("desc");
 					if (code_cart == 1) {

@@ -684,7 +684,7 @@ public class OrderDetailFragment extends StatedFragment {
                         break;
                     }
                     case 67079: {// 订单详情
-                        Map<String, Object> result = JsonResponseParser.parseOrderDetailResponse((JSONObject) msg.obj);
+                        Map<String, Object> result = JsonResponseParser.parseOrder((JSONObject) msg.obj);
                         int code = (int) result.get("code");
                         String desc = (String) result.get("desc");
                         if (code == 1) {
@@ -700,7 +700,7 @@ public class OrderDetailFragment extends StatedFragment {
                         break;
                     }
                     case 67078: {// 确认收货结果
-                        Map<String, Object> result = JsonResponseParser.parseConfirmReceiveResponse((JSONObject) msg.obj);
+                        Map<String, Object> result = JsonResponseParser.parsePointsInfo((JSONObject) msg.obj);
                         int code = (int) result.get("code");
                         String desc = (String) result.get("desc");
                         if (code == 1) {

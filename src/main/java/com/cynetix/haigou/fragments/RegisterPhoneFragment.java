@@ -315,7 +315,7 @@ public class RegisterPhoneFragment extends Fragment {
                         break;
                     case 65794:
                         Map<String, Object> map = JsonResponseParser
-                                .parseActionMessage((JSONObject) msg.obj);
+                                .parseBaseResponse((JSONObject) msg.obj);
                         int code = (Integer) map.get("code");
                         String desc = (String) map.get("desc");
 
@@ -326,7 +326,7 @@ public class RegisterPhoneFragment extends Fragment {
                         break;
                     case 65795:
                         Map<String, Object> dataMap = JsonResponseParser
-                                .parseActionMessage((JSONObject) msg.obj);
+                                .parseBaseResponse((JSONObject) msg.obj);
                         int successfulYetSend = (Integer) dataMap.get("code");
                         String businessMeaning = (String) dataMap.get("desc");
 

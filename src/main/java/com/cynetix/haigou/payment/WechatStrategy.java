@@ -2,8 +2,8 @@ package com.cynetix.haigou.payment;
 
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.JsonHttp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 

@@ -45,7 +45,7 @@ public class CommonUtils {
 	public static String formatYen(double balance, Context context) {
 		String balanceStr = "";
 		if (context != null) {
-			balanceStr = context.getResources().getString(R.string.yen) + String.format("", balance);
+			balanceStr = context.getResources().getString(R.string.yen) + String.format("%.2f", balance);
 		}
 		return balanceStr;
 	}
@@ -60,7 +60,7 @@ public class CommonUtils {
 	 */
 	public static String formatNumber(double value, Context context) {
 		String valueStr = "";
-		valueStr = String.format("", value);
+		valueStr = String.format("%.2f", value);
 
 		return valueStr;
 	}
@@ -115,7 +115,7 @@ public class CommonUtils {
 
 		MessageDigest md = null;
 		try {
-			md = MessageDigest.getInstance("");
+			md = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

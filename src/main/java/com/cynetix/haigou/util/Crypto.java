@@ -14,7 +14,7 @@ public class Crypto {
 
 		String result = null;
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(data);
 			// 获得摘要
 			byte[] digest = md.digest();

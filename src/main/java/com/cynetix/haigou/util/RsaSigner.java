@@ -13,7 +13,7 @@ public class RsaSigner {
 			PKCS8EncodedKeySpec pri = new PKCS8EncodedKeySpec(Base642.decode(priKey));
 			KeyFactory fac = KeyFactory.getInstance("RSA");
 			PrivateKey privateKey = fac.generatePrivate(pri);
-			Signature signature = Signature.getInstance("");
+			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initSign(privateKey);
 			signature.update(data.getBytes("UTF-8"));
 
