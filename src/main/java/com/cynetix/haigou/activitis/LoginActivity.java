@@ -80,7 +80,7 @@ public class LoginActivity extends ActionBarActivity {
 		leftButton.setImageDrawable(getResources().getDrawable(R.drawable.tool_bar_return_selector));
 		leftButton.setOnClickListener(new LoginBackListener(this));
         rightContainer.setOnClickListener(new LoginSubmitListener(this));
-		getSupportFragmentManager().beginTransaction().b(R.id.login_page_fragment_content, new LoginFragment()).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.login_page_fragment_content, new LoginFragment()).commit();
 		toolbar.setNavigationOnClickListener(new LoginCloseListener(this));
 		toolbar.setBackgroundColor(getResources().getColor(R.color.base_backgroud));
 		searchLayout.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class LoginActivity extends ActionBarActivity {
 		// While the fragment back stack has entries, back stays inside this activity. Only an
 		// empty stack finishes it.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 		} else {
 			finish();
 		}

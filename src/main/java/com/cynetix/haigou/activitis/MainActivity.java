@@ -254,7 +254,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         guideImage = (SimpleDraweeView) this.findViewById(R.id.guid_horizontal_IV);
         GenericDraweeHierarchy hierarchy = guideImage.getHierarchy();
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
-        hierarchy.a(0);
+        hierarchy.setFadeDuration(0);
         // The guide image is shown only when this Prefs flag is true. Tapping it is handled by
         // GuidanceToggleListener.
         if (Prefs.isGuideImageShowed(this)) {
@@ -330,16 +330,16 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
 
     public void closeDrawer() {
         if (null != drawerLayout) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
     public void toggleDrawer() {
         if (null != drawerLayout) {
-            if (drawerLayout.f(Gravity.LEFT)) {
-                drawerLayout.e(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         }
     }
@@ -353,10 +353,10 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     @Override
     public void onBackPressed() {
         // An open drawer takes precedence over the back stack: back only closes it.
-        if(drawerLayout.f(Gravity.LEFT)) {
+        if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             closeDrawer();
         } else {
-            int fragmentCount = getSupportFragmentManager().d();
+            int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
             // The listed top-level pages take the back-stack path keyed by ProductFragment.TAG;
             // every other page takes the other branch. The exit check is reached only when the
             // stack count is 0.
@@ -367,9 +367,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                         currentFragmentTag.equals(OrderFragment.TAG) ||
                         currentFragmentTag.equals(PayFragment.TAG)
                         ) {
-                    getSupportFragmentManager().a(ProductFragment.TAG, 1);
+                    getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
                  } else {
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else {
                 if(confirmExit()) {

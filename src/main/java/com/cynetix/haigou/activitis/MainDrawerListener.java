@@ -27,7 +27,7 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
     		// resumedFlag limits b() to the first slide event; onDrawerClosed clears the flag for
     		// the next gesture.
     		if (activity.backPressListener != null && activity.resumedFlag == false) {
-        			activity.backPressListener.b();
+        			activity.backPressListener.onRefresh();
         			activity.resumedFlag = true;
     		}
 		
@@ -40,7 +40,7 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
     public void onDrawerOpened(View drawerView) {
     	
     	if (activity.itemSelectListener != null) {
-    		activity.itemSelectListener.a();
+    		activity.itemSelectListener.onLoad();
     	}
     	
 		if (activity.guideImage != null) {

@@ -20,7 +20,7 @@ class MainSearchClearListener implements View.OnClickListener{
     public void onClick(View view) {
     	// Ignored when no click action listener is set.
     	if (activity.clickActionListener != null) {
-        	activity.clickActionListener.c();
+        	activity.clickActionListener.onShow();
         }
     }
 }

@@ -41,7 +41,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             // The keyboard is hidden before the listener is called.
             if (activity.clickActionListener != null) {
             	
-            	activity.clickActionListener.d();
+            	activity.clickActionListener.onHide();
             
             }
             // Returns true even without a listener, so the search action is always consumed.

@@ -11,7 +11,7 @@ public class FragmentBackAction implements Action{
 	@Override
 	public void execute() {
 		if(manager != null){
-			manager.c();
+			manager.popBackStack();
 		}
 	}
 }

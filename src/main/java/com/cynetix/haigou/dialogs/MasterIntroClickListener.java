@@ -19,8 +19,8 @@ class MasterIntroClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Opens the master introduction page in R.id.fragment_content, then closes this popup.
-        MainActivity.getInstance().f().a().b(R.id.fragment_content, ActivityDetailFragment.newInstance("http://m.shop.example/info/master_introduce.html"
-                , "主人特权", "", 1)).a(MainActivity.pageTag).a();
+        MainActivity.getInstance().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, ActivityDetailFragment.newInstance("http://m.shop.example/info/master_introduce.html"
+                , "主人特权", "", 1)).addToBackStack(MainActivity.currentFragmentTag).commit();
         popup.dismiss();
     }
 }

@@ -534,7 +534,7 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
             // On later pages, the page counter is stepped back so the next onAction asks for the
             // same page again.
             if (page == 1) {
-                MainActivity.getInstance().f().c();
+                MainActivity.getInstance().getSupportFragmentManager().popBackStack();
             } else {
                 page--;
             }

@@ -39,9 +39,9 @@ class SpecialOfferClickListener implements View.OnClickListener {
 			if(User.getLoginUser() != null)
 			{
 				MainActivity.getInstance()
-						.f().a()
-						.b(R.id.fragment_content, CouponFragment.newInstance(1))
-						.a(MainActivity.currentFragmentTag).a();
+						.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.fragment_content, CouponFragment.newInstance(1))
+						.addToBackStack(MainActivity.currentFragmentTag).commit();
 			}else {
 				SZSSToast.makeText(dialog.context, "对不起，您还没有登录，请先登录", 0).show();
 				Intent intent = new Intent(dialog.context, LoginActivity.class);
@@ -67,17 +67,17 @@ class SpecialOfferClickListener implements View.OnClickListener {
 			// Uses a fixed page title, empty subtitle and last argument 1; the generic branch
 			// below passes the dialog's own title and subtitle with 0.
 			MainActivity.getInstance()
-					.f().a()
-					.b(R.id.fragment_content, ActivityDetailFragment.newInstance(this.dialog.url, "主人特权", "", 1))
-					.a(MainActivity.currentFragmentTag).a();
+					.getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_content, ActivityDetailFragment.newInstance(this.dialog.url, "主人特权", "", 1))
+					.addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 		//其它活动：可能是专题，也可能是其它活动等
 		else
 		{
 			MainActivity.getInstance()
-					.f().a()
-					.b(R.id.fragment_content, ActivityDetailFragment.newInstance(this.dialog.url, this.dialog.title, this.dialog.subtitle, 0))
-					.a(MainActivity.currentFragmentTag).a();
+					.getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_content, ActivityDetailFragment.newInstance(this.dialog.url, this.dialog.title, this.dialog.subtitle, 0))
+					.addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 }

@@ -19,10 +19,10 @@ class SuccessDialogCartClickListener implements View.OnClickListener {
 		// Passes a new CartFragment through MainActivity's chain first, then dismisses the success
 		// dialog.
 		MainActivity.getInstance()
-				.f().a()
-				.b(R.id.fragment_content,
-						new CartFragment()).a(MainActivity.currentFragmentTag)
-				.a();
+				.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_content,
+						new CartFragment()).addToBackStack(MainActivity.currentFragmentTag)
+				.commit();
 		this.dialog.dismiss();
 	}
 }

@@ -85,7 +85,7 @@ public class ActivitiesListFragment extends Fragment {
 						getActivity(),
 						handler,
 						TAG,
-						new FragmentBackAction(this.getActivity().f()),
+						new FragmentBackAction(this.getActivity().getSupportFragmentManager()),
 						true, String.valueOf(0));
 			}
 	}

@@ -374,13 +374,13 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 				bundle.putString("productGuid", productGuid);
 				productFragment.setArguments(bundle);
 
-				getActivity().f().a().b(R.id.fragment_content, productFragment).a(MainActivity.currentFragmentTag).a();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, productFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 			}
 			else if (url.equals("http://m.shop.example/welfare/invite_code.html"))
 			{ // 福利
 				if (User.getLoginUser() != null)
 				{
-					getActivity().f().a().b(R.id.fragment_content, WelfareFragment.newInstance(1)).a(MainActivity.currentFragmentTag).a();
+					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, WelfareFragment.newInstance(1)).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}
 				else
 				{
@@ -392,7 +392,7 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 			}
 			else if (url.equals("http://m.shop.example/"))
 			{ // 首页
-				getActivity().f().a(ProductFragment.TAG, 1);
+				getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
 			}
 			else if (url.equals("http://m.shop.example/info/master_buy.html"))
 			{ // 跳转到主人号购买

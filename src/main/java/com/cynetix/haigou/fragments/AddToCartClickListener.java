@@ -43,6 +43,6 @@ class AddToCartClickListener implements View.OnClickListener {
         }
 
         // The event is tracked whether or not the user is logged in.
-        EventTracker.trackEvent(productFragment.getActivity(), "add_cart_product");
+        EventTracker.trackBuyButtonClick(productFragment.getActivity(), "add_cart_product");
     }
 }

@@ -43,6 +43,6 @@ class AddToCartDialogListener implements ProductDetailPopup.AddCartListener {
             SZSSToast.makeText(productFragment.getActivity(), "您还没有登录，无法使用该功能", Toast.LENGTH_SHORT).show();
         }
         // The event is tracked even when the user is not logged in.
-        EventTracker.trackEvent(productFragment.getActivity(), "add_cart_product_detail");
+        EventTracker.trackBuyButtonClick(productFragment.getActivity(), "add_cart_product_detail");
     }
 }

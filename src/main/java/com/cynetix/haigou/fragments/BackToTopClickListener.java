@@ -14,6 +14,6 @@ class BackToTopClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Scrolls the pager to the first page with animation.
         productFragment.productPager.setCurrentItem(0, true);
-        EventTracker.trackClickEvent(productFragment.getActivity(), "product_page_back_to_top_click");
+        EventTracker.trackProductPageAction(productFragment.getActivity(), "product_page_back_to_top_click");
     }
 }

@@ -23,6 +23,6 @@ class BuyNowClickListener implements View.OnClickListener {
         productFragment.lastIndex = 2;
         // There is no login check here; it happens when the popup is confirmed.
         productFragment.showSelectPopup();
-        EventTracker.trackEvent(productFragment.getActivity(), "buy_now_product");
+        EventTracker.trackBuyButtonClick(productFragment.getActivity(), "buy_now_product");
     }
 }

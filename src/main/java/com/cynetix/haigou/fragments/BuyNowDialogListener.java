@@ -22,6 +22,6 @@ class BuyNowDialogListener implements ProductDetailPopup.BuyNowListener {
         productFragment.lastIndex = 2;
         // The popup always opens here; login is checked only when the choice is confirmed.
         productFragment.showSelectPopup();
-        EventTracker.trackEvent(productFragment.getActivity(), "buy_now_product_detail");
+        EventTracker.trackBuyButtonClick(productFragment.getActivity(), "buy_now_product_detail");
     }
 }

@@ -73,7 +73,7 @@ class CartAddClickListener implements View.OnClickListener {
                     cartList.add(cart);
                     bundle.putParcelableArrayList("cartList", cartList);
                     // No saved address yet: create one first, otherwise pick one or go straight to the order
-                    if (productFragment.cartDataManager.getAddressCount() == 0) {
+                    if (productFragment.cartDataManager.getCount() == 0) {
                         Fragment fragment = new EditAddressFragment();
                         bundle.putInt("addressState", 2);
                         fragment.setArguments(bundle);
@@ -83,7 +83,7 @@ class CartAddClickListener implements View.OnClickListener {
                     } else {
                         // Addresses exist but none is the default, so the user must choose one
                         // before confirming.
-                        UserAddress address = productFragment.cartDataManager.getDefaultAddress();
+                        UserAddress address = productFragment.cartDataManager.getDefault();
                         if (address == null) {
                             Fragment fragment = new SelectAddressFragment();
                             bundle.putInt("selectAddressState", 2);

@@ -47,28 +47,28 @@ class CartCheckoutListener implements OnClickListener
 			
 			// With no saved address, the address form opens with addressState 2 and carries the
 			// cart list.
-			if(fragment.addressManager.getAddressCount()==0){
+			if(fragment.userAddressDao.getCount()==0){
 				Fragment editAddress = new EditAddressFragment();
 				bundle.putInt("addressState", 2);
 				editAddress.setArguments(bundle);
-				fragment.getActivity().f().a()
-					.b(R.id.fragment_content, editAddress)
-					.a(MainActivity.BACK_STACK_TAG)
-					.a();
+				fragment.getActivity().getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_content, editAddress)
+					.addToBackStack(MainActivity.currentFragmentTag)
+					.commit();
 			}else{
-				UserAddress cfmAddr = fragment.addressManager.getSelectedAddress();
+				UserAddress cfmAddr = fragment.userAddressDao.getDefault();
 				// If addresses exist but none is selected, the user picks one with
 				// selectAddressState 2. Otherwise the order is confirmed directly.
 				if(cfmAddr==null){
 					Fragment fragm = new SelectAddressFragment();
 					bundle.putInt("selectAddressState", 2);
 					fragm.setArguments(bundle);
-					fragment.getActivity().f().a().b(R.id.fragment_content, fragm).a(MainActivity.BACK_STACK_TAG).a();
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}else{
 					Fragment fragm = new ConfirmOrderFragment();
 					bundle.putParcelable("address", cfmAddr);
 					fragm.setArguments(bundle);
-					fragment.getActivity().f().a().b(R.id.fragment_content, fragm).a(MainActivity.BACK_STACK_TAG).a();
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}
 			}
 		}else{

@@ -21,8 +21,8 @@ class CartDataObserver extends DataSetObserver
 	@Override
 	public void onChanged() 
 	{
-		fragment.totalText.setText(fragment.getTotalText());
-		fragment.countText.setText(fragment.getCountText());
+		fragment.totalText.setText(fragment.computeTotal());
+		fragment.saveText.setText(fragment.computeSaveText());
 	}
 	
 	/**
@@ -32,7 +32,7 @@ class CartDataObserver extends DataSetObserver
 	@Override
 	public void onInvalidated() 
 	{
-		fragment.totalText.setText(fragment.getTotalText());
-		fragment.countText.setText(fragment.getCountText());
+		fragment.totalText.setText(fragment.computeTotal());
+		fragment.saveText.setText(fragment.computeSaveText());
 	}
 }

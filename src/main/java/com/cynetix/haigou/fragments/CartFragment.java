@@ -191,7 +191,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
                 notEmptyLayout.setVisibility(View.GONE);
             } else {
                 //请求购物车列表
-                ServiceApi.getInstance().getCart(getActivity(), messageHandler, TAG, new FragmentBackAction(getActivity().f()));
+                ServiceApi.getInstance().getCart(getActivity(), messageHandler, TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()));
             }
         } else {
             noUserLayout.setVisibility(View.GONE);
@@ -202,6 +202,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
     }
 
     class CartAdapter extends BaseAdapter {
+        final CartFragment fragment = CartFragment.this;
 
         private LayoutInflater inflater;
 
@@ -504,7 +505,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
             bundle.putParcelableArrayList("productList", User.getLoginUser().getCartProductList());
             productFragment.setArguments(bundle);
 
-            getActivity().f().a().b(R.id.fragment_content, productFragment).a(MainActivity.currentFragmentTag).a();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, productFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
 
@@ -695,7 +696,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
         if (requestCode == 3841) {
             if (resultCode == 7937) {
                 ServiceApi.getInstance().getCart(getActivity(), messageHandler,
-                        TAG, new FragmentBackAction(getActivity().f()));
+                        TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()));
             } else if (resultCode == 7938) {
                 if (User.getLoginUser() != null && User.getLoginUser().getUserLevel() == 1) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.dialog_master_introduce_bg);

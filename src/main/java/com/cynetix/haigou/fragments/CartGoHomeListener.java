@@ -20,6 +20,6 @@ class CartGoHomeListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Makes the same call as FavoriteHomeClickListener.
-		fragment.getActivity().f().a(ProductFragment.TAG, 1);
+		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
 	}
 }

@@ -43,7 +43,7 @@ class CartItemCheckListener implements CompoundButton.OnCheckedChangeListener
 		// setChecked does not fire the select-all click listener, so the items are not rewritten
 		// again.
 		holder.fragment.selectAllCheckBox.setChecked(chkAll);
-		holder.fragment.cartAdapter.notifyDataSetChanged();
+		holder.fragment.adapter.notifyDataSetChanged();
 	}
 
 }

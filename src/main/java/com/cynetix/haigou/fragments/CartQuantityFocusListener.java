@@ -23,8 +23,8 @@ class CartQuantityFocusListener implements OnFocusChangeListener
 	{
 		// A blank quantity on leaving the field is reset to 1 in both the view and the Cart, so
 		// the two stay equal.
-		if(!hasFocus && viewHolder.quantityEdit.getText().toString().trim().equals("")){
-			viewHolder.quantityEdit.setText("1");
+		if(!hasFocus && viewHolder.numEdit.getText().toString().trim().equals("")){
+			viewHolder.numEdit.setText("1");
 			((Cart)holder.fragment.cartItems.get(position).get("cartItem")).setAmount(1);
 		}
 	}

@@ -38,6 +38,6 @@ class CartSelectAllListener implements OnClickListener
 			}
 		}
 		
-		fragment.cartAdapter.notifyDataSetChanged();
+		fragment.adapter.notifyDataSetChanged();
 	}
 }

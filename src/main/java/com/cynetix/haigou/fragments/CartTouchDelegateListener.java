@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Widens the cart list's touch area to its parent's bounds.
+ * Widens the select-all check box's touch area to its parent's bounds.
  */
 class CartTouchDelegateListener implements ViewTreeObserver.OnPreDrawListener {
     final CartFragment cartFragment;
@@ -20,12 +20,12 @@ class CartTouchDelegateListener implements ViewTreeObserver.OnPreDrawListener {
      */
     @Override public boolean onPreDraw() {
         Rect delegateArea = new Rect();
-        ((View) cartFragment.cartList.getParent()).getHitRect(delegateArea);
-        ((View) cartFragment.cartList.getParent()).setTouchDelegate(new TouchDelegate(delegateArea, cartFragment
-                .cartList));
+        ((View) cartFragment.selectAllCheckBox.getParent()).getHitRect(delegateArea);
+        ((View) cartFragment.selectAllCheckBox.getParent()).setTouchDelegate(new TouchDelegate(delegateArea, cartFragment
+                .selectAllCheckBox));
         // Removed after one run so the delegate is installed once; returning true lets the frame
         // draw.
-        cartFragment.cartList.getViewTreeObserver().removeOnPreDrawListener(this);
+        cartFragment.selectAllCheckBox.getViewTreeObserver().removeOnPreDrawListener(this);
         return true;
     }
 }

@@ -35,7 +35,7 @@ class CategoryDetailItemClickListener implements OnItemClickListener
 		if(idStr!=null){
 			EventTracker.trackCategoryClick(fragment.getActivity(), fragment.items.get(position));
 			Fragment fragm = CategoryProductListFragment.newInstance(fragment.items.get(position),idStr);
-			fragment.getActivity().f().a().b(R.id.fragment_content, fragm).a(MainActivity.BACK_STACK_TAG).a();
+			fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 

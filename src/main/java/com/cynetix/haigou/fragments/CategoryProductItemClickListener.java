@@ -29,7 +29,7 @@ class CategoryProductItemClickListener implements OnClickListener
 		// The whole product list and the clicked index are both passed to the product screen.
 		bd.putParcelableArrayList("productList", holder.fragment.products);
 		pf.setArguments(bd);
-		holder.fragment.getActivity().f().a().b(R.id.fragment_content,pf).a(MainActivity.BACK_STACK_TAG).a();
+		holder.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,pf).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 
 }

@@ -15,7 +15,7 @@ class CategoryProductListBackListener implements OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		fragment.getActivity().f().c();
+		fragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 }

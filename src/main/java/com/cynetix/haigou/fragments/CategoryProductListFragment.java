@@ -214,6 +214,7 @@ public class CategoryProductListFragment extends StatedFragment implements Actio
 	}
 	
 	class ProductListAdapter extends BaseAdapter{
+		final CategoryProductListFragment fragment = CategoryProductListFragment.this;
 		private LayoutInflater inflater;
 		
 		public ProductListAdapter(Bundle savedInstanceState) {

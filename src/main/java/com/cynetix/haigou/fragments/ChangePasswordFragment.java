@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends Fragment {
 		commitButton = (Button) view.findViewById(R.id.fragment_change_password_commit_BN);
 		contentLayout = (LinearLayout) view.findViewById(R.id.fragment_change_password_content_LL);
 
-		oldPasswordEdit.setOnEditorActionListener(new OldPasswordEditorListener(this));
+		oldPasswordEdit.setOnEditorActionListener(new ChangePasswordNextListener(this));
 		newPasswordEdit.setOnEditorActionListener(new NewPasswordEditorListener(this));
 		confirmPasswordEdit.setOnEditorActionListener(new ConfirmPasswordEditorListener(this));
 		commitButton.setOnClickListener(new CommitClickListener(this));
@@ -165,7 +165,7 @@ public class ChangePasswordFragment extends Fragment {
 				String desc = (String) map.get("desc");
 
 				if (resultCode == 1) {
-					getActivity().f().c();
+					getActivity().getSupportFragmentManager().popBackStack();
 					SZSSToast.makeText(getActivity(), "\u4fee\u6539\u5bc6\u7801\u6210\u529f", Toast.LENGTH_SHORT).show();
 					if(passwordPresenter != null){
 						passwordPresenter.saveLogin(User.getLoginUser().getMobileNumber(), pendingPassword);

@@ -341,8 +341,8 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
 
                         fragment.setArguments(arguments);
 
-                        getActivity().f().a().b(R.id.fragment_content, fragment).
-                                a(MainActivity.currentFragmentTag).a();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).
+                                addToBackStack(MainActivity.currentFragmentTag).commit();
 
                     } else {
                         SZSSToast.makeText(getActivity(), rdesc, Toast.LENGTH_LONG).show();
@@ -718,7 +718,7 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
         String provinceShort = province.substring(0, province.length() - 1);
         // The goods total is sent as text via BigDecimal.valueOf. Example: 28.0 becomes "28.0".
         ServiceApi.getInstance().matchSpecialOffers(getActivity(), resultHandler, TAG,
-                new FragmentBackAction(getActivity().f()), provinceShort, userAddress.getCity(),
+                new FragmentBackAction(getActivity().getSupportFragmentManager()), provinceShort, userAddress.getCity(),
                 BigDecimal.valueOf(getGoodsTotal()).toString(),
                 productPrices, productAttributes, productAmounts);
 

@@ -24,9 +24,9 @@ class ContactUsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // 替换为联系我们页面并加入回退栈
         fragment.getActivity()
-                .f().a().b(R.id.fragment_content, new ContactUsFragment())
-                .a(MainActivity.currentFragmentTag)
-                .a();
+                .getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new ContactUsFragment())
+                .addToBackStack(MainActivity.currentFragmentTag)
+                .commit();
     }
 
 }

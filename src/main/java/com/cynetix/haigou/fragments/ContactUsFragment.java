@@ -40,9 +40,9 @@ public class ContactUsFragment extends Fragment {
 		opinionBackLayout = (RelativeLayout) view.findViewById(R.id.fragment_contact_us_opinion_back_RL);
 
 		wechatLayout.setOnClickListener(new WechatDialListener(this));
-		wechatLayout.setOnClickListener(new WechatOpenListener(this));
+		wechatLayout.setOnClickListener(new ContactUsWechatClickListener(this));
 		szssDialLayout.setOnClickListener(new SzssDialListener(this));
-		opinionBackLayout.setOnClickListener(new OpinionBackListener(this));
+		opinionBackLayout.setOnClickListener(new OpinionBackClickListener(this));
 
 		return view;
 	}

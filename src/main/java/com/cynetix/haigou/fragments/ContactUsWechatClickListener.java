@@ -19,6 +19,6 @@ class ContactUsWechatClickListener implements View.OnClickListener{
      * getActivity to return its host.
      */
     public void onClick(View arg0) {
-        contactUsFragment.getActivity().f().a().b(R.id.fragment_content, new ContactUsWechat()).a(MainActivity.currentFragmentTag).a();
+        contactUsFragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new ContactUsWechat()).addToBackStack(MainActivity.currentFragmentTag).commit();
     }
 }

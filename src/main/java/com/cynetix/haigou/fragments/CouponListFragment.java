@@ -218,6 +218,7 @@ public class CouponListFragment extends Fragment {
 
 	class CouponAdapter extends BaseAdapter {
 
+		final CouponListFragment couponListFragment = CouponListFragment.this;
 		private LayoutInflater inflater;
 
 		public CouponAdapter(Bundle savedInstanceState) {
@@ -298,7 +299,7 @@ public class CouponListFragment extends Fragment {
 			}
 			holder.startTimeText.setText(coupon.getBeginDate());
 			holder.endTimeText.setText(coupon.getEndDate());
-			holder.stateLayout.setOnClickListener(new CouponStateClickListener(this, coupon));
+			holder.stateLayout.setOnClickListener(new DiscountClickListener(this, coupon));
 			return convertView;
 		}
 	}

@@ -24,7 +24,7 @@ class DiscountClickListener implements View.OnClickListener{
     public void onClick(View v) {
         if (pagerAdapter.couponListFragment.status == 1048833) {
             // 返回到商品页面
-            pagerAdapter.couponListFragment.getActivity().f().a(ProductFragment.TAG, 1);
+            pagerAdapter.couponListFragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
         } else if (pagerAdapter.couponListFragment.status == 1048834) {
             // 兑换优惠券
             if (discount.getPoint() != 0 && User.getLoginUser().getUserLevel() != 1) {
@@ -41,7 +41,7 @@ class DiscountClickListener implements View.OnClickListener{
         } else if (pagerAdapter.couponListFragment.status == 1048835) {
             // 选中优惠券后返回上一页
             Discount.setSelectedDiscount(discount);
-            pagerAdapter.couponListFragment.getActivity().f().c();
+            pagerAdapter.couponListFragment.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -72,7 +72,7 @@ public class DrawBackDetailFragment extends Fragment {
         detailHandler = new DetailHandler();
         // The fetch starts as soon as the fragment is created, before any view exists. Its result
         // comes back on the UI thread through detailHandler.
-        ServiceApi.getInstance().findRefund(getActivity(), detailHandler, TAG, new FragmentBackAction(getActivity().f()), order.getOrderGuid());
+        ServiceApi.getInstance().findRefund(getActivity(), detailHandler, TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()), order.getOrderGuid());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class DrawBackDetailFragment extends Fragment {
                         }
                     } else {
                         SZSSToast.makeText(getActivity(), desc, 1).show();
-                        getActivity().f().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     break;
                 case 67088:
@@ -227,7 +227,7 @@ public class DrawBackDetailFragment extends Fragment {
                             User.getLoginUser().setGrade(newGrade);
                         }
                         SZSSToast.makeText(getActivity(), "撤销成功", 1).show();
-                        getActivity().f().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         SZSSToast.makeText(getActivity(), desc1, 1).show();
                     }

@@ -418,7 +418,7 @@ public class DrawBackFragment extends Fragment {
                         if(User.getLoginUser() != null) {
                             User.getLoginUser().setGrade(newGrade);
                         }
-                        getActivity().f().a(OrderFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().getSupportFragmentManager().popBackStack(OrderFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         SZSSToast.makeText(getActivity(), desc2, 1).show();
                     }
@@ -533,6 +533,7 @@ public class DrawBackFragment extends Fragment {
      * position is captured when the slots are refreshed and stays tied to that slot index.
      */
     class DeletePhotoListener implements View.OnLongClickListener {
+        final DrawBackFragment fragment = DrawBackFragment.this;
 
         int position;
 

@@ -69,7 +69,7 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
     LocationClient locationClient;
     LocationClientOption locationOption = new LocationClientOption();
     private AddressLocationListener locationListener;
-    static final LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    static final LocationClientOption.LocationMode LOCATION_MODE = LocationClientOption.LocationMode.Hight_Accuracy;
     /**
      * Region parts as they are later sent to the server. They stay empty until seeded from an
      * edited address or a location fix, so the endsWith checks in saveAddress always have a
@@ -123,7 +123,7 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
         cityText = (TextView) view.findViewById(R.id.fragment_edit_address_city_LL_TV);
         detailEdit = (EditText) view.findViewById(R.id.fragment_edit_address_detail_ET);
         gpsLayout = (LinearLayout) view.findViewById(R.id.fragment_edit_address_gps_BN);
-        gpsLayout.setOnClickListener(new LocateClickListener(this));
+        gpsLayout.setOnClickListener(new LocateAddressClickListener(this));
 
         popupWindow = new AddressPopupWindow(getActivity());
         popupWindow.setOnDismissListener(new RegionPickerDismissListener(this));
@@ -396,9 +396,9 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
                                 ConfirmOrderFragment orderFragment = new ConfirmOrderFragment();
                                 arguments.putParcelable("address", newAddress);
                                 orderFragment.setArguments(arguments);
-                                getActivity().f().a().b(R.id.fragment_content,orderFragment).a(MainActivity.currentFragmentTag).a();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,orderFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
                             }else {
-                                getActivity().f().c();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } else {
                             SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
@@ -418,7 +418,7 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
                                     .getLoginUser().getUserGuid(), province, city, area,
                                     detail, receiver, phone,isDefaultFlag));
                             SZSSToast.makeText(getActivity(),"修改成功", Toast.LENGTH_SHORT).show();
-                            getActivity().f().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }

@@ -138,7 +138,7 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
         }
     }
 
-    private TextView cityView;
+    TextView cityView;
     AddressPopupWindow addressPopup;
     String province = "", city = "";
     private LinearLayout gpsButton;

@@ -199,7 +199,7 @@ public class ExpressListFragment extends Fragment {
 
         // The request is sent each time onActivityCreated runs, so a rebuilt view loads the
         // tracking data again.
-        ServiceApi.getInstance().getExpress(getActivity(), handler, TAG, new FragmentBackAction(getActivity().f()), order.getOrderNo());
+        ServiceApi.getInstance().getExpress(getActivity(), handler, TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()), order.getOrderNo());
     }
 
     @Override

@@ -44,7 +44,7 @@ class FastScanAddToCartListener implements View.OnClickListener {
 	public void onClick(View v) {
 		User loginUser = User.getLoginUser();
 		if (loginUser == null) { // 未登录
-			SZSSToast.a(fragment.fragment.getActivity(), "您还没有登录，无法使用该功能", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.fragment.getActivity(), "您还没有登录，无法使用该功能", Toast.LENGTH_SHORT).show();
 		} else {
 			// With several attributes the user picks one in a dialog. With exactly one, it is
 			// added directly with quantity "1". A null or empty attribute list adds nothing.

@@ -174,7 +174,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 			// scroll asks for the same page again. On the first page there is nothing to roll
 			// back.
 			if (page == 1){
-				getActivity().f().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}else{
 				page--;
 			}
@@ -521,6 +521,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 		}
 	}
 	class ProductAdapter extends BaseAdapter {
+		final FastScanFragment fragment = FastScanFragment.this;
 
 		private LayoutInflater inflater;
 
@@ -575,8 +576,8 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 
 			GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
 			hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-			hierarchy.b(R.mipmap.default_loading_460);
-			hierarchy.a(0);
+			hierarchy.setPlaceholderImage(R.mipmap.default_loading_460);
+			hierarchy.setFadeDuration(0);
 			Uri uri = Uri.parse(productImage);
 			holder.image.setImageURI(uri);
 
@@ -630,7 +631,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 			// page through the same products.
 			arguments.putParcelableArrayList("productList", products);
 			productFragment.setArguments(arguments);
-			getActivity().f().a().b(R.id.fragment_content, productFragment).a(MainActivity.currentFragmentTag).a();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, productFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 	

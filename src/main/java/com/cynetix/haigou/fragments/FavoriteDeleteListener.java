@@ -48,7 +48,7 @@ class FavoriteDeleteListener implements View.OnClickListener {
 		if (productGuids.size() > 0) {
 			ServiceApi.getInstance().addFavorites(fragment.getActivity(), fragment.messageHandler, FavoriteFragment.TAG, productGuids, true);
 		} else { // 没有选择商品
-			SZSSToast.a(fragment.getActivity(), "主人，请选择要删除的收藏", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.getActivity(), "主人，请选择要删除的收藏", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -349,7 +349,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
                 arguments.putParcelableArrayList("productList", products);
                 fragment.setArguments(arguments);
 
-                getActivity().f().a().b(R.id.fragment_content, fragment).a(MainActivity.currentFragmentTag).a();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
             }
         }
     }
@@ -443,7 +443,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
         @Override
         public void execute() {
             if (page == 1) {
-                getActivity().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 page--;
             }

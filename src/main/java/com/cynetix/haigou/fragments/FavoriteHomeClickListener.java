@@ -18,6 +18,6 @@ class FavoriteHomeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Makes the same call, with ProductFragment.TAG and 1, as CartGoHomeListener.
-		fragment.getActivity().f().a(ProductFragment.TAG, 1);
+		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
 	}
 }

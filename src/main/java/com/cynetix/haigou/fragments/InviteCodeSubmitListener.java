@@ -38,7 +38,7 @@ class InviteCodeSubmitListener implements View.OnClickListener {
 		if (!invitationCode.equals("")) {
 			ServiceApi.getInstance().inputInvitationCode(fragment.getActivity(), fragment.resultHandler, InviteCodeFragment.TAG, invitationCode);
 		} else {
-			SZSSToast.a(fragment.getActivity(), "主人，您还没有输入邀请码", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.getActivity(), "主人，您还没有输入邀请码", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class InviteFragment extends Fragment {
 		shareHandler = new ShareHandler();
 
 		ServiceApi.getInstance().getInvitationCode(getActivity(), shareHandler,
-				TAG, new FragmentBackAction(getActivity().f()));
+				TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()));
 	}
 
 	@Override

@@ -39,6 +39,6 @@ class InviteShareCallback extends BaseUiListener {
 		MobclickAgent.onSocialEvent(fragment.getActivity(), umdata);
 
 		// Shown after the analytics event has been recorded.
-		SZSSToast.a(fragment.getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
+		SZSSToast.makeText(fragment.getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -120,12 +120,12 @@ public class LoginFragment extends StatedFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		LoginActivity.title = TAG;
-		LoginActivity.getInstance().setLifecycleListener(this);
+		LoginActivity.getInstance().setListener(this);
 
 		LoginActivity.getInstance().setTitle("登录");
 		LoginActivity.getInstance().showRightText("注册");
 
-		getActivity().d();
+		getActivity().supportInvalidateOptionsMenu();
 
 		dataCache = new DatabaseHelper(getActivity(), 6);
 		userDataSync = new LoginInfoDao(dataCache);
@@ -260,11 +260,11 @@ public class LoginFragment extends StatedFragment implements
 					registerFragment.setArguments(bundle);
 
 					getActivity()
-							.f()
-							.a()
-							.b(R.id.login_page_fragment_content,
+							.getSupportFragmentManager()
+							.beginTransaction()
+							.replace(R.id.login_page_fragment_content,
 									registerFragment)
-							.a(RegisterPhoneFragment.TAG).a();
+							.addToBackStack(RegisterPhoneFragment.TAG).commit();
 				} else {
 					SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
 				}
@@ -389,10 +389,10 @@ public class LoginFragment extends StatedFragment implements
 		registerFragment.setArguments(bundle);
 
 		getActivity()
-				.f()
-				.a()
-				.b(R.id.login_page_fragment_content, registerFragment)
-				.a(RegisterPhoneFragment.TAG).a();
+				.getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.login_page_fragment_content, registerFragment)
+				.addToBackStack(RegisterPhoneFragment.TAG).commit();
 	}
 
 	// 微博授权回传

@@ -30,6 +30,6 @@ class LoginRegisterClickListener implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		bundle.putInt("validateType", 1);
 		registerFragment.setArguments(bundle);
-		fragment.getActivity().f().a().b(R.id.login_page_fragment_content, registerFragment).a(LoginFragment.TAG).a();
+		fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.login_page_fragment_content, registerFragment).addToBackStack(LoginFragment.TAG).commit();
 	}
 }

@@ -117,7 +117,7 @@ public class OpinionBackFragment extends Fragment {
                         // error toast for that code and the server's own desc text.
                         if (code == 1) {
                             SZSSToast.makeText(getActivity(), "感谢主人的宝贵意见，小松鼠们会努力为主人提供更好的服务~", Toast.LENGTH_SHORT).show();
-                            getActivity().f().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             ErrorToaster.getInstance().showError(getActivity(), code);
                             SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();

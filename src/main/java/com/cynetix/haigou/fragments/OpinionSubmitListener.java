@@ -42,7 +42,7 @@ class OpinionSubmitListener implements View.OnClickListener {
 		if (!"".equals(opinion)) {
 			ServiceApi.getInstance().submitFeedback(fragment.getActivity(), fragment.handler, OpinionBackFragment.TAG, opinion);
 		} else {
-			SZSSToast.a(fragment.getActivity(), "主人，您还没有填写您的意见呢~", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.getActivity(), "主人，您还没有填写您的意见呢~", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

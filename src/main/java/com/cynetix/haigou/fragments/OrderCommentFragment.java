@@ -354,6 +354,7 @@ public class OrderCommentFragment extends Fragment {
     }
 
     class CommentAdapter extends BaseAdapter {
+        final OrderCommentFragment fragment = OrderCommentFragment.this;
 
         private LayoutInflater inflater;
 
@@ -538,7 +539,7 @@ public class OrderCommentFragment extends Fragment {
                             }else{
                                 SZSSToast.makeText(getActivity(), "评论成功  评论新增松鼠币已达到日上限100松鼠币", Toast.LENGTH_SHORT).show();
                             }
-                            getActivity().f().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
@@ -575,6 +576,7 @@ public class OrderCommentFragment extends Fragment {
      * 删除图片长点击事件，监听会弹出确认删除图片对话框
      */
     class PhotoLongClickListener implements View.OnLongClickListener {
+        final OrderCommentFragment fragment = OrderCommentFragment.this;
 
         int photoIndex;
         private int itemIndex;

@@ -29,7 +29,7 @@ class OrderCommentSubmitListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Nothing is sent until every comment has a score.
 		if (!fragment.isAllCommentsScored()) {
-			SZSSToast.a(fragment.getActivity(), "主人，请给我评分哟~", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.getActivity(), "主人，请给我评分哟~", Toast.LENGTH_SHORT).show();
 		} else {
 			String orderGuid = fragment.order.getOrderGuid();
 			// The three rating bars apply to the whole order, so every comment gets the same

@@ -24,6 +24,6 @@ class OrderDetailCommentClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the comment screen for this order, tagged with MainActivity.currentFragmentTag as
 		// read at click time.
-		fragment.getActivity().f().a().b(R.id.fragment_content, OrderCommentFragment.newInstance(fragment.order)).a(MainActivity.currentFragmentTag).a();
+		fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, OrderCommentFragment.newInstance(fragment.order)).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 }

@@ -23,6 +23,6 @@ class OrderDetailContactClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Creates a new ContactUsFragment on every click, tagged with the current fragment tag.
-		fragment.getActivity().f().a().b(R.id.fragment_content, new ContactUsFragment()).a(MainActivity.currentFragmentTag).a();
+		fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new ContactUsFragment()).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 }

@@ -25,9 +25,9 @@ class OrderDetailDrawBackClickListener implements View.OnClickListener {
 		// Same choice as the refund button: mode 2 for order type 1 with package status 0, else
 		// mode 0. Here the order must not be null.
 		if (fragment.order.getOrderType() == 1 && fragment.order.getPackageStatus() == 0) {
-			fragment.getActivity().f().a().b(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 2)).a(MainActivity.currentFragmentTag).a();
+			fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 2)).addToBackStack(MainActivity.currentFragmentTag).commit();
 		} else {
-			fragment.getActivity().f().a().b(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 0)).a(MainActivity.currentFragmentTag).a();
+			fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 0)).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 }

@@ -24,6 +24,6 @@ class OrderDetailExpressClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens the logistics list for this order, tagged with MainActivity.currentFragmentTag as
 		// read at click time.
-		fragment.getActivity().f().a().b(R.id.fragment_content, ExpressListFragment.newInstance(fragment.order)).a(MainActivity.currentFragmentTag).a();
+		fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, ExpressListFragment.newInstance(fragment.order)).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 }

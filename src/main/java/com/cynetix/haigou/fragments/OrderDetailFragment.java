@@ -600,6 +600,7 @@ public class OrderDetailFragment extends StatedFragment {
      * this listener, together with its actionType and orderGuid.
      */
     class ActionClickListener implements View.OnClickListener {
+        final OrderDetailFragment fragment = OrderDetailFragment.this;
 
         String orderGuid;
 

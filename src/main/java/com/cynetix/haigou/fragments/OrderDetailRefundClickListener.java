@@ -29,16 +29,16 @@ class OrderDetailRefundClickListener implements View.OnClickListener {
 			// Refund type 1 or 2 opens the refund detail. Otherwise a refund form opens with mode
 			// 2 for order type 1 with package status 0, and mode 0 for anything else.
 			if (fragment.order.getRefundType() == 1 || fragment.order.getRefundType() == 2) {
-				fragment.getActivity().f().a().b(R.id.fragment_content, DrawBackDetailFragment.newInstance(fragment.order)).a(MainActivity.currentFragmentTag).a();
+				fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, DrawBackDetailFragment.newInstance(fragment.order)).addToBackStack(MainActivity.currentFragmentTag).commit();
 			} else {
 				if (fragment.order.getOrderType() == 1 && fragment.order.getPackageStatus() == 0) {
-					fragment.getActivity().f().a().b(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 2)).a(MainActivity.currentFragmentTag).a();
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 2)).addToBackStack(MainActivity.currentFragmentTag).commit();
 				} else {
-					fragment.getActivity().f().a().b(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 0)).a(MainActivity.currentFragmentTag).a();
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, DrawBackFragment.newInstance(fragment.order, 0)).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}
 			}
 		} else {
-			SZSSToast.a(fragment.getActivity(), "该订单已被删除", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(fragment.getActivity(), "该订单已被删除", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

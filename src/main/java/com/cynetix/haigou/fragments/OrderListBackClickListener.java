@@ -15,6 +15,6 @@ class OrderListBackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Touches no fragment state. Everything goes through the activity.
-		fragment.getActivity().f().c();
+		fragment.getActivity().getSupportFragmentManager().popBackStack();
 	}
 }

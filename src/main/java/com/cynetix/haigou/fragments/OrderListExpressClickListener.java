@@ -23,6 +23,6 @@ class OrderListExpressClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Uses the order captured when this listener was built, not whatever the row shows at
 		// click time.
-		fragment.fragment.getActivity().f().a().b(R.id.fragment_content, ExpressListFragment.newInstance(order)).a(MainActivity.currentFragmentTag).a();
+		fragment.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, ExpressListFragment.newInstance(order)).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 }

@@ -167,6 +167,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
     }
 
     class OrderAdapter extends BaseAdapter {
+        final OrderListFragment fragment = OrderListFragment.this;
 
         private LayoutInflater inflater;
 
@@ -334,6 +335,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
     }
 
     class OrderActionListener implements View.OnClickListener{
+        final OrderListFragment fragment = OrderListFragment.this;
         int actionType;
         int orderStatus;
         String orderGuid;
@@ -387,7 +389,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
         @Override
         public void execute() {
             if(pageIndex==1){
-                getActivity().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }else{
                 pageIndex -- ;
             }
@@ -483,7 +485,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
 
         @Override
         public void onClick(View v) {
-            getActivity().f().a().b(R.id.fragment_content,OrderDetailFragment.newInstance(orderGuid)).a(MainActivity.pageTag).a();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,OrderDetailFragment.newInstance(orderGuid)).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
 
@@ -509,7 +511,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
             }
             b.putParcelableArrayList("cartList",(ArrayList<? extends android.os.Parcelable>) carts);
             fragment.setArguments(b);
-            getActivity().f().a().b(R.id.fragment_content,fragment).a(MainActivity.pageTag).a();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
 

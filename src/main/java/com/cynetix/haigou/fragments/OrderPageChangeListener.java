@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * 滑动ViewPager
  */
-class OrderPageChangeListener implements ViewPager.e {
+class OrderPageChangeListener implements ViewPager.OnPageChangeListener {
 	/**
 	 * OrderFragment
 	 */
@@ -21,18 +21,18 @@ class OrderPageChangeListener implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// The fragment for this position must be an OrderListFragment. It is asked to call
 		// loadOrders(1). The other two callbacks do nothing.
-		OrderListFragment orderListFragment = (OrderListFragment) fragment.pagerAdapter.a(fragment.viewPager, position);
+		OrderListFragment orderListFragment = (OrderListFragment) fragment.pagerAdapter.instantiateItem(fragment.viewPager, position);
 		orderListFragment.loadOrders(1);
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -162,6 +162,7 @@ public class PayFragment extends Fragment {
 	}
 
 	class PayTypeAdapter extends BaseAdapter {
+		final PayFragment fragment = PayFragment.this;
 		private LayoutInflater inflater;
 
 		public PayTypeAdapter(Bundle savedInstanceState) {
@@ -287,15 +288,15 @@ public class PayFragment extends Fragment {
 						}
 						//跳转页面
 						PayFragment.this.getActivity()
-								.f().a()
-								.b(R.id.fragment_content, new OrderFragment())
-								.a(MainActivity.currentFragmentTag).b();
+								.getSupportFragmentManager().beginTransaction()
+								.replace(R.id.fragment_content, new OrderFragment())
+								.addToBackStack(MainActivity.currentFragmentTag).commitAllowingStateLoss();
 					}else if(gradeCode==2806){
 						//跳转页面
 						PayFragment.this.getActivity()
-								.f().a()
-								.b(R.id.fragment_content, new OrderFragment())
-								.a(MainActivity.currentFragmentTag).b();
+								.getSupportFragmentManager().beginTransaction()
+								.replace(R.id.fragment_content, new OrderFragment())
+								.addToBackStack(MainActivity.currentFragmentTag).commitAllowingStateLoss();
 					}else{
 						SZSSToast.makeText(PayFragment.this.getActivity(), gradeDesc,
 								Toast.LENGTH_LONG).show();

@@ -19,6 +19,6 @@ class ProductDetailClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         productFragment.showProductDialog(v, product);
-        EventTracker.trackClickEvent(productFragment.getActivity(), "product_page_product_detail_click");
+        EventTracker.trackProductPageAction(productFragment.getActivity(), "product_page_product_detail_click");
     }
 }

@@ -26,7 +26,7 @@ class RegionPickerDismissListener implements PopupWindow.OnDismissListener {
         if (fragment.city.endsWith("市")) {
             fragment.city = fragment.city.substring(0, fragment.city.length() - 1);
         }
-        fragment.area = fragment.popupWindow.getArea();
+        fragment.area = fragment.popupWindow.getDistrict();
         String s;
         // An empty area is left out, giving "province city" with no trailing space.
         if (TextUtils.isEmpty(fragment.area)) {

@@ -119,7 +119,7 @@ public class RegisterLocationFragment extends StatedFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoginActivity.title = TAG;
-        LoginActivity.getInstance().setContentChangeListener(null);
+        LoginActivity.getInstance().setListener(null);
         LoginActivity.getInstance().setTitle("所在地");
         LoginActivity.getInstance().hideRightViews();
         cacheStore = new DatabaseHelper(getActivity(), 6);

@@ -51,8 +51,8 @@ public class RegisterPasswordFragment extends Fragment {
         passwordEdit = (EditText) root.findViewById(R.id.fragment_register_password_ET);
         commitButton = (Button) root.findViewById(R.id.fragment_register_commit_BN);
         
-        nickEdit.setOnEditorActionListener(new NickEditorActionListener(this));
-        passwordEdit.setOnEditorActionListener(new PasswordEditorActionListener(this));
+        nickEdit.setOnEditorActionListener(new RegisterPasswordNextListener(this));
+        passwordEdit.setOnEditorActionListener(new RegisterPasswordSubmitListener(this));
         commitButton.setOnClickListener(new RegisterPasswordButtonListener(this));
 
         return root;
@@ -80,7 +80,7 @@ public class RegisterPasswordFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoginActivity.title = TAG;
-        LoginActivity.getInstance().setContentChangeListener(null);
+        LoginActivity.getInstance().setListener(null);
         LoginActivity.getInstance().setTitle("注册");
         LoginActivity.getInstance().hideRightViews();
 
@@ -102,9 +102,9 @@ public class RegisterPasswordFragment extends Fragment {
         arguments.putString("password", password);
         arguments.putString("buyerNick", buyerNick);
         baseContainerFragment.setArguments(arguments);
-        this.getActivity().f().a()
-                .b(R.id.login_page_fragment_content, baseContainerFragment)
-                .a(TAG).a();
+        this.getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.login_page_fragment_content, baseContainerFragment)
+                .addToBackStack(TAG).commit();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class RegisterPhoneFragment extends Fragment {
 
         LoginActivity.title = TAG;
 
-        LoginActivity.getInstance().setResultListener((LifecycleListener) null);
+        LoginActivity.getInstance().setListener((LifecycleListener) null);
         LoginActivity.getInstance().hideRightViews();
 
         // 设置 Action Bar的标题文字

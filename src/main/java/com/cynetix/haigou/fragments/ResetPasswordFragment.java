@@ -114,7 +114,7 @@ public class ResetPasswordFragment extends Fragment {
 
         LoginActivity.title = TAG;
 
-        LoginActivity.getInstance().setResultListener((LifecycleListener) null);
+        LoginActivity.getInstance().setListener((LifecycleListener) null);
         LoginActivity.getInstance().setTitle("重置密码");
         LoginActivity.getInstance().hideRightViews();
 

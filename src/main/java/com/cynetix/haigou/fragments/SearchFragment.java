@@ -156,7 +156,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
             }
 
         } else {
-            FragmentBackAction backAction = new FragmentBackAction(getActivity().f());
+            FragmentBackAction backAction = new FragmentBackAction(getActivity().getSupportFragmentManager());
             ServiceApi.getInstance().listHotProducts(getActivity(), handler, TAG, backAction);
         }
 
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Toolbar back action: hides the soft keyboard and goes back.
      */
     @Override
-    public void onToolbarBack() {
+    public void onStart2() {
         // force input method to hide
         View currentFocus = getActivity().getCurrentFocus();
         // The keyboard can only be hidden through the focused view's window token; with no focus
@@ -209,7 +209,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Toolbar right icon action: searches for the text entered in MainActivity.
      */
     @Override
-    public void onToolbarAction() {
+    public void onStop2() {
         search(MainActivity.getInstance().getSearchText());
     }
 
@@ -219,12 +219,12 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      */
     final void search(String text) {
         // The page is reset before the request so the first-page response replaces the grid rather
-        // than adding to it. The keyword is stored for onLoadMore. A null text throws here.
+        // than adding to it. The keyword is stored for onAction. A null text throws here.
         keyword = text;
         page = 1;
 
         // Empty text sends no request, but the event is still tracked below. The page size 10 must
-        // match the size used in onLoadMore.
+        // match the size used in onAction.
         if (!text.equals("")) {
             ServiceApi.getInstance().listProducts(getActivity(),
                     handler, TAG, null, true, null, String.valueOf(page), String.valueOf(10),
@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Shows the hot category view again and hides the result grid.
      */
     @Override
-    public void onSearchReset() {
+    public void onShow() {
         // modify visibility
         mainLayout.setVisibility(View.VISIBLE);
         gridView.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Search confirm action
      */
     @Override
-    public void onSearchConfirm() {
+    public void onHide() {
         search(MainActivity.getInstance().getSearchText());
     }
 
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Loads the next page while there are more results
      */
     @Override
-    public void onLoadMore() {
+    public void onAction() {
         // This is the number of pages at 10 per page, rounded up. For example, totalCount 25 gives
         // 2 + 1 = 3 pages, and totalCount 0 gives 0, so no request is sent.
         int maxPage = (totalCount / 10) + ((totalCount % 10 > 0) ? 1 : 0);
@@ -429,8 +429,8 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
             productFragment.setArguments(arguments);
             // Added to the back stack under the current fragment tag so back returns to these
             // results.
-            getActivity().f().a().b(R.id.fragment_content, productFragment)
-                    .a(MainActivity.currentFragmentTag).a();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, productFragment)
+                    .addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
 
@@ -493,7 +493,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
                         desc = (String) resultMap.get("desc");
 
                         if (code == 1) {
-                            // Stored for onLoadMore's page count.
+                            // Stored for onAction's page count.
                             totalCount = (Integer) resultMap.get("totalCount");
 
                             // Zero matches leaves the current list and panes as they are, apart

@@ -27,7 +27,7 @@ class SearchFragmentSearchListener implements OnClickListener
 	{	
 		// A null or empty keyword lists hot products instead of searching.
 		if(fragment.keyword==null||fragment.keyword.equals("")){
-			ServiceApi.getInstance().listHotProducts(fragment.getActivity(), fragment.handler, SearchFragment.TAG, new FragmentBackAction(fragment.getActivity().f()));
+			ServiceApi.getInstance().listHotProducts(fragment.getActivity(), fragment.handler, SearchFragment.TAG, new FragmentBackAction(fragment.getActivity().getSupportFragmentManager()));
 		}else{
 			// The page size is fixed at 10, and the page number is read from the fragment at click
 			// time.

@@ -33,9 +33,9 @@ class SelectAddressAddListener implements OnClickListener
 		// is this entry's value.
 		bundle.putInt("addressState", 0);
 		editAddress.setArguments(bundle);
-		fragment.getActivity().f().a()
-				.b(R.id.fragment_content, editAddress)
-				.a(MainActivity.BACK_STACK_TAG)
-				.a();
+		fragment.getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_content, editAddress)
+				.addToBackStack(MainActivity.currentFragmentTag)
+				.commit();
 	}
 }

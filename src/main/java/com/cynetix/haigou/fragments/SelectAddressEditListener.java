@@ -41,10 +41,10 @@ class SelectAddressEditListener implements OnClickListener
 		// Unlike the add entry (state 0), this passes the row's address along with state 1.
 		bundle.putParcelable("address", holder.getAddress(position));
 		editAddress.setArguments(bundle);
-		holder.fragment.getActivity().f().a()
-				.b(R.id.fragment_content, editAddress)
-				.a(MainActivity.BACK_STACK_TAG)
-				.a();
+		holder.fragment.getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_content, editAddress)
+				.addToBackStack(MainActivity.currentFragmentTag)
+				.commit();
 	}
 
 }

@@ -119,7 +119,7 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
         MainActivity.getInstance().showRightText("\u6dfb\u52a0");
         MainActivity.getInstance().resetToolbarForSubpage();
 
-        FragmentBackAction backAction = new FragmentBackAction(getActivity().f());
+        FragmentBackAction backAction = new FragmentBackAction(getActivity().getSupportFragmentManager());
         ServiceApi.getInstance().listAddresses(getActivity(), handler, TAG, backAction);
     }
 
@@ -131,12 +131,12 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onStart2() {
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onToolbarAction() {
+    public void onStop2() {
         // at most ten addresses per user
         if (addressList != null && addressList.size() >= 10) {
             SZSSToast.makeText(getActivity(), "\u5bf9\u4e0d\u8d77\u4e3b\u4eba\uff0c\u6bcf\u4e2a\u7528\u6237\u53ea\u80fd\u6709\u5341\u4e2a\u6536\u8d27\u5730\u5740~", Toast.LENGTH_SHORT).show();
@@ -150,14 +150,15 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
 
             editAddressFragment.setArguments(arguments);
 
-            getActivity().f().a()
-                    .b(R.id.fragment_content, editAddressFragment)
-                    .a(MainActivity.currentFragmentTag)
-                    .a();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_content, editAddressFragment)
+                    .addToBackStack(MainActivity.currentFragmentTag)
+                    .commit();
         }
     }
 
     class AddressAdapter extends BaseAdapter {
+        final SelectAddressFragment fragment = SelectAddressFragment.this;
 
         private LayoutInflater inflater;
 

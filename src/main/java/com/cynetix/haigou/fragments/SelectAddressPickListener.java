@@ -32,13 +32,13 @@ class SelectAddressPickListener implements OnClickListener
 			// everything else it held.
 			holder.fragment.arguments.putParcelable("address", selected);
 			fragment.setArguments(holder.fragment.arguments);
-			holder.fragment.getActivity().f().a().b(R.id.fragment_content, fragment).a(MainActivity.BACK_STACK_TAG).a();
+			holder.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 		
 		if(holder.fragment.selectState==1){
 			// State 1 stores the choice through UserAddress instead of passing it to a new screen.
 			UserAddress.setSelectUserAddress(selected);
-			holder.fragment.getActivity().f().c();
+			holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}	
 }

@@ -176,9 +176,9 @@ public class SettingFragment extends Fragment {
         public void onClick(View v) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.fragment_content, targetFragment);
-            fragmentTransaction.a(MainActivity.currentFragmentTag);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.fragment_content, targetFragment);
+            fragmentTransaction.addToBackStack(MainActivity.currentFragmentTag);
+            fragmentTransaction.commit();
         }
 
     }

@@ -24,10 +24,10 @@ class SettingLogoutListener implements OnClickListener
 		User.setLoginUserNull();
 		
 		if(fragment.pageController!=null){
-			fragment.pageController.refresh();
+			fragment.pageController.clearLoginInfo();
 		}
 
-		fragment.getActivity().f().c();
+		fragment.getActivity().getSupportFragmentManager().popBackStack();
 
 		SZSSToast.makeText(fragment.getActivity(), "账号已退出", Toast.LENGTH_SHORT).show();
 	}

@@ -92,7 +92,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
 
         GenericDraweeHierarchy genericDraweeHierarchy = loginButton.getImageView().getHierarchy();
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         genericDraweeHierarchy.setRoundingParams(roundingParams);
 
         coinText = (TextView) view.findViewById(R.id.fragment_sliding_menu_coin);
@@ -265,7 +265,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
             levelText.setVisibility(View.VISIBLE);
             coinText.setVisibility(View.VISIBLE);
             SimpleDraweeView imageView = loginButton.getImageView();
-            imageView.getHierarchy().b(R.mipmap.lateral_drawer);
+            imageView.getHierarchy().setPlaceholderImage(R.mipmap.lateral_drawer);
             String iconUrl = "";
 
             // Level 1 users get the yellow ring and everyone else the plain one. The logged-out
@@ -382,23 +382,23 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
                 // Login is checked at click time, not when the listener is built, so a later login
                 // unlocks the entry without rebuilding the menu.
                 if (User.getLoginUser() != null) {
-                    ((MainActivity) getActivity()).closeMenu();
+                    ((MainActivity) getActivity()).closeDrawer();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.b(R.id.fragment_content, targetFragment);
-                    fragmentTransaction.a(MainActivity.currentFragmentTag);
-                    fragmentTransaction.a();
+                    fragmentTransaction.replace(R.id.fragment_content, targetFragment);
+                    fragmentTransaction.addToBackStack(MainActivity.currentFragmentTag);
+                    fragmentTransaction.commit();
                 } else {
                     // The menu stays open when nobody is logged in.
                     SZSSToast.makeText(getActivity(), "您还没有登录，请先登录", 0).show();
                 }
             } else {
-                ((MainActivity) getActivity()).closeMenu();
+                ((MainActivity) getActivity()).closeDrawer();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.b(R.id.fragment_content, targetFragment);
-                fragmentTransaction.a(MainActivity.currentFragmentTag);
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.fragment_content, targetFragment);
+                fragmentTransaction.addToBackStack(MainActivity.currentFragmentTag);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -26,10 +26,10 @@ class SlidingMenuLoginListener implements OnClickListener
 			Intent intent = new Intent(fragment.getActivity(),LoginActivity.class);
 			fragment.startActivityForResult(intent, 3841);		
 		}else{
-			fragment.getActivity().f().a()
-					.b(R.id.fragment_content, new SettingFragment())
-					.a(MainActivity.BACK_STACK_TAG)
-					.a();
+			fragment.getActivity().getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_content, new SettingFragment())
+					.addToBackStack(MainActivity.currentFragmentTag)
+					.commit();
 		}
 	}
 

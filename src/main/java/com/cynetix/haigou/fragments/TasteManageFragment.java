@@ -264,7 +264,7 @@ public class TasteManageFragment extends Fragment implements CompoundButton.OnCh
                         User.getLoginUser().setTaste(buildTasteString());
                         // Toast提示口味修改成功
                         SZSSToast.makeText(getActivity(), "口味修改成功~", 0).show();
-                        getActivity().getSupportFragmentManager().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         // 提示自带的错误描述
                         SZSSToast.makeText(getActivity(), desc, 1).show();

@@ -28,7 +28,7 @@ class TasteManageListener implements OnClickListener
 	{
 		// The taste string is built at click time from the fragment's current state.
 		ServiceApi.getInstance().updateUserTaste(fragment.getActivity(), fragment.handler, TasteManageFragment.pageName, 
-				new FragmentBackAction(fragment.getActivity().f()),  fragment.buildTasteString());
+				new FragmentBackAction(fragment.getActivity().getSupportFragmentManager()),  fragment.buildTasteString());
 	}
 
 }

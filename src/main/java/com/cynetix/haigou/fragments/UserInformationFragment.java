@@ -378,7 +378,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
         }
 
         public void onClick(View arg0) {
-            getActivity().f().a().b(R.id.fragment_content, fragment).a(MainActivity.currentFragmentTag).a();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
 

@@ -17,6 +17,6 @@ class UserRegionClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // The picker is anchored to the fragment's root view, so getView must be non-null here.
-        fragment.addressPopup.showPicker(fragment.getView());
+        fragment.addressPopup.show(fragment.getView());
     }
 }

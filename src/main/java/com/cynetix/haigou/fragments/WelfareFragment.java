@@ -72,9 +72,9 @@ public class WelfareFragment extends Fragment {
 
         // The first child is created here, separately from the instances the tab listeners hold.
         if (position == 0) {
-            getChildFragmentManager().a().b(R.id.fragment_welfare_content, CouponFragment.newInstance(0)).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_welfare_content, CouponFragment.newInstance(0)).commit();
         } else if (position == 1) {
-            getChildFragmentManager().a().b(R.id.fragment_welfare_content, new InviteFragment()).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_welfare_content, new InviteFragment()).commit();
         }
     }
 
@@ -91,7 +91,7 @@ public class WelfareFragment extends Fragment {
             // The tabs are restyled before the child is switched, so the highlight follows the
             // click.
             updateTabStyle(tabIndex);
-            getChildFragmentManager().a().b(R.id.fragment_welfare_content, fragment).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_welfare_content, fragment).commit();
         }
     }
 

@@ -48,10 +48,10 @@ public class SpecialOfferClickListener implements View.OnClickListener {
 				MainActivity.getInstance().startActivity(intent);	
 			}else {
 				fragmentManager
-				.a()
-				.b(R.id.fragment_content,
-						CouponFragment.newInstance(1)).a(MainActivity.currentFragmentTag)
-				.a();
+				.beginTransaction()
+				.replace(R.id.fragment_content,
+						CouponFragment.newInstance(1)).addToBackStack(MainActivity.currentFragmentTag)
+				.commit();
 			}
 		}else if(specialofferUrl.equals("http://m.shop.example/user/register.html")) {
 			if(User.getLoginUser() == null) {
@@ -60,16 +60,16 @@ public class SpecialOfferClickListener implements View.OnClickListener {
 			}
 		}else if(specialofferUrl.equals("http://m.shop.example/info/master_introduce.html")){
 			fragmentManager
-			.a()
-			.b(R.id.fragment_content,
+			.beginTransaction()
+			.replace(R.id.fragment_content,
 					ActivityDetailFragment.newInstance(specialofferUrl, "主人特权", "", 1))
-			.a(MainActivity.currentFragmentTag).a();
+			.addToBackStack(MainActivity.currentFragmentTag).commit();
 		}else{// 其他消息
 			fragmentManager
-			.a()
-			.b(R.id.fragment_content,
+			.beginTransaction()
+			.replace(R.id.fragment_content,
 					ActivityDetailFragment.newInstance(specialofferUrl, specialOffer.getName(), specialOffer.getShareContent(), 0))
-			.a(MainActivity.currentFragmentTag).a();
+			.addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 

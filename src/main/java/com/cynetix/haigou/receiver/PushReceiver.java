@@ -80,11 +80,11 @@ public class PushReceiver extends BroadcastReceiver {
                 if (isMainActivityTop) {
                     ActivityDetailFragment fragment =
                             ActivityDetailFragment.newInstance(specialofferUrl, specialofferName, specialofferShareContent, 0);
-                    MainActivity.getInstance().f()
-                            .a()
-                            .b(R.id.fragment_content, fragment)
-                            .a(MainActivity.currentFragmentTag)
-                            .b();
+                    MainActivity.getInstance().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.fragment_content, fragment)
+                            .addToBackStack(MainActivity.currentFragmentTag)
+                            .commitAllowingStateLoss();
                 }
                 else {
 

@@ -2,8 +2,8 @@ package com.cynetix.haigou.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.al;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -192,13 +192,13 @@ public class DragLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (canDrag) {
-            int action = w.a(ev);
+            int action = MotionEventCompat.getActionMasked(ev);
             // On release or cancel, spring back from any upward offset over 1000 ms and reset both
             // flags. The event itself is never intercepted.
             if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                 if (getScrollY() > 0) {
                     scroller.startScroll(0, getScrollY(), 0, 0 - getScrollY(), 1000);
-                    al.b(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
                 isHorizontalMove = false;
                 isBottomDragging = false;
@@ -253,7 +253,7 @@ public class DragLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Always returns true, so this layout keeps the whole gesture once it has it.
-        int action = w.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         float x = ev.getX();
         float y = ev.getY();
         switch (action) {
@@ -285,7 +285,7 @@ public class DragLayout extends LinearLayout {
                     dragBottomListener.onDragToBottom();
                 }
                 scroller.startScroll(0, getScrollY(), 0, 0 - getScrollY(), 600);
-                al.b(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 break;
         }
 

@@ -123,25 +123,25 @@ public class ImageViewGroup extends ViewGroup {
             simpleDraweeView.setDrawingCacheEnabled(true);
             addView(simpleDraweeView);
 
-            ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(urls.get(i))).a(true).l();
-            com.facebook.drawee.backends.pipeline.c draweeControllerBuilder = (com.facebook.drawee.backends.pipeline.c) ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                    .b(imageRequest)).a(simpleDraweeView.getController());
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(urls.get(i))).setProgressiveRenderingEnabled(true).build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder draweeControllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)).setOldController(simpleDraweeView.getController());
             // The thumbnail is optional per image. A shorter thumbUrls list or an empty string
             // means no thumbnail for that index.
             if (thumbUrls != null && thumbUrls.size() > i) {
                 String thumbUrl = thumbUrls.get(i);
                 if (!"".equals(thumbUrl))
-                    draweeControllerBuilder.c(ImageRequest.a(Uri.parse(thumbUrl)));
+                    draweeControllerBuilder.setLowResImageRequest(ImageRequest.fromUri(Uri.parse(thumbUrl)));
             }
 
 
-            com.facebook.drawee.backends.pipeline.b controller = (com.facebook.drawee.backends.pipeline.b) draweeControllerBuilder.g();
-            // When b is called, the listener puts this same controller back on its view.
-            controller.a(new ImageLoadListener(simpleDraweeView, controller));
+            com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) draweeControllerBuilder.build();
+            // When onFailure is called, the listener puts this same controller back on its view.
+            controller.addControllerListener(new ImageLoadListener(simpleDraweeView, controller));
 
-            com.facebook.drawee.generic.a_2 hierarchy = simpleDraweeView.getHierarchy();
-            hierarchy.b(R.mipmap.default_loading_1230);
-            hierarchy.a(ScalingUtils.ScaleType.CENTER_CROP);
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
+            hierarchy.setPlaceholderImage(R.mipmap.default_loading_1230);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             simpleDraweeView.setController(controller);
         }
         if (footLayout != 0) {
@@ -153,18 +153,18 @@ public class ImageViewGroup extends ViewGroup {
         scroller = new Scroller(context);
     }
 
-    private class ImageLoadListener extends com.facebook.drawee.a.f {
+    private class ImageLoadListener extends com.facebook.drawee.controller.BaseControllerListener {
         private SimpleDraweeView imageView;
-        private com.facebook.drawee.backends.pipeline.b controller;
+        private com.facebook.drawee.backends.pipeline.PipelineDraweeController controller;
 
-        public ImageLoadListener(SimpleDraweeView imageView, com.facebook.drawee.backends.pipeline.b controller) {
+        public ImageLoadListener(SimpleDraweeView imageView, com.facebook.drawee.backends.pipeline.PipelineDraweeController controller) {
             this.imageView = imageView;
             this.controller = controller;
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
-            super.b(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             imageView.setController(controller);
 
         }

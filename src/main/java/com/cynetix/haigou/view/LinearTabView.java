@@ -24,7 +24,7 @@ public class LinearTabView extends LinearLayout {
      */
     private static Typeface typeface;
     ViewPager viewPager;
-    public ViewPager.e pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
     private final PageChangeForwarder pageChangeForwarder = new PageChangeForwarder();
     private int pageCount;
     private Paint indicatorPaint;
@@ -149,16 +149,16 @@ public class LinearTabView extends LinearLayout {
         populateTabs();
     }
 
-    public void setOnPageChangeListener(ViewPager.e listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
     public void populateTabs() {
         // Tabs are rebuilt from scratch, so child i always matches page i.
         removeAllViews();
-        this.pageCount = viewPager.getAdapter().b();
+        this.pageCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < pageCount; i++) {
-            addTab(i, viewPager.getAdapter().c(i).toString());
+            addTab(i, viewPager.getAdapter().getPageTitle(i).toString());
         }
         updateTabStyles();
         getViewTreeObserver().addOnGlobalLayoutListener(new TabGlobalLayoutListener(this));
@@ -182,33 +182,33 @@ public class LinearTabView extends LinearLayout {
         }
     }
 
-    private class PageChangeForwarder implements ViewPager.e {
+    private class PageChangeForwarder implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // During a scroll, position is the left page of the pair and the offset runs from 0 to
             // 1 toward the next page.
             currentPosition = position;
             LinearTabView.this.positionOffset = positionOffset;
             invalidate();
             if (pageChangeListener != null) {
-                pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             selectedIndex = position;
             updateTabStyles();
             if (pageChangeListener != null) {
-                pageChangeListener.a(position);
+                pageChangeListener.onPageSelected(position);
             }
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (pageChangeListener != null) {
-                pageChangeListener.b(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
     }

@@ -80,9 +80,9 @@ public class MyImageViewGroup extends ViewGroup {
             sdvInstance.setLayoutParams(imgLayoutParams);
             pageLayout.addView(sdvInstance);
 
-            com.facebook.drawee.generic.a_2 hierarchy = sdvInstance.getHierarchy();
-            hierarchy.a(ScalingUtils.ScaleType.FIT_XY);
-            hierarchy.a(0);
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = sdvInstance.getHierarchy();
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+            hierarchy.setFadeDuration(0);
             sdvInstance.setImageURI(ResourceUri.buildResourceUri(getContext(), jpgList.get(i)));
             this.addView(pageLayout);
         }

@@ -1,0 +1,23 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+//点击打开微信联系微信客服的点击监听器
+class WechatDialListener implements View.OnClickListener {
+    final ContactUsFragment contactUsFragment;
+
+    WechatDialListener(ContactUsFragment ca){
+        super();
+        this.contactUsFragment = ca;
+    }
+
+    /**
+     * Opens the WeChat app. ContactUsFragment sets ContactUsWechatClickListener on the same row right
+     * after this one, so that one is what a click runs.
+     */
+    public void onClick(View arg0) {
+        WXAPIFactory.createWXAPI(contactUsFragment.getActivity(), "YOUR_WECHAT_APP_ID", false).openWXApp();
+    }
+}

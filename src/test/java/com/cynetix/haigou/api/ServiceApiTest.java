@@ -1,0 +1,67 @@
+package com.cynetix.haigou.api;
+
+import android.content.Context;
+
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.entity.Cart;
+import com.cynetix.haigou.json.JsonResponseParser;
+import com.cynetix.haigou.entity.User;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Round trips ServiceApi -> HttpManager -> the shop server stand-in -> the caller's parser. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceApiTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShopServerRule.Replies replies = new ShopServerRule.Replies();
+
+    private Map<String, Object> login(String username, String password) {
+        ServiceApi.getInstance().login(username, password, context, replies, "test", false);
+        return JsonResponseParser.parseUser((JSONObject) replies.await(65793));
+    }
+
+    @Test
+    public void loginChecksThePassword() {
+        Map<String, Object> ok = login("13800000001", "123456");
+        assertEquals(1, ok.get("code"));
+        assertEquals("13800000001", ((User) ok.get("user")).getMobileNumber());
+
+        assertEquals(1007, login("13800000001", "wrong").get("code"));
+    }
+
+    @Test
+    public void addedCartLineIsListed() {
+        User.setLoginUser((User) login("13800000001", "123456").get("user"));
+
+        ServiceApi.getInstance().addCart(context, replies, "test", "p1001", "2", "a1002");
+        Map<String, Object> added = JsonResponseParser.parseCartId((JSONObject) replies.await(66306));
+        assertEquals(1, added.get("code"));
+
+        ServiceApi.getInstance().getCart(context, replies, "test", null);
+        Map<String, Object> cart = JsonResponseParser.parseCartList((JSONObject) replies.await(66305));
+        Cart line = null;
+        for (Cart c : (List<Cart>) cart.get("cartList")) {
+            if (added.get("cartId").equals(c.getId())) {
+                line = c;
+            }
+        }
+        assertNotNull(line);
+        assertEquals(2, line.getAmount());
+        assertEquals("p1001", line.getProduct().getProductGuid());
+    }
+}
