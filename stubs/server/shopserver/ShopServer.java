@@ -183,6 +183,8 @@ public class ShopServer {
 		routes.put("/sns/oauth2/access_token", this::fetchWeixinAccessToken);
 		routes.put("/sns/userinfo", this::fetchWeixinUserInfo);
 		routes.put("/2/users/show.json", this::fetchWeiboUser);
+		routes.put("/product/home", this::listHomeProducts);
+		routes.put("/product/detail", this::getProduct);
 		routes.put("/product/list", this::listProducts);
 		routes.put("/channel/list", this::listChannels);
 		routes.put("/product/hot", this::listHotWords);
@@ -825,6 +827,46 @@ public class ShopServer {
 		}
 		JsonObject o = ok();
 		o.add("result", page(rows, r));
+		return o;
+	}
+
+	// 首页: the recommended products go to the odd slots (positionRule), the others fill the rest; the
+	// home offers make one page at specialOfferRule, and the offer list runs in the advert strip (trumpet).
+	JsonObject listHomeProducts(Req r) {
+		JsonArray result = new JsonArray(), five = new JsonArray(), offers = new JsonArray(), trumpet = new JsonArray();
+		StringBuilder rule = new StringBuilder();
+		for (JsonElement e : arr("products")) {
+			JsonObject p = e.getAsJsonObject();
+			if (p.getAsJsonArray("labels").contains(new JsonPrimitive("recommend"))) {
+				rule.append(five.size() == 0 ? "" : "|").append(2 * five.size() + 1);
+				five.add(productJson(p));
+			} else {
+				result.add(productJson(p));
+			}
+		}
+		for (JsonElement e : arr("specialOffers")) {
+			JsonObject offer = e.getAsJsonObject();
+			JsonArray places = offer.getAsJsonArray("places");
+			if (valid(offer) && places.contains(new JsonPrimitive("2"))) {
+				offers.add(offerJson(offer));
+			}
+			if (valid(offer) && places.contains(new JsonPrimitive("0"))) {
+				trumpet.add(offerJson(offer));
+			}
+		}
+		JsonObject o = ok();
+		o.add("result", result);
+		o.add("fiveProducts", five);
+		o.addProperty("positionRule", rule.toString());
+		o.add("specialOffer", offers);
+		o.addProperty("specialOfferRule", 3);
+		o.add("trumpet", trumpet);
+		return o;
+	}
+
+	JsonObject getProduct(Req r) {
+		JsonObject o = ok();
+		o.add("result", productJson(product(r.need("productGuid"))));
 		return o;
 	}
 
