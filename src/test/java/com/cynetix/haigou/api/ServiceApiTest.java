@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.entity.Cart;
+import com.cynetix.haigou.entity.Order;
+import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.entity.User;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -63,5 +67,28 @@ public class ServiceApiTest {
         assertNotNull(line);
         assertEquals(2, line.getAmount());
         assertEquals("p1001", line.getProduct().getProductGuid());
+    }
+
+    @Test
+    public void orderIsMadeFromTheCartLinesWithItsTotal() {
+        User.setLoginUser((User) login("13800000003", "pass2016").get("user"));
+        ServiceApi.getInstance().addCart(context, replies, "test", "p1004", "3", "a4001");
+        String cartId = (String) JsonResponseParser.parseCartId((JSONObject) replies.await(66306)).get("cartId");
+
+        ServiceApi.getInstance().getCart(context, replies, "test", null);
+        List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+        for (Cart c : (List<Cart>) JsonResponseParser.parseCartList((JSONObject) replies.await(66305)).get("cartList")) {
+            lines.add(new OrderLine(c.getProduct().getProductGuid(), c.getAttribute().getAttributeGuid(), c.getAmount(), false).getHttpRequestMap());
+        }
+        ServiceApi.getInstance().createOrder(context, replies, "test", "广东省", "广州市", "天河区", "天河路1号", "张三",
+                "13800000003", lines, new ArrayList(), "", "s-1", null, false, Collections.singletonList(cartId));
+        Map<String, Object> made = JsonResponseParser.parseOrderIds((JSONObject) replies.await(67073));
+        assertEquals(1, made.get("code"));
+
+        ServiceApi.getInstance().queryOrder(context, replies, "test", null, (String) made.get("orderGuid"));
+        Order order = (Order) JsonResponseParser.parseOrder((JSONObject) replies.await(67079)).get("order");
+        // 3 x 15.00 at the retail price, below the free-postage line: + 10.00 postage
+        assertEquals(55.0, order.getPaymentAmount(), 0.001);
+        assertEquals(1, order.getOrderLines().size());
     }
 }
