@@ -1,5 +1,5 @@
 // Stand-in for the Alibaba OpenIM SDK (not served on Maven Central): the IM connection of one user.
-// No server is reached, so it stays disconnected.
+// No server is reached: it is disconnected until a login is answered (YWIMKit.answer).
 package com.alibaba.mobileim;
 
 import com.alibaba.mobileim.login.YWLoginState;
@@ -13,5 +13,9 @@ public class YWIMCore {
 
     public YWLoginState getLoginState() {
         return loginState;
+    }
+
+    void setLoginState(YWLoginState loginState) {
+        this.loginState = loginState;
     }
 }

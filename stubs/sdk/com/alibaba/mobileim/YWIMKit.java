@@ -1,7 +1,7 @@
 // Stand-in for the Alibaba OpenIM SDK (not served on Maven Central): the IM kit of one user. No
 // server is reached: login and logout report nothing by themselves and keep the callback, so that a
-// test can hand it the result, as the server would. Unread counts are the conversations' own
-// counters (no conversation at start, so 0).
+// test can hand it the result, as the server would (answer). Unread counts are the conversations'
+// own counters (no conversation at start, so 0).
 package com.alibaba.mobileim;
 
 import android.content.Intent;
@@ -11,6 +11,7 @@ import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.IYWConversationUnreadChangeListener;
 import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.login.YWLoginState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,23 @@ public class YWIMKit {
 
     public int getUnreadCount() {
         return conversationService.getAllUnreadCount();
+    }
+
+    /**
+     * The IM server's answer to the pending login or logout: code 0 calls onSuccess (the user is
+     * then logged in, or out), any other code calls onError(code, info).
+     */
+    public void answer(int code, String info) {
+        boolean login = loginService.loginCallback != null;
+        IWxCallback callback = login ? loginService.loginCallback : loginService.logoutCallback;
+        loginService.loginCallback = null;
+        loginService.logoutCallback = login ? loginService.logoutCallback : null;
+        if (code == 0) {
+            imCore.setLoginState(login ? YWLoginState.success : YWLoginState.disconnect);
+            callback.onSuccess();
+        } else {
+            callback.onError(code, info);
+        }
     }
 
     private static class LoginService implements IYWLoginService {

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK (not served on Maven Central): one share, to a chosen platform or
 // through the platform panel. No platform app is reached: share() only reports onStart, and the
-// registered listener is kept so that a test can hand it the result, as the platform would.
+// registered listener waits in UMShareAPI for the platform's answer (see its onActivityResult).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -52,6 +52,7 @@ public class ShareAction {
      * is reported here.
      */
     public void open() {
+        UMShareAPI.get(activity).share(null, listener);
     }
 
     /**
@@ -61,5 +62,6 @@ public class ShareAction {
         if (listener != null) {
             listener.onStart(platform);
         }
+        UMShareAPI.get(activity).share(platform, listener);
     }
 }

@@ -1,15 +1,20 @@
-// Stand-in for the Umeng share SDK (not served on Maven Central): sign-in, sign-out and the
-// installed-app check. No platform is reached: sign-in and sign-out report nothing by themselves,
-// and the listener the caller registered is kept so that a test can hand it the result, as the
-// platform would.
+// Stand-in for the Umeng share SDK (not served on Maven Central): sign-in, sign-out, shares and the
+// installed-app check. No platform is reached: sign-in, sign-out and shares report nothing by
+// themselves, and the listener the caller registered is kept. The platform's answer comes back the
+// way the real one does, through the activity result the caller forwards to onActivityResult (a test
+// hands it in there).
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
 
@@ -17,6 +22,8 @@ public class UMShareAPI {
 
     private SHARE_MEDIA authPlatform;
     private UMAuthListener authListener;
+    private SHARE_MEDIA sharePlatform;
+    private UMShareListener shareListener;
 
     private UMShareAPI() {
     }
@@ -36,6 +43,14 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         authPlatform = platform;
         authListener = listener;
+    }
+
+    /**
+     * A ShareAction's share waits here for the platform's answer; platform is null for the panel.
+     */
+    void share(SHARE_MEDIA platform, UMShareListener listener) {
+        sharePlatform = platform;
+        shareListener = listener;
     }
 
     /**
@@ -65,13 +80,46 @@ public class UMShareAPI {
     }
 
     /**
-     * Results of platform activities would finish a pending sign-in here; the stand-in starts none.
+     * The platform's activity answers the pending sign-in, sign-out or share here. RESULT_OK completes
+     * a sign-in with the intent's extras as the user info, or reports the share done; any other
+     * result code cancels. A share from the panel is to the platform named in the extra
+     * "share_media" (the one picked on the panel).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (authListener != null) {
+            UMAuthListener listener = authListener;
+            authListener = null;
+            if (resultCode == Activity.RESULT_OK) {
+                Map<String, String> info = new HashMap<String, String>();
+                Bundle extras = data == null ? null : data.getExtras();
+                if (extras != null) {
+                    for (String key : extras.keySet()) {
+                        info.put(key, String.valueOf(extras.get(key)));
+                    }
+                }
+                listener.onComplete(authPlatform, 0, info);
+            } else {
+                listener.onCancel(authPlatform, 0);
+            }
+        } else if (shareListener != null) {
+            UMShareListener listener = shareListener;
+            shareListener = null;
+            SHARE_MEDIA platform = sharePlatform;
+            if (data != null && data.hasExtra("share_media")) {
+                platform = SHARE_MEDIA.valueOf(data.getStringExtra("share_media"));
+            }
+            if (resultCode == Activity.RESULT_OK) {
+                listener.onResult(platform);
+            } else {
+                listener.onCancel(platform);
+            }
+        }
     }
 
     public void release() {
         authPlatform = null;
         authListener = null;
+        sharePlatform = null;
+        shareListener = null;
     }
 }
