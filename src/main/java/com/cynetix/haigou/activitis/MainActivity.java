@@ -887,6 +887,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         if(requestCode == 10103 && resultCode == Activity.RESULT_OK) {
             Tencent.handleResultData(data, tencentListener);
         }
+        // Hands the results of startActivityForResult from fragments (camera, login) back to them.
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 }

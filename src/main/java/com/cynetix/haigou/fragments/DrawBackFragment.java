@@ -298,10 +298,13 @@ public class DrawBackFragment extends Fragment {
             case 100:
                 // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED.
                 if (-1 == resultCode) {
-                    // The photo at photoUri is loaded and uploaded only when the result intent is
-                    // null. A non-null intent leads to no upload.
+                    // A camera that returns the picture in the intent's "data" extra has it
+                    // uploaded as it is; otherwise the photo at photoUri is loaded and uploaded.
                     if (data != null) {
                         Bundle extras = data.getExtras();
+                        pendingBitmap = (Bitmap) extras.get("data");
+                        ServiceApi.getInstance().uploadImage(getActivity(), uploadHandler, TAG,
+                                photoUri.getPath(), pendingBitmap, "user");
                     } else {
                         // photoUri must have been set by AddPhotoListener before the camera was
                         // started.

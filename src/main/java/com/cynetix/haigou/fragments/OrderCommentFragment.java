@@ -211,6 +211,7 @@ public class OrderCommentFragment extends Fragment {
                 if (null != data) {
                     pendingPhoto = (Bitmap) data.getExtras().get("data");
                     new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                    ServiceApi.getInstance().uploadImage(getActivity(), resultHandler, TAG, photoUri.getPath(), pendingPhoto, "user");
                 } else if (null != photoUri) {
                     // photoUri is the file named as EXTRA_OUTPUT when the camera was launched. The
                     // scaled bitmap waits in pendingPhoto until the upload result arrives.

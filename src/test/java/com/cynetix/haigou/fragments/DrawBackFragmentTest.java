@@ -1,0 +1,130 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.cynetix.haigou.fragments.OrderScreens.confirm;
+import static com.cynetix.haigou.fragments.OrderScreens.row;
+import static com.cynetix.haigou.fragments.OrderScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 申请退款 and 退款详情: apply for a refund (type, reason, amount within what was paid, photos), show and revoke it. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawBackFragmentTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    static void pickReason(DrawBackFragment form, int index) {
+        form.reasonButton.performClick();
+        assertTrue(form.reasonPopup.isShowing());
+        ListView reasons = (ListView) form.popupView.findViewById(R.id.list_item_select_draw_back_reason_LV);
+        reasons.getAdapter().getView(index, null, reasons).performClick();
+    }
+
+    static void awaitRefundState(final OrderScreens app, final String orderNo) {
+        app.await(OrderFragment.class);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "退款审核中".equals(text(row(app.page(0), orderNo), R.id.list_item_user_order_status_TV));
+            }
+        });
+    }
+
+    @Test
+    public void partialRefundWithAPhotoFromTheDetail() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        row(app.openOrders(), "201605010800002").performClick();
+        final OrderDetailFragment detail = app.await(OrderDetailFragment.class);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return detail.order != null;
+            }
+        });
+        detail.getView().findViewById(R.id.list_footer_order_detail_drawback_BN).performClick();
+        final DrawBackFragment form = app.await(DrawBackFragment.class);
+        form.getView().findViewById(R.id.fragment_draw_back_with_goods_TV).performClick();
+        pickReason(form, 1);
+        assertEquals("商品与描述不符", form.reasonButton.getText().toString());
+
+        // typed digit by digit; 120 is more than the 60.00 paid
+        EditText money = (EditText) form.getView().findViewById(R.id.fragment_draw_back_money_ET);
+        money.append("1");
+        money.append("2");
+        money.append("0");
+        assertEquals("60.0", money.getText().toString());
+        assertEquals("主人，退款金额不能超过该订单金额哟~", ShadowToast.getTextOfLatestToast());
+        money.setText("");
+        money.append("3");
+        money.append(".");
+        money.append("4");
+        money.append("5");
+        money.append("6");
+        assertEquals("3.45", money.getText().toString());
+
+        OrderCommentFragmentTest.takePhoto(app.activity, form.getView().findViewById(R.id.fragment_draw_back_first_image_IV));
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return form.bitmaps.size() == 1;
+            }
+        });
+        assertEquals("退款图片上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.fragment_draw_back_second_image_IV).getVisibility());
+
+        form.getView().findViewById(R.id.fragment_draw_back_submit_BT).performClick();
+        awaitRefundState(app, "201605010800002");
+    }
+
+    @Test
+    public void unshippedOrderRefundsTheWholeAmountOnceAReasonIsChosen() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        row(app.openOrders(), "201606010900005").findViewById(R.id.list_item_user_order_draw_back_BN).performClick();
+        DrawBackFragment form = app.await(DrawBackFragment.class);
+        assertEquals(View.GONE, form.getView().findViewById(R.id.fragment_draw_back_select_with_goods_RL).getVisibility());
+        assertEquals("¥43.80", text(form.getView(), R.id.fragment_draw_back_money_TV));
+        form.getView().findViewById(R.id.fragment_draw_back_submit_BT).performClick();
+        assertEquals("主人,请选择退款原因", ShadowToast.getTextOfLatestToast());
+
+        pickReason(form, 0);
+        form.getView().findViewById(R.id.fragment_draw_back_submit_BT).performClick();
+        awaitRefundState(app, "201606010900005");
+    }
+
+    @Test
+    public void refundDetailShowsAndRevokesTheRefund() {
+        final OrderScreens app = new OrderScreens("13800000001", "123456");
+        row(app.openOrders(), "201605150900006").findViewById(R.id.list_item_user_order_draw_back_BN).performClick();
+        final DrawBackDetailFragment detail = app.await(DrawBackDetailFragment.class);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return text(detail.getView(), R.id.fragment_draw_back_detail_money_TV).length() > 0;
+            }
+        });
+        assertEquals("退货退款", text(detail.getView(), R.id.fragment_draw_back_detail_type_TV));
+        assertEquals("¥20.00", text(detail.getView(), R.id.fragment_draw_back_detail_money_TV));
+        assertEquals("商品破损/包装问题", text(detail.getView(), R.id.fragment_draw_back_detail_reason_TV));
+        assertEquals("包装压坏了", text(detail.getView(), R.id.fragment_draw_back_detail_desc_TV));
+        assertEquals("201605150900006", text(detail.getView(), R.id.fragment_draw_back_detail_number_TV));
+
+        detail.getView().findViewById(R.id.fragment_draw_back_detail_cancel_BT).performClick();
+        confirm();
+        app.await(OrderFragment.class);
+        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "待收货".equals(text(row(app.page(0), "201605150900006"), R.id.list_item_user_order_status_TV));
+            }
+        });
+    }
+}

@@ -1,0 +1,103 @@
+package com.cynetix.haigou.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.cynetix.haigou.fragments.OrderScreens.confirm;
+import static com.cynetix.haigou.fragments.OrderScreens.row;
+import static com.cynetix.haigou.fragments.OrderScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 商品评价: rate each line and the shop, add, view and delete photos, submit once every score is given. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderCommentFragmentTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    /** Takes a photo as the camera app would: the slot starts the camera, the result carries the picture. */
+    static void takePhoto(MainActivity activity, View cameraSlot) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cameraSlot.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        Intent result = new Intent();
+        result.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, result);
+    }
+
+    static View firstRow(OrderCommentFragment form) {
+        ListView list = (ListView) form.getView().findViewById(R.id.fragment_order_comment_list_LV);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void reviewWithAPhotoAfterEveryScore() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        row(app.openOrders(), "201605250900004").findViewById(R.id.list_item_user_order_comment_BN).performClick();
+        final OrderCommentFragment form = app.await(OrderCommentFragment.class);
+
+        takePhoto(app.activity, firstRow(form).findViewById(R.id.list_item_comment_order_first_image_IV));
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("评论图片上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, form.imagesPerItem.get(0).size());
+        assertTrue(form.comments.get(0).getImageUrls()[0].contains("/img/upload/u1001-user-"));
+        View row = firstRow(form);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_comment_order_second_image_IV).getVisibility());
+
+        // a tap shows the photo large, a long press and OK delete it
+        row.findViewById(R.id.list_item_comment_order_first_image_IV).performClick();
+        assertTrue(form.loadingDialog.isShowing());
+        form.loadingDialog.dismiss();
+        row.findViewById(R.id.list_item_comment_order_first_image_IV).performLongClick();
+        confirm();
+        assertEquals(0, form.imagesPerItem.get(0).size());
+        assertNull(form.comments.get(0).getImageUrls());
+
+        takePhoto(app.activity, firstRow(form).findViewById(R.id.list_item_comment_order_first_image_IV));
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return form.imagesPerItem.get(0).size() == 1;
+            }
+        });
+
+        // nothing is sent until the line and all three shop bars are rated
+        ((RatingBar) form.getView().findViewById(R.id.list_footer_comment_order_delicious_RB)).setRating(5);
+        ((RatingBar) form.getView().findViewById(R.id.list_footer_comment_order_price_RB)).setRating(4);
+        form.getView().findViewById(R.id.list_footer_comment_order_submit_BT).performClick();
+        assertEquals("主人，请给我评分哟~", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) form.getView().findViewById(R.id.list_footer_comment_order_logistics_RB)).setRating(5);
+        form.getView().findViewById(R.id.list_footer_comment_order_submit_BT).performClick();
+        assertEquals("主人，请给我评分哟~", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) firstRow(form).findViewById(R.id.list_item_comment_order_all_RB)).setRating(4);
+        form.getView().findViewById(R.id.list_footer_comment_order_submit_BT).performClick();
+
+        app.await(OrderFragment.class);
+        assertEquals("评论成功  +10松鼠币", ShadowToast.getTextOfLatestToast());
+        assertEquals("已完成", text(row(app.page(0), "201605250900004"), R.id.list_item_user_order_status_TV));
+    }
+}

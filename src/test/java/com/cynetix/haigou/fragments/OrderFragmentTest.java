@@ -1,0 +1,135 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.api.ServiceApi;
+import com.cynetix.haigou.entity.OrderLine;
+import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.json.JsonResponseParser;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static com.cynetix.haigou.fragments.OrderScreens.confirm;
+import static com.cynetix.haigou.fragments.OrderScreens.list;
+import static com.cynetix.haigou.fragments.OrderScreens.row;
+import static com.cynetix.haigou.fragments.OrderScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** 我的订单: the tabs list the user's orders by state, page by page; a row opens its detail; list actions. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFragmentTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    @Test
+    public void tabsListOrdersByStateAndARowOpensItsDetail() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        OrderListFragment all = app.openOrders();
+        assertEquals(6, list(all).getAdapter().getCount());
+        View unpaid = row(all, "201606020900003");
+        assertEquals("待付款", text(unpaid, R.id.list_item_user_order_status_TV));
+        assertEquals("35.00", text(unpaid, R.id.list_item_user_order_total_TV));
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.list_item_user_order_pay_BN).getVisibility());
+        assertEquals(View.GONE, unpaid.findViewById(R.id.list_item_user_order_delete_BN).getVisibility());
+        assertEquals("退款审核中", text(row(all, "201605150900006"), R.id.list_item_user_order_status_TV));
+
+        // 待收货 (tab 2) holds the shipped orders, 待发货 (tab 3) the paid ones not yet shipped
+        OrderListFragment receive = app.page(2);
+        assertEquals(2, list(receive).getAdapter().getCount());
+        assertEquals("待收货", text(row(receive, "201605200930001"), R.id.list_item_user_order_status_TV));
+        OrderListFragment ship = app.page(3);
+        assertEquals(1, list(ship).getAdapter().getCount());
+        assertEquals("2", text(row(ship, "201606010900005"), R.id.list_item_user_order_num_TV));
+
+        row(app.page(0), "201605200930001").performClick();
+        OrderDetailFragment detail = app.await(OrderDetailFragment.class);
+        assertEquals("o9001", detail.getArguments().getString("orderGuid"));
+    }
+
+    @Test
+    public void emptyStateAndNextPage() {
+        OrderListFragment none = new OrderScreens("13800000003", "pass2016").openOrders();
+        assertEquals(View.VISIBLE, none.getView().findViewById(R.id.fragment_order_null_LL).getVisibility());
+        assertEquals(View.GONE, list(none).getVisibility());
+
+        // 5 more orders make 11: the first page shows 10, scrolling to the end fetches the 11th
+        User.setLoginUser(null);
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        for (int i = 0; i < 5; i++) {
+            List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+            lines.add(new OrderLine("p1004", "a4001", 1, false).getHttpRequestMap());
+            ServiceApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), replies, "test", "广东省", "深圳市", "南山区",
+                    "科技园路1号", "张三", "13800000001", lines, new ArrayList(), "", "page-" + i, "", false, Collections.<String>emptyList());
+            assertEquals(1, JsonResponseParser.parseOrderIds((JSONObject) replies.await(67073)).get("code"));
+        }
+        final ListView list = list(app.openOrders());
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == 11;
+            }
+        });
+    }
+
+    @Test
+    public void cancelDeleteAndConfirmReceiptFromTheList() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        final OrderListFragment all = app.openOrders();
+        row(all, "201606020900003").findViewById(R.id.list_item_user_order_cancel_BN).performClick();
+        confirm();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "已取消".equals(text(row(all, "201606020900003"), R.id.list_item_user_order_status_TV));
+            }
+        });
+
+        row(all, "201606020900003").findViewById(R.id.list_item_user_order_delete_BN).performClick();
+        confirm();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return list(all).getAdapter().getCount() == 5;
+            }
+        });
+        assertNull(row(all, "201606020900003"));
+
+        int points = User.getLoginUser().getPoint();
+        row(all, "201605200930001").findViewById(R.id.list_item_user_order_confirm_BN).performClick();
+        confirm();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "待评价".equals(text(row(all, "201605200930001"), R.id.list_item_user_order_status_TV));
+            }
+        });
+        // 104.8 paid gives 104 points, plus 5 for the first receipt of the day
+        assertEquals(points + 109, User.getLoginUser().getPoint());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("确认收货成功  +104"));
+    }
+
+    @Test
+    public void payAnUnpaidOrderFromTheList() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        row(app.openOrders(), "201606020900003").findViewById(R.id.list_item_user_order_pay_BN).performClick();
+        PayFragment pay = app.await(PayFragment.class);
+        assertEquals("35.00", text(pay.getView(), R.id.fragment_pay_total_TV));
+        assertEquals("201606020900003", pay.orderNo);
+    }
+}
