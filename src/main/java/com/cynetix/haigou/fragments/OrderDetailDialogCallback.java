@@ -22,7 +22,7 @@ class OrderDetailDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCall
 
 	@Override
 	public void onConfirm(Bundle bundle) {
-		// Action 0 fetches the order, 1 cancels it and 2 confirms receipt. Any other value does
+		// Action 0 deletes the order, 1 cancels it and 2 confirms receipt. Any other value does
 		// nothing. Results go to the fragment's handler under OrderDetailFragment.TAG.
 		switch (holder.actionType) {
 			case 0:

@@ -20,7 +20,7 @@ class OrderListDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCallba
 		// Set from orderStatus before the switch, for every action type, including values that
 		// send nothing.
 		holder.fragment.selectedPosition = holder.orderStatus;
-		// 0 fetches the order, 1 cancels it and 2 confirms receipt. Results go to orderHandler
+		// 0 deletes the order, 1 cancels it and 2 confirms receipt. Results go to orderHandler
 		// under OrderListFragment.TAG.
 		switch (holder.actionType) {
 			case 0:

@@ -296,13 +296,13 @@ public class OrderListFragment extends Fragment implements ActionListener {
                 }
                 holder.drawBackButton.setVisibility(View.VISIBLE);
                 if(order.getRefundType()==1) {
-                    holder.drawBackButton.setText("");
+                    holder.drawBackButton.setText("退款审核");
                     statusTip = R.string.order_status_check_drawback;
                 }else if(order.getRefundType()==2){
-                    holder.drawBackButton.setText("");
+                    holder.drawBackButton.setText("等待退款");
                     statusTip = R.string.order_status_drawback;
                 }else if(order.getRefundType()==3){
-                    holder.drawBackButton.setText("");
+                    holder.drawBackButton.setText("已退款");
                     statusTip = R.string.order_status_drawback_done;
                     holder.drawBackButton.setEnabled(false);
                 }
@@ -352,13 +352,13 @@ public class OrderListFragment extends Fragment implements ActionListener {
             String msg = "";
             switch (actionType){
                 case 0:
-                    msg = "";
+                    msg = "删除订单";
                     break;
                 case 1:
-                    msg = "";
+                    msg = "取消订单";
                     break;
                 case 2:
-                    msg = "";
+                    msg = "确认收货";
                     break;
             }
             progressDialog = new ConfirmDeleteDialog(getActivity(), MainActivity.getInstance().getRootLayout());
@@ -458,9 +458,9 @@ public class OrderListFragment extends Fragment implements ActionListener {
                             int p = User.getLoginUser().getPoint()+shoppingP+amountP;
                             User.getLoginUser().setPoint(p);
                         }
-                        StringBuilder sb = new StringBuilder("\u786e\u8ba4\u6536\u8d27\u6210\u529f  +"+amountP+"");
+                        StringBuilder sb = new StringBuilder("\u786e\u8ba4\u6536\u8d27\u6210\u529f  +"+amountP+"订单松鼠币");
                         if(shoppingP!=0){
-                            sb.append(""+shoppingP+"");
+                            sb.append("  本月购物3次+"+shoppingP+"松鼠币");
                         }
                         SZSSToast.makeText(getActivity(), sb.toString(), 0).show();
                         loadOrders(1);

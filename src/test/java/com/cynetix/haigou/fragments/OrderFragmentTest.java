@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import static com.cynetix.haigou.fragments.OrderScreens.row;
 import static com.cynetix.haigou.fragments.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** 我的订单: the tabs list the user's orders by state, page by page; a row opens its detail; list actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,9 @@ public class OrderFragmentTest {
         assertEquals("35.00", text(unpaid, R.id.list_item_user_order_total_TV));
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.list_item_user_order_pay_BN).getVisibility());
         assertEquals(View.GONE, unpaid.findViewById(R.id.list_item_user_order_delete_BN).getVisibility());
-        assertEquals("退款审核中", text(row(all, "201605150900006"), R.id.list_item_user_order_status_TV));
+        View refunding = row(all, "201605150900006");
+        assertEquals("退款审核中", text(refunding, R.id.list_item_user_order_status_TV));
+        assertEquals("退款审核", text(refunding, R.id.list_item_user_order_draw_back_BN));
 
         // 待收货 (tab 2) holds the shipped orders, 待发货 (tab 3) the paid ones not yet shipped
         OrderListFragment receive = app.page(2);
@@ -113,6 +115,7 @@ public class OrderFragmentTest {
 
         int points = User.getLoginUser().getPoint();
         row(all, "201605200930001").findViewById(R.id.list_item_user_order_confirm_BN).performClick();
+        assertEquals("确认收货", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_delete_content_TV));
         confirm();
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
@@ -121,7 +124,7 @@ public class OrderFragmentTest {
         });
         // 104.8 paid gives 104 points, plus 5 for the first receipt of the day
         assertEquals(points + 109, User.getLoginUser().getPoint());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("确认收货成功  +104"));
+        assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
