@@ -142,6 +142,11 @@ public class ShopServer {
 		http.stop(0);
 	}
 
+	/** The shop's data, for tests that change what it holds (e.g. a newer appVersion) or read what it stored. */
+	public JsonObject data() {
+		return data;
+	}
+
 	/** The last SMS code sent to a phone number (the stand-in sends no SMS). */
 	public String captchaFor(String mobileNumber) {
 		return captchas.get(mobileNumber);

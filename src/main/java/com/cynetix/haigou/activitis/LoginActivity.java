@@ -135,7 +135,8 @@ public class LoginActivity extends ActionBarActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results reach only the registered listener. With none set, they are dropped.
+		super.onActivityResult(requestCode, resultCode, data);
+		// Results started from a fragment go back to it; the others reach the registered listener.
 		if (resultListener != null) {
 			resultListener.onResult(requestCode, resultCode, data);
 		}
