@@ -135,7 +135,7 @@ public class LoginActivity extends ActionBarActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results reach only the registered listener. With none set, they are dropped.
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultListener != null) {
 			resultListener.onResult(requestCode, resultCode, data);
 		}
