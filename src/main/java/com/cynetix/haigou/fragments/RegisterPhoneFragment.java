@@ -460,6 +460,7 @@ public class RegisterPhoneFragment extends Fragment {
         @Override
         public void execute() {
             counting = false;
+            submitting = false;
             getCodeButton.setEnabled(true);
             getCodeButton.setText("获取验证码");
         }
