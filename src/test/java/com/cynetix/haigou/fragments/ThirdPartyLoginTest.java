@@ -49,7 +49,11 @@ public class ThirdPartyLoginTest {
     }
 
     /** RegisterPhoneFragment: the phone, the SMS code the server sent, next. */
-    void confirmPhone(LoginActivity activity, final String phone) {
+    void confirmPhone(LoginActivity activity, String phone) {
+        confirmPhoneOn(shop, activity, phone);
+    }
+
+    static void confirmPhoneOn(final ShopServerRule shop, LoginActivity activity, final String phone) {
         shown(activity, RegisterPhoneFragment.class);
         type(activity, R.id.fragment_register_phone_num_ET, phone);
         activity.findViewById(R.id.fragment_register_get_validate_code_BN).performClick();
