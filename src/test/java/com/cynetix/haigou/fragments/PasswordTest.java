@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cynetix.haigou.fragments.LoginFragmentTest.awaitFinish;
@@ -36,10 +37,14 @@ public class PasswordTest {
 
     /** Logs in through ServiceApi as StartActivity does, then starts MainActivity. */
     static MainActivity mainWithUser(String phone, String password) {
+        return mainController(phone, password).get();
+    }
+
+    static ActivityController<MainActivity> mainController(String phone, String password) {
         ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().login(phone, password, RuntimeEnvironment.getApplication(), replies, "test", false);
         User.setLoginUser((User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user"));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Opens 个人中心 from the drawer, then one of its rows. */
