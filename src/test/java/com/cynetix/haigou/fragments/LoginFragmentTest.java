@@ -1,20 +1,26 @@
 package com.cynetix.haigou.fragments;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.LoginActivity;
+import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.database.DatabaseHelper;
 import com.cynetix.haigou.database.LoginInfoDao;
 import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -71,5 +77,30 @@ public class LoginFragmentTest {
         assertEquals("u1001", User.getLoginUser().getUserGuid());
         assertEquals("123456", storedLogin(activity).get("password"));
         assertEquals("13800000001", storedLogin(activity).get("username"));
+    }
+
+    @Test
+    public void loginFromTheDrawerShowsThePointsAndASharedProductEarnsMore() {
+        User.setLoginUser(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.sliding_user_login_BN).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        type(login, R.id.fragment_login_username_ET, "13800000001");
+        type(login, R.id.fragment_login_password_ET, "123456");
+        login.findViewById(R.id.login_BN).performClick();
+        awaitFinish(login);
+        shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("125", ((TextView) main.findViewById(R.id.fragment_sliding_menu_level)).getText().toString());
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = "WX_webpage" + System.currentTimeMillis();
+        entry.onResp(resp);
+        awaitToast("分享成功 +5松鼠币");
+        assertEquals(130, User.getLoginUser().getPoint());
     }
 }
