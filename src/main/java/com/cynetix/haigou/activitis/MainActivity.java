@@ -881,13 +881,13 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // All results are passed to Tencent first. Request code 10103 with RESULT_OK also calls
         // handleResultData with the same listener.
         Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
         if(requestCode == 10103 && resultCode == Activity.RESULT_OK) {
             Tencent.handleResultData(data, tencentListener);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -375,7 +375,7 @@ public class RegisterPhoneFragment extends Fragment {
                         String headimgurl = (String) usermap.get("headimgurl");
 
                         int sex = (Integer) usermap.get("sex");
-                        sex = ((sex == 0 || sex == 1) ? sex : 1);
+                        sex = (sex == 2 ? 0 : 1);
 
                         String uNickname = null;
                         try {

@@ -109,7 +109,7 @@ public class ThirdPartyLoginTest {
         controller.pause();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-0002";
+        resp.code = "wx-code-0003";
         resp.state = "wechat_get_code";
         entry.onResp(resp);
         awaitFinish(entry);
@@ -118,10 +118,10 @@ public class ThirdPartyLoginTest {
         confirmPhone(activity, "13900000001");
         locateAndSubmit(activity);
         User u = User.getLoginUser();
-        assertEquals("微信新用户", u.getBuyerNick());
-        assertEquals("1", u.getSex());
+        assertEquals("微信女生", u.getBuyerNick());
+        assertEquals("0", u.getSex());
         assertEquals("广东省", u.getProvince());
-        assertEquals("wx-openid-0002", storedLogin(activity).get("openid"));
+        assertEquals("wx-openid-0003", storedLogin(activity).get("openid"));
     }
 
     @Test
