@@ -1,0 +1,80 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.api.ServiceApi;
+import com.cynetix.haigou.entity.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.cynetix.haigou.fragments.CheckoutTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartFragmentTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the cart from the home page's toolbar, as a user does, and waits for its lines. */
+    private static CartFragment openCart(MainActivity activity, int lines) {
+        activity.findViewById(R.id.toolbar_right_FL).performClick();
+        CartFragment cart = awaitShown(activity, CartFragment.class);
+        ShopServerRule.idleUntil(() -> cart.cartItems.size() == lines);
+        return cart;
+    }
+
+    @Test
+    public void cartListsLinesWithStockAndKeepsTotalsAsLinesAreTickedAndChanged() {
+        login("13800000002", "abc888"); // a master (level 1): the discount price counts
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", "p1001", "1", "a1002");
+        replies.await(66306);
+
+        MainActivity activity = startMain();
+        CartFragment cart = openCart(activity, 2);
+        View root = cart.getView();
+        ListView list = (ListView) root.findViewById(R.id.fragment_cart_list_LV);
+        View mango = row(list, 0), seaweed = row(list, 1);
+
+        assertEquals("泰国进口 芒果干 100g", text(mango, R.id.list_item_cart_product_name_TV));
+        assertEquals("口味：芥末味", text(seaweed, R.id.list_item_cart_taste_TV));
+        assertEquals("库存紧缺", text(seaweed, R.id.list_item_cart_stock_TV));
+        assertEquals("限购3件", text(seaweed, R.id.list_item_cart_limit_TV));
+        assertEquals("34.00", text(root, R.id.fragment_cart_total_TV)); // 2 × 12.00 + 10.00
+        assertEquals("8.50", text(root, R.id.fragment_cart_save_TV));
+
+        ((CheckBox) mango.findViewById(R.id.list_item_cart_CB)).performClick();
+        assertEquals("10.00", text(root, R.id.fragment_cart_total_TV));
+        assertFalse(((CheckBox) root.findViewById(R.id.fragment_cart_select_all_CB)).isChecked());
+        root.findViewById(R.id.fragment_cart_select_all_CB).performClick();
+        assertEquals("34.00", text(root, R.id.fragment_cart_total_TV));
+
+        seaweed = row(list, 1);
+        View add = seaweed.findViewById(R.id.list_item_cart_add_BN);
+        add.performClick();
+        add.performClick();
+        assertEquals("3", text(seaweed, R.id.list_item_cart_num_ET));
+        assertFalse(add.isEnabled()); // the stock of 3 is the limit
+        assertEquals("54.00", text(root, R.id.fragment_cart_total_TV));
+        seaweed.findViewById(R.id.list_item_cart_sub_BN).performClick();
+        assertEquals(2, User.getLoginUser().getCart().get(1).getAmount());
+        assertTrue(add.isEnabled());
+    }
+}

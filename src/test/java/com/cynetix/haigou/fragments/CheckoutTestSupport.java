@@ -1,0 +1,65 @@
+package com.cynetix.haigou.fragments;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.api.ServiceApi;
+import com.cynetix.haigou.database.DatabaseHelper;
+import com.cynetix.haigou.database.UserAddressDao;
+import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.json.JsonResponseParser;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Helper of the cart, checkout, payment and coupon tests: signs in as StartActivity does and finds the shown screen. */
+final class CheckoutTestSupport {
+
+    private CheckoutTestSupport() {
+    }
+
+    /** ServiceApi.login, then the favourites/addresses sync into the local database, as StartActivity does. */
+    static User login(String phone, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().login(phone, password, context, replies, "test", false);
+        User user = (User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user");
+        User.setLoginUser(user);
+        ServiceApi.getInstance().syncFavorites(context, replies, "test", "", false, null);
+        List addresses = (List) JsonResponseParser.parseFavoritesAndAddresses((JSONObject) replies.await(66565)).get("addressList");
+        new UserAddressDao(new DatabaseHelper(context, 6)).saveAll(addresses);
+        return user;
+    }
+
+    static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopServerRule.idleUntil(() -> shown(activity) != null);
+        return activity;
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    static <T extends Fragment> T awaitShown(MainActivity activity, Class<T> type) {
+        ShopServerRule.idleUntil(() -> type.isInstance(shown(activity)));
+        return type.cast(shown(activity));
+    }
+
+    /** Lays the list out so that its rows exist, and returns row i. */
+    static View row(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+}
