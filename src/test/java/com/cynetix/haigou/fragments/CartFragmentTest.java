@@ -1,5 +1,7 @@
 package com.cynetix.haigou.fragments;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.LoginActivity;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.User;
@@ -16,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.cynetix.haigou.fragments.CheckoutTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartFragmentTest {
@@ -76,5 +81,51 @@ public class CartFragmentTest {
         seaweed.findViewById(R.id.list_item_cart_sub_BN).performClick();
         assertEquals(2, User.getLoginUser().getCart().get(1).getAmount());
         assertTrue(add.isEnabled());
+    }
+
+    @Test
+    public void deletingALineAsksFirstAndATappedImageOpensItsProduct() {
+        login("13800000002", "abc888");
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", "p1001", "1", "a1002");
+        replies.await(66306);
+        MainActivity activity = startMain();
+        CartFragment cart = openCart(activity, 2);
+        ListView list = (ListView) cart.getView().findViewById(R.id.fragment_cart_list_LV);
+
+        row(list, 0).findViewById(R.id.list_item_cart_delete_BN).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确认要删除该商品吗？", text(dialog.getWindow().getDecorView(), R.id.dialog_confirm_delete_content_TV));
+        dialog.findViewById(R.id.dialog_confirm_delete_ok_BN).performClick();
+        ShopServerRule.idleUntil(() -> cart.cartItems.size() == 1);
+        assertEquals("海牌海苔", User.getLoginUser().getCart().get(0).getProduct().getShortName());
+        ServiceApi.getInstance().getCart(activity, replies, "test", null);
+        assertEquals(1, ((org.json.JSONObject) replies.await(66305)).optJSONArray("result").length());
+
+        row(list, 0).findViewById(R.id.list_item_cart_product_image_IV).performClick();
+        ProductFragment product = awaitShown(activity, ProductFragment.class);
+        assertEquals(1, product.getArguments().getInt("showType"));
+    }
+
+    @Test
+    public void loggedOutCartOffersLoginAndAnEmptyCartGoesShopping() {
+        User.setLoginUser(null);
+        MainActivity activity = startMain();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new CartFragment())
+                .addToBackStack(MainActivity.currentFragmentTag).commit();
+        CartFragment cart = awaitShown(activity, CartFragment.class);
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.fragment_cart_no_user_LL).getVisibility());
+
+        cart.getView().findViewById(R.id.fragment_cart_login_BN).performClick();
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        login("13800000003", "pass2016"); // what LoginActivity does before it answers 7937
+        shadowOf(activity).receiveResult(started, 7937, null);
+        ShopServerRule.idleUntil(() -> cart.getView().findViewById(R.id.fragment_cart_empty_cart_LL).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, cart.getView().findViewById(R.id.fragment_cart_no_user_LL).getVisibility());
+
+        cart.getView().findViewById(R.id.fragment_cart_go_shop_BN).performClick();
+        ShopServerRule.idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertTrue(shown(activity) instanceof ProductFragment);
     }
 }
