@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.cynetix.haigou.fragments.CheckoutTestSupport.*;
@@ -33,24 +32,10 @@ public class CartFragmentTest {
     @Rule
     public ShopServerRule shop = new ShopServerRule();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the cart from the home page's toolbar, as a user does, and waits for its lines. */
-    private static CartFragment openCart(MainActivity activity, int lines) {
-        activity.findViewById(R.id.toolbar_right_FL).performClick();
-        CartFragment cart = awaitShown(activity, CartFragment.class);
-        ShopServerRule.idleUntil(() -> cart.cartItems.size() == lines);
-        return cart;
-    }
-
     @Test
     public void cartListsLinesWithStockAndKeepsTotalsAsLinesAreTickedAndChanged() {
         login("13800000002", "abc888"); // a master (level 1): the discount price counts
-        ShopServerRule.Replies replies = new ShopServerRule.Replies();
-        ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", "p1001", "1", "a1002");
-        replies.await(66306);
+        addCart("p1001", 1, "a1002");
 
         MainActivity activity = startMain();
         CartFragment cart = openCart(activity, 2);
@@ -86,9 +71,7 @@ public class CartFragmentTest {
     @Test
     public void deletingALineAsksFirstAndATappedImageOpensItsProduct() {
         login("13800000002", "abc888");
-        ShopServerRule.Replies replies = new ShopServerRule.Replies();
-        ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", "p1001", "1", "a1002");
-        replies.await(66306);
+        addCart("p1001", 1, "a1002");
         MainActivity activity = startMain();
         CartFragment cart = openCart(activity, 2);
         ListView list = (ListView) cart.getView().findViewById(R.id.fragment_cart_list_LV);
@@ -99,6 +82,7 @@ public class CartFragmentTest {
         dialog.findViewById(R.id.dialog_confirm_delete_ok_BN).performClick();
         ShopServerRule.idleUntil(() -> cart.cartItems.size() == 1);
         assertEquals("海牌海苔", User.getLoginUser().getCart().get(0).getProduct().getShortName());
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().getCart(activity, replies, "test", null);
         assertEquals(1, ((org.json.JSONObject) replies.await(66305)).optJSONArray("result").length());
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
@@ -18,6 +19,7 @@ import com.cynetix.haigou.json.JsonResponseParser;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -34,16 +36,45 @@ final class CheckoutTestSupport {
         ServiceApi.getInstance().login(phone, password, context, replies, "test", false);
         User user = (User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user");
         User.setLoginUser(user);
-        ServiceApi.getInstance().syncFavorites(context, replies, "test", "", false, null);
-        List addresses = (List) JsonResponseParser.parseFavoritesAndAddresses((JSONObject) replies.await(66565)).get("addressList");
-        new UserAddressDao(new DatabaseHelper(context, 6)).saveAll(addresses);
+        syncAddresses();
         return user;
     }
 
+    static void syncAddresses() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().syncFavorites(context, replies, "test", "", false, null);
+        List addresses = (List) JsonResponseParser.parseFavoritesAndAddresses((JSONObject) replies.await(66565)).get("addressList");
+        new UserAddressDao(new DatabaseHelper(context, 6)).saveAll(addresses);
+    }
+
+    /** Adds a line to the server's cart, as the product page's add-to-cart does. */
+    static void addCart(String productGuid, int amount, String attributeGuid) {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", productGuid, String.valueOf(amount), attributeGuid);
+        replies.await(66306);
+    }
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShopServerRule.idleUntil(() -> shown(controller.get()) != null);
+        return controller;
+    }
+
     static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShopServerRule.idleUntil(() -> shown(activity) != null);
-        return activity;
+        return start().get();
+    }
+
+    /** Opens the cart from the home page's toolbar, as a user does, and waits for its lines. */
+    static CartFragment openCart(MainActivity activity, int lines) {
+        activity.findViewById(R.id.toolbar_right_FL).performClick();
+        CartFragment cart = awaitShown(activity, CartFragment.class);
+        ShopServerRule.idleUntil(() -> cart.cartItems.size() == lines);
+        return cart;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Fragment shown(MainActivity activity) {
