@@ -179,7 +179,8 @@ public class CommonUtils {
 
 		orderInfo += "&return_url=" + "\"m.alipay.com\"";
 
-		String sign = RsaSigner.signWithPrivateKey(orderInfo, "");
+		// 商户私钥（PKCS8，Base64）来自设置 haigou.alipay.key
+		String sign = RsaSigner.signWithPrivateKey(orderInfo, System.getProperty("haigou.alipay.key", ""));
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
