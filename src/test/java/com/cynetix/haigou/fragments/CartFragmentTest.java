@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class CartFragmentTest {
         seaweed.findViewById(R.id.list_item_cart_sub_BN).performClick();
         assertEquals(2, User.getLoginUser().getCart().get(1).getAmount());
         assertTrue(add.isEnabled());
+        ((EditText) seaweed.findViewById(R.id.list_item_cart_num_ET)).getText().append("5"); // typed: 25
+        assertEquals("3", text(seaweed, R.id.list_item_cart_num_ET));
+        assertEquals(3, User.getLoginUser().getCart().get(1).getAmount());
     }
 
     @Test
@@ -111,5 +115,30 @@ public class CartFragmentTest {
         cart.getView().findViewById(R.id.fragment_cart_go_shop_BN).performClick();
         ShopServerRule.idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(shown(activity) instanceof ProductFragment);
+    }
+
+    @Test
+    public void aSoldOutLineIsNeverTickedCountedOrCheckedOut() {
+        login("13800000001", "123456");
+        addCart("p1001", 3, "a1002");
+        addCart("p1004", 1, "a4001");
+        sellElsewhere("p1001", "a1002", 3); // the last 3
+
+        MainActivity activity = startMain();
+        CartFragment cart = openCart(activity, 2);
+        View root = cart.getView();
+        View soldOut = row((ListView) root.findViewById(R.id.fragment_cart_list_LV), 0);
+        assertEquals("已售完", text(soldOut, R.id.list_item_cart_stock_TV));
+        assertFalse(soldOut.findViewById(R.id.list_item_cart_CB).isEnabled());
+        assertEquals("15.00", text(root, R.id.fragment_cart_total_TV));
+        CheckBox all = (CheckBox) root.findViewById(R.id.fragment_cart_select_all_CB);
+        all.performClick();
+        all.performClick();
+        assertTrue(all.isChecked());
+        assertEquals("15.00", text(root, R.id.fragment_cart_total_TV));
+
+        root.findViewById(R.id.fragment_cart_checkout_BN).performClick();
+        ConfirmOrderFragment order = awaitShown(activity, ConfirmOrderFragment.class);
+        assertEquals(1, order.getArguments().getParcelableArrayList("cartList").size());
     }
 }

@@ -13,6 +13,7 @@ import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.database.DatabaseHelper;
 import com.cynetix.haigou.database.UserAddressDao;
+import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
 
@@ -21,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Helper of the cart, checkout, payment and coupon tests: signs in as StartActivity does and finds the shown screen. */
 final class CheckoutTestSupport {
@@ -53,6 +57,17 @@ final class CheckoutTestSupport {
         ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().addCart(RuntimeEnvironment.getApplication(), replies, "test", productGuid, String.valueOf(amount), attributeGuid);
         replies.await(66306);
+    }
+
+    /** Another order of the same user (made elsewhere) buys n of a line, leaving the cart as it is. */
+    static void sellElsewhere(String productGuid, String attributeGuid, int n) {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ArrayList<Map<String, Object>> lines = new ArrayList<>();
+        lines.add(new OrderLine(productGuid, attributeGuid, n, false).getHttpRequestMap());
+        ServiceApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), replies, "test", "广东省", "深圳市", "南山区",
+                "科技园路1号", "张三", "13800000001", lines, new ArrayList(), "", "elsewhere-" + productGuid, null, false,
+                Collections.singletonList("none"));
+        replies.await(67073);
     }
 
     static ActivityController<MainActivity> start() {

@@ -19,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 import static com.cynetix.haigou.fragments.CheckoutTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -132,18 +130,15 @@ public class ConfirmOrderFragmentTest {
         login("13800000001", "123456");
         addCart("p1001", 3, "a1002"); // the last 3 in stock
         addCart("p1004", 1, "a4001");
+        addCart("p1005", 1, "a5001");
         MainActivity activity = startMain();
-        checkout(openCart(activity, 2));
-        ConfirmOrderFragment order = awaitOrder(activity, 2);
+        checkout(openCart(activity, 3));
+        ConfirmOrderFragment order = awaitOrder(activity, 4); // and the gift
+        assertEquals("-¥10.00", text(order.getView(), R.id.fragment_confirm_order_specialoffer_detail_TV)); // 满99减10
+        assertEquals("包邮", text(order.getView(), R.id.list_footer_confirm_order_express_price_TV));
         View pay = order.getView().findViewById(R.id.fragment_confirm_order_pay_BN);
 
-        // Meanwhile one of the three is sold elsewhere.
-        ShopServerRule.Replies replies = new ShopServerRule.Replies();
-        ArrayList lines = new ArrayList();
-        lines.add(new com.cynetix.haigou.entity.OrderLine("p1001", "a1002", 1, false).getHttpRequestMap());
-        ServiceApi.getInstance().createOrder(activity, replies, "test", "广东省", "深圳市", "南山区", "科技园路1号", "张三",
-                "13800000001", lines, new ArrayList(), "", "other", null, false, Collections.singletonList("none"));
-        replies.await(67073);
+        sellElsewhere("p1001", "a1002", 1); // meanwhile one of the three is sold
 
         pay.performClick();
         assertFalse(pay.isEnabled());
@@ -155,15 +150,16 @@ public class ConfirmOrderFragmentTest {
         ListView cartLines = (ListView) cart.getView().findViewById(R.id.fragment_cart_list_LV);
         row(cartLines, 0).findViewById(R.id.list_item_cart_sub_BN).performClick();
         checkout(cart);
-        order = awaitOrder(activity, 2);
+        order = awaitOrder(activity, 4);
         order.getView().findViewById(R.id.fragment_confirm_order_pay_BN).performClick();
         PayFragment cashier = awaitShown(activity, PayFragment.class);
-        assertEquals(50.0, cashier.paymentAmount, 0.001); // 2 × 12.50 + 15.00 + 10.00 postage
+        assertEquals(119.0, cashier.paymentAmount, 0.001); // 2 × 12.50 + 15.00 + 89.00 - 10.00
         assertTrue(User.getLoginUser().getCart().isEmpty());
 
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().queryOrder(activity, replies, "test", null, cashier.getArguments().getString("orderGuid"));
         JSONObject made = ((JSONObject) replies.await(67079)).getJSONObject("result");
-        assertEquals(2, made.getJSONArray("orderLines").length());
+        assertEquals(4, made.getJSONArray("orderLines").length());
         assertEquals(cashier.paymentAmount, made.getDouble("paymentAmount"), 0.001);
     }
 }
