@@ -48,7 +48,12 @@ public class ConfirmOrderFragmentTest {
         login("13800000003", "pass2016"); // no stored address
         addCart("p1004", 1, "a4001");
         MainActivity activity = startMain();
-        checkout(openCart(activity, 1));
+        CartFragment cart = openCart(activity, 1);
+        cart.getView().findViewById(R.id.fragment_cart_select_all_CB).performClick(); // nothing ticked
+        checkout(cart);
+        assertEquals("主人，您没有选中任何商品~", ShadowToast.getTextOfLatestToast());
+        cart.getView().findViewById(R.id.fragment_cart_select_all_CB).performClick();
+        checkout(cart);
         EditAddressFragment edit = awaitShown(activity, EditAddressFragment.class);
         assertEquals(2, edit.getArguments().getInt("addressState"));
         assertEquals(1, edit.getArguments().getParcelableArrayList("cartList").size());
@@ -56,7 +61,7 @@ public class ConfirmOrderFragmentTest {
         login("13800000001", "123456"); // a default address
         addCart("p1004", 1, "a4001");
         activity = startMain();
-        CartFragment cart = openCart(activity, 1);
+        cart = openCart(activity, 1);
         checkout(cart);
         ConfirmOrderFragment order = awaitOrder(activity, 1);
         assertEquals("收货人：张三 13800000001", text(order.getView(), R.id.fragment_confirm_order_receiver_TV));
