@@ -881,8 +881,6 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results for a fragment's request (the cart's login) reach it through super.
-        super.onActivityResult(requestCode, resultCode, data);
         // All results are passed to Tencent first. Request code 10103 with RESULT_OK also calls
         // handleResultData with the same listener.
         Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
