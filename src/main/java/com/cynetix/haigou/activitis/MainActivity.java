@@ -285,7 +285,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         if (cartCountText.getVisibility() != View.GONE) {
             cartCountText.setVisibility(View.VISIBLE);
             if (!cartCountText.getText().toString().trim().equals("")) {
-                if(User.getLoginUser() != null) {
+                if(User.getLoginUser() != null && User.getLoginUser().getCart() != null) {
                     count = User.getLoginUser().getCart().size();
                 }
             }

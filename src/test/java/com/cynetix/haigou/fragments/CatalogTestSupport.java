@@ -1,0 +1,80 @@
+package com.cynetix.haigou.fragments;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.api.ServiceApi;
+import com.cynetix.haigou.entity.Cart;
+import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.json.JsonResponseParser;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Helpers of the catalogue tests: log in as StartActivity does, start MainActivity, wait for screens. */
+class CatalogTestSupport {
+
+    static User login(String mobile, String password) {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().login(mobile, password, RuntimeEnvironment.getApplication(), replies, "test", false);
+        User user = (User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user");
+        User.setLoginUser(user);
+        return user;
+    }
+
+    /** Starts MainActivity and waits for the home feed. */
+    static ProductFragment startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ProductFragment home = (ProductFragment) shown(activity);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return home.displayItems.size() > 0;
+            }
+        });
+        return home;
+    }
+
+    static Fragment shown(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Waits until the shown fragment is of the given type. */
+    static <T extends Fragment> T awaitShown(final MainActivity activity, final Class<T> type) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return type.isInstance(shown(activity));
+            }
+        });
+        return type.cast(shown(activity));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The login user's cart lines on the server. */
+    @SuppressWarnings("unchecked")
+    static List<Cart> serverCart() {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().getCart(RuntimeEnvironment.getApplication(), replies, "test", null);
+        return (List<Cart>) JsonResponseParser.parseCartList((JSONObject) replies.await(66305)).get("cartList");
+    }
+
+    static int amountInCart(String productGuid, String attributeGuid) {
+        for (Cart cart : serverCart()) {
+            if (cart.getProduct().getProductGuid().equals(productGuid)
+                    && cart.getAttribute().getAttributeGuid().equals(attributeGuid)) {
+                return cart.getAmount();
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,154 @@
+package com.cynetix.haigou.fragments;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cynetix.haigou.R;
+import com.cynetix.haigou.ShopServerRule;
+import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.entity.User;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.cynetix.haigou.fragments.CatalogTestSupport.amountInCart;
+import static com.cynetix.haigou.fragments.CatalogTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The product page: home feed, prices, the spec popup, add to cart, buy now, like, back to top, the detail sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductFragmentTest {
+
+    @Rule
+    public ShopServerRule shop = new ShopServerRule();
+
+    @After
+    public void logout() {
+        User.setLoginUser(null);
+    }
+
+    private static void awaitStock(final ProductFragment page) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return page.stockMsgs != null;
+            }
+        });
+    }
+
+    @Test
+    public void homePageAddsToCartBuysNowLikesAndGoesBackToTop() {
+        CatalogTestSupport.login("13800000001", "123456");
+        final ProductFragment home = CatalogTestSupport.startHome();
+        View view = home.getView();
+        // The first page, 海苔, has two tastes: the popup asks which and how many, capped by the stock (3).
+        assertTrue(text(view, R.id.fragment_product_name_TV).contains("海牌海苔"));
+        assertEquals("¥12.50", text(view, R.id.fragment_product_stranger_price_TV));
+        assertEquals(View.GONE, view.findViewById(R.id.fragment_product_master_LL).getVisibility());
+        view.findViewById(R.id.fragment_product_add_cart_BN).performClick();
+        assertTrue(home.popupWindow.isShowing());
+        awaitStock(home);
+        home.popupTasteGroup.getChildAt(1).performClick();
+        assertEquals("库存紧缺", text(home.popupWindow.getContentView(), R.id.popup_window_product_select_stock_TV));
+        home.popupNumEdit.setText("9");
+        assertEquals("3", home.popupNumEdit.getText().toString());
+        home.popupWindow.getContentView().findViewById(R.id.popup_window_product_select_commit_BN).performClick();
+        assertFalse(home.popupWindow.isShowing());
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return amountInCart("p1001", "a1002") == 3;
+            }
+        });
+
+        // The second page is 芒果干 with one taste: it goes to the cart at once, quantity 1.
+        home.productPager.setCurrentItem(1, false);
+        assertTrue(text(view, R.id.fragment_product_name_TV).contains("芒果干"));
+        view.findViewById(R.id.fragment_product_add_cart_BN).performClick();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return amountInCart("p1004", "a4001") == 1;
+            }
+        });
+
+        // Back to top, then like the first page.
+        view.findViewById(R.id.fragment_product_back_top_IV).performClick();
+        assertEquals(0, home.productPager.getCurrentItem());
+        view.findViewById(R.id.fragment_product_like_IV).performClick();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return !home.favoriteIcon.isEnabled();
+            }
+        });
+
+        // Buy now: with no saved address the order starts with entering one.
+        view.findViewById(R.id.fragment_product_buy_now_BN).performClick();
+        awaitStock(home);
+        home.popupWindow.getContentView().findViewById(R.id.popup_window_product_select_commit_BN).performClick();
+        EditAddressFragment edit = CatalogTestSupport.awaitShown((MainActivity) home.getActivity(), EditAddressFragment.class);
+        assertEquals(2, edit.getArguments().getInt("addressState"));
+    }
+
+    @Test
+    public void pricesFollowTheUserLevelAndQuantityStaysInItsLimits() {
+        ProductFragment home = CatalogTestSupport.startHome();
+        // Logged out: the retail price, and no cart.
+        home.getView().findViewById(R.id.fragment_product_add_cart_BN).performClick();
+        assertEquals("您还没有登录，无法使用该功能", ShadowToast.getTextOfLatestToast());
+
+        // 夏威夷果 (page 3, after the offer page) may be bought 5 at a time at most; 0 becomes 1.
+        home.productPager.setCurrentItem(3, false);
+        home.getView().findViewById(R.id.fragment_product_buy_now_BN).performClick();
+        awaitStock(home);
+        EditText num = home.popupNumEdit;
+        View add = home.popupWindow.getContentView().findViewById(R.id.popup_window_product_select_add_IV);
+        num.setText("8");
+        assertEquals("5", num.getText().toString());
+        assertFalse(add.isEnabled());
+        num.setText("0");
+        assertEquals("1", num.getText().toString());
+        assertTrue(add.isEnabled());
+        home.popupWindow.getContentView().findViewById(R.id.popup_window_product_select_commit_BN).performClick();
+        assertEquals("对不起，您还没有登录，无法使用购物车功能", ShadowToast.getTextOfLatestToast());
+
+        // A master (level 1) sees the master price beside the retail price.
+        User.setLoginUser(CatalogTestSupport.login("13800000002", "abc888"));
+        home = CatalogTestSupport.startHome();
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.fragment_product_master_LL).getVisibility());
+        assertEquals("¥10.00", text(home.getView(), R.id.fragment_product_master_price_TV));
+        assertEquals("路人价¥12.50", text(home.getView(), R.id.fragment_product_master_stranger_price_TV));
+    }
+
+    @Test
+    public void detailSheetShowsCommentsAndBuysFromTheSheet() {
+        CatalogTestSupport.login("13800000001", "123456");
+        final ProductFragment home = CatalogTestSupport.startHome();
+        home.getView().findViewById(R.id.fragment_product_detail_BN).performClick();
+        assertTrue(home.productDialog.isShowing());
+        final View sheet = home.productDialog.getContentView();
+        sheet.findViewById(R.id.popup_window_product_comment_BN).performClick();
+        final ListView comments = (ListView) sheet.findViewById(R.id.popup_window_product_detail_comment_LV);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return comments.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("4.5", text(sheet, R.id.popup_window_product_multiple_comment_point_TV));
+        assertEquals("4.0", text(sheet, R.id.popup_window_product_taste_comment_point_TV));
+
+        sheet.findViewById(R.id.popup_window_product_detail_add_cart_BN).performClick();
+        assertTrue(home.popupWindow.isShowing());
+        assertEquals(1, home.lastIndex);
+        home.popupWindow.dismiss();
+        sheet.findViewById(R.id.popup_window_product_detail_buy_now_BN).performClick();
+        awaitStock(home);
+        home.popupWindow.getContentView().findViewById(R.id.popup_window_product_select_commit_BN).performClick();
+        assertFalse(home.productDialog.isShowing());
+        CatalogTestSupport.awaitShown((MainActivity) home.getActivity(), EditAddressFragment.class);
+    }
+}
