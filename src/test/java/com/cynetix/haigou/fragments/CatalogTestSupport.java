@@ -15,13 +15,14 @@ import com.cynetix.haigou.json.JsonResponseParser;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 /** Helpers of the catalogue tests: log in as StartActivity does, start MainActivity, wait for screens. */
-class CatalogTestSupport {
+public class CatalogTestSupport {
 
-    static User login(String mobile, String password) {
+    public static User login(String mobile, String password) {
         ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().login(mobile, password, RuntimeEnvironment.getApplication(), replies, "test", false);
         User user = (User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user");
@@ -29,9 +30,13 @@ class CatalogTestSupport {
         return user;
     }
 
+    /** The MainActivity last started by startHome. */
+    public static ActivityController<MainActivity> main;
+
     /** Starts MainActivity and waits for the home feed. */
-    static ProductFragment startHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static ProductFragment startHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         final ProductFragment home = (ProductFragment) shown(activity);
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
@@ -41,13 +46,13 @@ class CatalogTestSupport {
         return home;
     }
 
-    static Fragment shown(MainActivity activity) {
+    public static Fragment shown(MainActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     /** Waits until the shown fragment is of the given type. */
-    static <T extends Fragment> T awaitShown(final MainActivity activity, final Class<T> type) {
+    public static <T extends Fragment> T awaitShown(final MainActivity activity, final Class<T> type) {
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
                 return type.isInstance(shown(activity));
@@ -56,19 +61,19 @@ class CatalogTestSupport {
         return type.cast(shown(activity));
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The login user's cart lines on the server. */
     @SuppressWarnings("unchecked")
-    static List<Cart> serverCart() {
+    public static List<Cart> serverCart() {
         ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().getCart(RuntimeEnvironment.getApplication(), replies, "test", null);
         return (List<Cart>) JsonResponseParser.parseCartList((JSONObject) replies.await(66305)).get("cartList");
     }
 
-    static int amountInCart(String productGuid, String attributeGuid) {
+    public static int amountInCart(String productGuid, String attributeGuid) {
         for (Cart cart : serverCart()) {
             if (cart.getProduct().getProductGuid().equals(productGuid)
                     && cart.getAttribute().getAttributeGuid().equals(attributeGuid)) {
