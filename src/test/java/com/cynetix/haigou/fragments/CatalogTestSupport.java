@@ -8,7 +8,12 @@ import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.api.ServiceApi;
+import com.cynetix.haigou.database.DatabaseHelper;
+import com.cynetix.haigou.database.FavoriteDao;
+import com.cynetix.haigou.database.UserAddressDao;
 import com.cynetix.haigou.entity.Cart;
+import com.cynetix.haigou.entity.Favorite;
+import com.cynetix.haigou.entity.UserAddress;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
 
@@ -18,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Map;
 
+@SuppressWarnings("unchecked")
 /** Helpers of the catalogue tests: log in as StartActivity does, start MainActivity, wait for screens. */
 public class CatalogTestSupport {
 
@@ -28,6 +35,16 @@ public class CatalogTestSupport {
         User user = (User) JsonResponseParser.parseUser((JSONObject) replies.await(65793)).get("user");
         User.setLoginUser(user);
         return user;
+    }
+
+    /** Stores the user's favourites and addresses in SQLite, as StartActivity does after the login. */
+    public static void syncAsStartActivity() {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().syncFavorites(RuntimeEnvironment.getApplication(), replies, "test", null, false, null);
+        Map<String, Object> result = JsonResponseParser.parseFavoritesAndAddresses((JSONObject) replies.await(66565));
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), 6);
+        new FavoriteDao(helper).syncFavorites((List<Favorite>) result.get("favoriteList"));
+        new UserAddressDao(helper).saveAll((List<UserAddress>) result.get("addressList"));
     }
 
     /** The MainActivity last started by startHome. */
