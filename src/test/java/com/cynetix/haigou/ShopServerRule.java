@@ -8,6 +8,7 @@ import org.junit.rules.ExternalResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
@@ -37,7 +38,8 @@ public class ShopServerRule extends ExternalResource {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting on the main looper");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // Replies posted from OkHttp's threads may carry a time a little ahead of the main looper's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -35,8 +35,8 @@ public class ShareDialogTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     /** Opens the share dialog of the home page, taps a target and waits until the product image is there to share. */

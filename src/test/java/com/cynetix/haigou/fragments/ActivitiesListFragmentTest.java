@@ -11,7 +11,6 @@ import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.dialogs.ShareProductDialog;
 import com.cynetix.haigou.dialogs.SpecialOfferDialog;
-import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.util.Prefs;
 
 import org.junit.After;
@@ -36,8 +35,8 @@ public class ActivitiesListFragmentTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     @Test

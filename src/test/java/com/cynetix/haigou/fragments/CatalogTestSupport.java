@@ -47,6 +47,15 @@ public class CatalogTestSupport {
         new UserAddressDao(helper).saveAll((List<UserAddress>) result.get("addressList"));
     }
 
+    /** Logs out and ends the MainActivity startHome started, so nothing of it reaches the next test. */
+    public static void finish() {
+        User.setLoginUser(null);
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+    }
+
     /** The MainActivity last started by startHome. */
     public static ActivityController<MainActivity> main;
 

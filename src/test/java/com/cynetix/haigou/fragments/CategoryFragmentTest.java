@@ -7,7 +7,6 @@ import android.widget.ListAdapter;
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.entity.User;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,8 +27,8 @@ public class CategoryFragmentTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     private static ListAdapter awaitGrid(final CategoryProductListFragment list, final int count) {

@@ -12,7 +12,6 @@ import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.dialogs.FastScanAddCartDialog;
 import com.cynetix.haigou.dialogs.FastScanAddCartSuccessDialog;
 import com.cynetix.haigou.entity.Product;
-import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.view.AutoViewGroup;
 
 import org.junit.After;
@@ -36,8 +35,8 @@ public class FastScanFragmentTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     private static View row(ListAdapter adapter, String productGuid) {

@@ -8,7 +8,6 @@ import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.database.DatabaseHelper;
 import com.cynetix.haigou.database.FavoriteDao;
-import com.cynetix.haigou.entity.User;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,8 +30,8 @@ public class FavoriteFragmentTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     private static ListAdapter awaitGrid(FavoriteFragment favorites, final int count) {

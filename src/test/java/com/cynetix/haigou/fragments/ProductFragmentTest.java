@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cynetix.haigou.fragments.CatalogTestSupport.amountInCart;
@@ -30,8 +31,8 @@ public class ProductFragmentTest {
     public ShopServerRule shop = new ShopServerRule();
 
     @After
-    public void logout() {
-        User.setLoginUser(null);
+    public void finish() {
+        CatalogTestSupport.finish();
     }
 
     private static void awaitStock(final ProductFragment page) {
@@ -79,12 +80,15 @@ public class ProductFragmentTest {
         // Back to top, then like the first page.
         view.findViewById(R.id.fragment_product_back_top_IV).performClick();
         assertEquals(0, home.productPager.getCurrentItem());
+        // Frames are held, so the like animation stays at its start: the icon is off while it plays.
+        ShadowChoreographer.setPaused(true);
         view.findViewById(R.id.fragment_product_like_IV).performClick();
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
                 return !home.favoriteIcon.isEnabled();
             }
         });
+        ShadowChoreographer.setPaused(false);
 
         // Buy now: with no saved address the order starts with entering one.
         view.findViewById(R.id.fragment_product_buy_now_BN).performClick();
