@@ -204,9 +204,10 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
             String province = this.province;
             String city = this.city;
             String area = this.area;
-            // Suffixes are added to copies only: "广东" becomes "广东省" and "深圳" becomes "深圳市". The
-            // area is sent unchanged, and the fields keep their own form.
-            if(!this.province.endsWith("省")){
+            // Suffixes are added to copies only: "广东" becomes "广东省" and "深圳" becomes "深圳市"; a
+            // municipality or region (北京市, 内蒙古自治区) keeps its name. The area is sent unchanged, and
+            // the fields keep their own form.
+            if(!this.province.endsWith("省") && !this.province.endsWith("市") && !this.province.endsWith("区")){
                 province = this.province + "省";
             }
             if(!this.city.endsWith("市")){

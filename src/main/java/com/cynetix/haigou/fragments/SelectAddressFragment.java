@@ -212,8 +212,8 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
 
             String province = address.getProvince();
             // The suffix is added only when missing, so stored values that already end with it are
-            // not doubled.
-            if (!province.endsWith("\u7701")) {
+            // not doubled; a municipality or region (市, 区) keeps its name.
+            if (!province.endsWith("\u7701") && !province.endsWith("\u5e02") && !province.endsWith("\u533a")) {
                 province += "\u7701";
             }
 

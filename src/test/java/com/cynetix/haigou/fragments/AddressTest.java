@@ -112,12 +112,12 @@ public class AddressTest {
         edit = (EditAddressFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         click(activity, R.id.fragment_edit_address_gps_BN);
         for (BDLocationListener l : (List<BDLocationListener>) ReflectionHelpers.getField(edit.locationClient, "listeners")) {
-            l.onReceiveLocation(new BDLocation("浙江省", "杭州市", "西湖区"));
+            l.onReceiveLocation(new BDLocation("上海市", "上海市", "浦东新区"));
         }
         click(activity, R.id.toolbar_right_FL);
         awaitToast("修改成功");
         list = awaitRows(activity, 3);
         added = ((TextView) row(list, 2).findViewById(R.id.list_item_select_address_detail_TV)).getText().toString();
-        assertTrue(added, added.contains("浙江省杭州市西湖区天河路5号"));
+        assertTrue(added, added.contains("上海市上海市浦东新区天河路5号"));
     }
 }
