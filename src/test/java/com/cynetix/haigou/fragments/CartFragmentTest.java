@@ -44,7 +44,7 @@ public class CartFragmentTest {
         ListView list = (ListView) root.findViewById(R.id.fragment_cart_list_LV);
         View mango = row(list, 0), seaweed = row(list, 1);
 
-        assertEquals("泰国进口 芒果干 100g", text(mango, R.id.list_item_cart_product_name_TV));
+        assertEquals("进口 芒果干 100g", text(mango, R.id.list_item_cart_product_name_TV));
         assertEquals("口味：芥末味", text(seaweed, R.id.list_item_cart_taste_TV));
         assertEquals("库存紧缺", text(seaweed, R.id.list_item_cart_stock_TV));
         assertEquals("限购3件", text(seaweed, R.id.list_item_cart_limit_TV));
