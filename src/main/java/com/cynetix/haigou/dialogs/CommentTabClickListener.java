@@ -9,7 +9,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.Product;
 
 /**
- * Switches to the comments view and fetches comments every time it is tapped.
+ * Switches to the comments view and fetches the first page of comments every time it is tapped.
  */
 class CommentTabClickListener implements View.OnClickListener{
     final ProductDetailPopup popup;
@@ -36,8 +36,8 @@ class CommentTabClickListener implements View.OnClickListener{
         }
         popup.detailLayout.setVisibility(View.GONE);
         popup.commentContentLayout.setVisibility(View.VISIBLE);
-        // Requests the page now held in popup.page, which this does not reset. The handler
-        // replaces the list only when that page is 1.
+        // Starts again at page 1, which the handler puts in place of the list.
+        popup.page = 1;
         ServiceApi.getInstance().listEvaluations(context, popup.responseHandler, ProductDetailPopup.TAG,
                 popup.requestCallback, product.getProductGuid(), String.valueOf(popup.page), String.valueOf(10));
     }

@@ -1,12 +1,18 @@
 package com.cynetix.haigou.fragments;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.dialogs.OrderCommentPopupWindow;
+import com.cynetix.haigou.entity.Comment;
 import com.cynetix.haigou.entity.User;
 
 import org.junit.After;
@@ -14,6 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +47,14 @@ public class ProductFragmentTest {
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
                 return page.stockMsgs != null;
+            }
+        });
+    }
+
+    private static void awaitCount(final ListView list, final int count) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == count;
             }
         });
     }
@@ -137,13 +153,32 @@ public class ProductFragmentTest {
         final View sheet = home.productDialog.getContentView();
         sheet.findViewById(R.id.popup_window_product_comment_BN).performClick();
         final ListView comments = (ListView) sheet.findViewById(R.id.popup_window_product_detail_comment_LV);
+        // 11 comments: page 1 holds 10, the end of the list brings the 11th; the tab again shows page 1.
+        awaitCount(comments, 10);
+        assertEquals("4.9", text(sheet, R.id.popup_window_product_multiple_comment_point_TV));
+        assertEquals("4.0", text(sheet, R.id.popup_window_product_taste_comment_point_TV));
+        comments.setSelection(9);
+        awaitCount(comments, 11);
+        assertEquals("很脆，孩子很喜欢", ((Comment) comments.getAdapter().getItem(10)).getContent());
+        sheet.findViewById(R.id.popup_window_product_detail_BN).performClick();
+        sheet.findViewById(R.id.popup_window_product_comment_BN).performClick();
+        awaitCount(comments, 10);
+
+        // The 10th comment's picture, once loaded, opens zoomed.
+        comments.setSelection(9);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final ImageView picture = (ImageView) ((ViewGroup) comments.getChildAt(9 - comments.getFirstVisiblePosition())
+                .findViewById(R.id.list_item_product_comment_images_LL)).getChildAt(0);
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
-                return comments.getAdapter().getCount() == 2;
+                return picture.hasOnClickListeners();
             }
         });
-        assertEquals("4.5", text(sheet, R.id.popup_window_product_multiple_comment_point_TV));
-        assertEquals("4.0", text(sheet, R.id.popup_window_product_taste_comment_point_TV));
+        picture.performClick();
+        PopupWindow zoom = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(zoom instanceof OrderCommentPopupWindow && zoom.isShowing());
+        assertTrue(((ImageView) zoom.getContentView().findViewById(R.id.popup_window_order_comment_IV)).getDrawable() != null);
+        zoom.dismiss();
 
         sheet.findViewById(R.id.popup_window_product_detail_add_cart_BN).performClick();
         assertTrue(home.popupWindow.isShowing());
