@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cynetix.haigou.activitis.IntroductionActivity;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.activitis.StartActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,8 +69,13 @@ public class StartApp {
 
         if (next.getComponent().getClassName().equals(IntroductionActivity.class.getName())) {
             ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup();
+            final ViewGroup pages = (ViewGroup) intro.get().findViewById(R.id.introduction_image_group);
+            ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+                public boolean holds() {
+                    return ((SimpleDraweeView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getHierarchy().hasImage();
+                }
+            });
             show(intro.get());
-            View pages = intro.get().findViewById(R.id.introduction_image_group);
             for (int i = 0; i < 3; i++) {
                 swipeLeft(pages);
             }

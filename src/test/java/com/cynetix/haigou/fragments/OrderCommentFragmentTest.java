@@ -98,6 +98,12 @@ public class OrderCommentFragmentTest {
 
         app.await(OrderFragment.class);
         assertEquals("评论成功  +10松鼠币", ShadowToast.getTextOfLatestToast());
-        assertEquals("已完成", text(row(app.page(0), "201605250900004"), R.id.list_item_user_order_status_TV));
+        // the list reloads when it resumes, and that reply may come after the toast
+        final OrderListFragment all = app.page(0);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "已完成".equals(text(row(all, "201605250900004"), R.id.list_item_user_order_status_TV));
+            }
+        });
     }
 }

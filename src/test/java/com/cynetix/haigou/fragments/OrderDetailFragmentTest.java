@@ -116,7 +116,13 @@ public class OrderDetailFragmentTest {
             }
         });
         assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());
-        assertEquals("待评价", text(row(app.page(0), "201605200930001"), R.id.list_item_user_order_status_TV));
+        // the list reloads when it resumes, and that reply may come after the toast
+        final OrderListFragment all = app.page(0);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "待评价".equals(text(row(all, "201605200930001"), R.id.list_item_user_order_status_TV));
+            }
+        });
     }
 
     @Test
