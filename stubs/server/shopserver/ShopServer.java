@@ -476,10 +476,11 @@ public class ShopServer {
 		return num(user, "userLevel") == 1 ? dbl(product, "discountPrice") : dbl(product, "retailPrice");
 	}
 
-	private static JsonObject userReply(JsonObject u, int addPoint) {
+	private JsonObject userReply(JsonObject u, int addPoint) {
 		JsonObject o = ok();
 		o.addProperty("addPoint", addPoint);
 		o.add("result", pick(u, USER_FIELDS));
+		o.getAsJsonObject("result").add("cart", cart(u).get("result"));
 		return o;
 	}
 
@@ -962,9 +963,7 @@ public class ShopServer {
 	}
 
 	private static JsonObject offerJson(JsonObject offer) {
-		JsonObject o = pick(offer, OFFER_FIELDS);
-		o.addProperty("image", encode(str(offer, "image")));
-		return o;
+		return pick(offer, OFFER_FIELDS);
 	}
 
 	// type 0 = the offer list, 1 = the category banner, 2 = the home pop-up.
@@ -984,7 +983,10 @@ public class ShopServer {
 	/* ---------- 购物车 ---------- */
 
 	JsonObject getCart(Req r) {
-		JsonObject u = user(r);
+		return cart(user(r));
+	}
+
+	private JsonObject cart(JsonObject u) {
 		JsonArray result = new JsonArray(), stock = new JsonArray();
 		for (JsonObject line : where("carts", "userGuid", str(u, "userGuid"))) {
 			JsonObject p = product(str(line, "productGuid"));

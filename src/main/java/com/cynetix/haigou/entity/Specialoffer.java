@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class Specialoffer implements Parcelable {
 	
-	// image is URL-encoded; showImage is the pop-up image; endDate is "yyyy-MM-dd HH:mm:ss".
+	// image is a plain URL; showImage is the pop-up image; endDate is "yyyy-MM-dd HH:mm:ss".
 	// specialOfferType: 1 cut, 2 gift, 3 share.
 	private String name, image, showImage, pageUrl, shareContent, styledMemo, endDate;
 	private int specialOfferType;

@@ -81,7 +81,7 @@ public class CouponListFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_coupon_list, container, false);
 		emptyLayout = (RelativeLayout) view.findViewById(R.id.fragment_coupon_list_null_RL);
-		if(status == 1048833){
+		if(status == 1048833 || discounts.size() != 0){
 			emptyLayout.setVisibility(View.GONE);
 		}
 		listView = (ListView) view.findViewById(R.id.fragment_coupon_list_LV);

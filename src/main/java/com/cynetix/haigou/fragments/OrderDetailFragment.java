@@ -279,6 +279,7 @@ public class OrderDetailFragment extends StatedFragment {
                 buttons[i].setVisibility(View.GONE);
             }
             footerDrawBackButton.setVisibility(View.VISIBLE);
+            footerDrawBackButton.setEnabled(true);
 
             if (order.getRefundType() == 1) {//退款申请
                 footerDrawBackButton.setText("退款审核");

@@ -1,11 +1,13 @@
 package com.cynetix.haigou.fragments;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.cynetix.haigou.R;
@@ -62,6 +64,8 @@ public class CategoryFragmentTest {
                 return offers.getAdapter().getCount() == 2;
             }
         });
+        // The banner loads the offer's picture (64 px wide) over the placeholder.
+        ShopServerRule.idleUntil(() -> ((BitmapDrawable) ((ImageView) offers.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 64);
 
         // 推荐: the four recommended products and 7 copies of 海苔; 10 a page, the end of the grid asks
         // for the 11th. The second opens on the product page.

@@ -106,6 +106,7 @@ public class ConfirmOrderFragmentTest {
         CouponListFragment coupons = awaitShown(activity, CouponListFragment.class);
         ListView couponList = (ListView) coupons.getView().findViewById(R.id.fragment_coupon_list_LV);
         assertEquals(1, couponList.getCount());
+        assertEquals(View.GONE, coupons.getView().findViewById(R.id.fragment_coupon_list_null_RL).getVisibility());
         row(couponList, 0).findViewById(R.id.list_item_coupon_state_TV).performClick();
         order = awaitOrder(activity, 2);
         root = order.getView();

@@ -2,6 +2,7 @@ package com.cynetix.haigou.fragments;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
@@ -132,5 +133,14 @@ public class OrderDetailFragmentTest {
         detail.getView().findViewById(R.id.list_footer_order_detail_service_BN).performClick();
         app.await(ContactUsFragment.class);
         assertTrue(app.activity.getSupportFragmentManager().getBackStackEntryCount() > 0);
+    }
+
+    @Test
+    public void aShippedOrderUnderRefundOpensItsRefundFromTheDetail() {
+        View refund = open("201605150900006").getView().findViewById(R.id.list_footer_order_detail_drawback_BN);
+        assertEquals("退款审核", ((TextView) refund).getText().toString());
+        assertTrue(refund.isEnabled());
+        refund.performClick();
+        app.await(DrawBackDetailFragment.class);
     }
 }

@@ -92,6 +92,8 @@ public class ProductFragmentTest {
                 return amountInCart("p1004", "a4001") == 1;
             }
         });
+        // The toolbar counts the cart's two lines.
+        ShopServerRule.idleUntil(() -> text(home.getActivity().findViewById(R.id.toolbar), R.id.toolbar_right_num_TV).equals("2"));
 
         // Back to top, then like the first page.
         view.findViewById(R.id.fragment_product_back_top_IV).performClick();
@@ -142,6 +144,7 @@ public class ProductFragmentTest {
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.fragment_product_master_LL).getVisibility());
         assertEquals("¥10.00", text(home.getView(), R.id.fragment_product_master_price_TV));
         assertEquals("路人价¥12.50", text(home.getView(), R.id.fragment_product_master_stranger_price_TV));
+        assertEquals("1", text(home.getActivity().findViewById(R.id.toolbar), R.id.toolbar_right_num_TV)); // the line on the server
     }
 
     @Test
