@@ -579,7 +579,7 @@ public class ShopServer {
 		u.addProperty("buyerNick", r.s("buyerNick") == null ? r.s("mobileNumber") : r.s("buyerNick"));
 		u.addProperty("createDate", now());
 		u.addProperty("sex", r.s("sex") == null ? "1" : r.s("sex"));
-		u.addProperty("birthday", "");
+		u.add("birthday", null);
 		for (String field : new String[] {"microblogUsername", "wechatUsername", "taobaoAlipayNumber", "taobaoUsername"}) {
 			u.addProperty(field, "");
 		}

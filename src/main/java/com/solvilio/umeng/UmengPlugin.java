@@ -450,8 +450,6 @@ public class UmengPlugin extends CordovaPlugin {
                     return;
                 }
             }
-            result = new PluginResult(PluginResult.Status.OK);
-            mContext.sendPluginResult(result);
             // All permissions granted: continue the share that was waiting for them
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {

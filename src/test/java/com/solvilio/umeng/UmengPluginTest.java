@@ -26,9 +26,16 @@ public class UmengPluginTest {
     @Test
     public void sharesAndSignInsEndWithThePlatformsAnswer() throws Exception {
         CordovaHost host = new CordovaHost("UmengPlugin", UmengPlugin.class);
+        String page = "\"标题\",\"内容\",\"http://127.0.0.1/i.png\",\"http://127.0.0.1/p/1\"";
+
+        // a share that first asks for the permissions answers the platform once they are granted
+        List<PluginResult> asked = host.exec("shareByType", "[" + page + ",\"qq\",false]");
+        host.cordova.onRequestPermissionResult(0, new String[3], new int[3]);
+        host.cordova.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals("qq", asked.get(0).getStrMessage());
+
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        String page = "\"标题\",\"内容\",\"http://127.0.0.1/i.png\",\"http://127.0.0.1/p/1\"";
 
         // the panel share waits for the platform picked on the panel to answer
         List<PluginResult> share = host.exec("share", "[" + page + "]");

@@ -230,8 +230,7 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
                         break;
                     //编辑地址
                     case 1:
-                        // Edits always send false for the default flag.
-                        isDefault = false;
+                        isDefault = this.address.getDefaultType() == 1;
                         ServiceApi.getInstance().updateAddress(getActivity(), handler, TAG, this.address.getId(),
                                 province, city, area, detail, receiver, phone,
                                 isDefault);

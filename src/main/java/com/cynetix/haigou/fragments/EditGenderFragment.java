@@ -72,9 +72,11 @@ public class EditGenderFragment extends Fragment implements LifecycleListener {
         // neither.
         if (gender.equalsIgnoreCase("男"))  {
             maleCheckIcon.setVisibility(View.VISIBLE);
+            gender = "1";
         }
         else if (gender.equalsIgnoreCase("女")) {
             femaleCheckIcon.setVisibility(View.VISIBLE);
+            gender = "0";
         }
 
         maleText.setOnClickListener(new MaleSelectClickListener(this));

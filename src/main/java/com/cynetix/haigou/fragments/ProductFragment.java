@@ -221,6 +221,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 			MainActivity.getInstance().resetToolbarForSearch();
 			MainActivity.getInstance().showMenuIcon();
 			MainActivity.getInstance().showRightImage(android.R.drawable.ic_menu_agenda);
+			MainActivity.getInstance().initGuideImage();
 			if (User.getLoginUser() != null && User.getLoginUser().getCart() != null) {
 				MainActivity.getInstance().setCartCount(User.getLoginUser().getCart().size());
 			} else {

@@ -3,6 +3,8 @@ package com.cynetix.haigou.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cynetix.haigou.entity.User;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,7 +38,7 @@ public class Prefs {
 		if (editor == null) {
 			getEditor(context);
 		}
-		editor.putString("lastUpdatedFavoriteTime", Base64Util.encodeBase64(updatedAt));
+		editor.putString("lastUpdatedFavoriteTime" + User.getLoginUser().getUserGuid(), Base64Util.encodeBase64(updatedAt));
 		editor.commit();
 	}
 
@@ -51,7 +53,7 @@ public class Prefs {
 			getPrefs(context);
 		}
 
-		return Base64Util.decodeBase64(prefs.getString("lastUpdatedFavoriteTime", ""));
+		return Base64Util.decodeBase64(prefs.getString("lastUpdatedFavoriteTime" + User.getLoginUser().getUserGuid(), ""));
 	}
 
 	public static void setFirstUse(Context context, boolean isFirst) {

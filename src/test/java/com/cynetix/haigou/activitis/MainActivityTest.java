@@ -15,6 +15,7 @@ import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.dialogs.SpecialOfferDialog;
 import com.cynetix.haigou.dialogs.UpdateDialog;
 import com.cynetix.haigou.fragments.CategoryFragment;
 import com.cynetix.haigou.fragments.ProductFragment;
@@ -118,6 +119,24 @@ public class MainActivityTest {
         drawer.findViewById(R.id.sliding_setting_TV).performClick();
         settle(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof SettingFragment);
+    }
+
+    @Test
+    public void homeGuideTapsLeadToTheDrawerGuideAndThenTheOfferPopUp() {
+        MainActivity activity = startMain();
+        View guide = activity.findViewById(R.id.guid_horizontal_IV);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+
+        activity.findViewById(R.id.toolbar_left_IB).performClick();
+        settle(activity);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        guide.performClick();
+        ShopServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SpecialOfferDialog);
+        assertEquals(View.GONE, guide.getVisibility());
     }
 
     @Test

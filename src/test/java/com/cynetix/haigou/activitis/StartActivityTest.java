@@ -57,6 +57,9 @@ public class StartActivityTest {
     @Test
     public void storedPasswordLogsInSyncsAndOpensMainWithTheExtras() {
         Prefs.setFirstUse(RuntimeEnvironment.getApplication(), false);
+        // another account synced on this phone before: this one still gets its own older favourites and addresses
+        new LoginInfoDao(db).saveLogin("13800000003", "pass2016");
+        launch(new Intent());
         new LoginInfoDao(db).saveLogin("13800000001", "123456");
 
         Intent next = launch(new Intent().putExtra("action", 101));

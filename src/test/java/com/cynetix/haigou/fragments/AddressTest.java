@@ -81,6 +81,14 @@ public class AddressTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张三", ((TextView) activity.findViewById(R.id.fragment_edit_address_receiver_ET)).getText().toString());
         assertEquals("解放路8号", ((TextView) activity.findViewById(R.id.fragment_edit_address_detail_ET)).getText().toString());
+
+        // the edited address stays the default
+        type(activity, R.id.fragment_edit_address_detail_ET, "解放路9号");
+        click(activity, R.id.toolbar_right_FL);
+        awaitToast("修改成功");
+        ListView edited = awaitRows(activity, 1);
+        ShopServerRule.idleUntil(() -> ((TextView) row(edited, 0).findViewById(R.id.list_item_select_address_detail_TV)).getText().toString().contains("解放路9号"));
+        assertTrue(((CheckBox) row(edited, 0).findViewById(R.id.list_item_select_address_set_default_CB)).isChecked());
     }
 
     @Test

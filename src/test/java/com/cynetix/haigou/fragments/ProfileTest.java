@@ -92,7 +92,7 @@ public class ProfileTest {
 
     @Test
     public void nicknameGenderBirthdayAndRegionAreSavedAndShown() {
-        MainActivity activity = mainWithUser("13800000001", "123456");
+        MainActivity activity = mainWithUser("13800000003", "pass2016");
         openSetting(activity, R.id.fragment_setting_my_information_RL);
 
         click(activity, R.id.fragment_setting_personal_information_nick_name_RL);
@@ -105,6 +105,10 @@ public class ProfileTest {
 
         click(activity, R.id.fragment_setting_personal_information_gender_RL);
         click(activity, R.id.fragment_edit_gender_female_TV);
+        click(activity, R.id.toolbar_right_FL);
+        awaitText(activity, R.id.fragment_setting_personal_information_gender_TV, "女");
+        // saved again without a tap, the label shown is kept as its code
+        click(activity, R.id.fragment_setting_personal_information_gender_RL);
         click(activity, R.id.toolbar_right_FL);
         awaitText(activity, R.id.fragment_setting_personal_information_gender_TV, "女");
 

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cynetix.haigou.activitis.MainActivityTest.login;
 import static com.cynetix.haigou.activitis.MainActivityTest.settle;
 import static com.cynetix.haigou.activitis.MainActivityTest.startMain;
-import static com.cynetix.haigou.activitis.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +71,7 @@ public class SettingFragmentTest {
         activity.findViewById(R.id.fragment_setting_contact_us_dial_szss_RL).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + text(activity.getWindow().getDecorView(), R.id.fragment_setting_contact_us_dial_szss_number_TV), dial.getDataString());
+        assertEquals("tel:4000000000", dial.getDataString());
 
         assertTrue(open(R.id.fragment_setting_contact_us_dial_weixin_RL) instanceof ContactUsWechat);
         back();
