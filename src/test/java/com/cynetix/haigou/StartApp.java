@@ -1,6 +1,7 @@
 package com.cynetix.haigou;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.cynetix.haigou.activitis.IntroductionActivity;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.activitis.StartActivity;
+import com.cynetix.haigou.dialogs.SpecialOfferDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (`bash start`): the shop server stand-in up, the app launched from StartActivity
- * as on a first start, driven through each screen it opens (splash, guide, home page), what each screen shows
- * written to target/start/screens.txt and a screenshot of each saved as target/start/NN-Name.png.
+ * as on a first start, driven through each screen it opens (splash, guide, home page with its guides, offer
+ * pop-up, a sub-page), what each screen shows written to target/start/screens.txt and a screenshot of each
+ * saved as target/start/NN-Name.png.
  * Its name keeps it out of `mvn test`; the start script runs it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +96,36 @@ public class StartApp {
                 return name != null && name.getText().length() > 0;
             }
         });
+        // on a first start the home guide lies over the page; its taps lead on to the drawer guide and the offer pop-up
+        final SimpleDraweeView guide = (SimpleDraweeView) main.findViewById(R.id.guid_horizontal_IV);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return guide.getHierarchy().hasImage();
+            }
+        });
         frames(main, 30);
+        show(main);
+        out.println("-> 点击引导图两次");
+        guide.performClick();
+        guide.performClick();
+        frames(main, 10);
+        show(main);
+        out.println("-> 打开侧边栏，点击引导图两次");
+        main.findViewById(R.id.toolbar_left_IB).performClick();
+        frames(main, 60);
+        guide.performClick();
+        guide.performClick();
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof SpecialOfferDialog;
+            }
+        });
+        Dialog offer = ShadowDialog.getLatestDialog();
+        show("SpecialOfferDialog", offer.getWindow().getDecorView());
+        out.println("-> 关闭弹窗，点击侧边栏的 “" + ((TextView) main.findViewById(R.id.sliding_category_TV).findViewById(R.id.text)).getText() + "”");
+        offer.findViewById(R.id.dialog_specialoffer_close_BN).performClick();
+        main.findViewById(R.id.sliding_category_TV).performClick();
+        frames(main, 60);
         show(main);
     }
 
@@ -117,23 +150,26 @@ public class StartApp {
         }
     }
 
-    /** Prints the visible texts of the activity's screen and saves its screenshot. */
+    /** Prints the visible texts of the screen and saves its screenshot. */
     private void show(Activity activity) throws IOException {
-        View decor = activity.getWindow().getDecorView();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    private void show(String name, View decor) throws IOException {
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        File png = new File(dir, String.format("%02d-%s.png", ++shots, name));
         try (FileOutputStream file = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
 
         out.println();
-        out.println("== " + activity.getClass().getSimpleName() + " (" + png.getPath() + ")");
+        out.println("== " + name + " (" + png.getPath() + ")");
         texts(decor, "  ");
     }
 
