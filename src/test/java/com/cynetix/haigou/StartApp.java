@@ -74,11 +74,7 @@ public class StartApp {
         if (next.getComponent().getClassName().equals(IntroductionActivity.class.getName())) {
             ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup();
             final ViewGroup pages = (ViewGroup) intro.get().findViewById(R.id.introduction_image_group);
-            ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-                public boolean holds() {
-                    return ((SimpleDraweeView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getHierarchy().hasImage();
-                }
-            });
+            awaitPicture((SimpleDraweeView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0));
             show(intro.get());
             for (int i = 0; i < 3; i++) {
                 swipeLeft(pages);
@@ -98,11 +94,7 @@ public class StartApp {
         });
         // on a first start the home guide lies over the page; its taps lead on to the drawer guide and the offer pop-up
         final SimpleDraweeView guide = (SimpleDraweeView) main.findViewById(R.id.guid_horizontal_IV);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return guide.getHierarchy().hasImage();
-            }
-        });
+        awaitPicture(guide);
         frames(main, 30);
         show(main);
         out.println("-> 点击引导图两次");
@@ -127,6 +119,15 @@ public class StartApp {
         main.findViewById(R.id.sliding_category_TV).performClick();
         frames(main, 60);
         show(main);
+    }
+
+    /** Waits until Fresco has drawn the view's picture. */
+    private static void awaitPicture(final SimpleDraweeView view) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return view.getHierarchy().hasImage();
+            }
+        });
     }
 
     /** A quick swipe from right to left, as a finger turns a page. */

@@ -35,11 +35,7 @@ public class DrawBackFragmentTest {
 
     static void awaitRefundState(final OrderScreens app, final String orderNo) {
         app.await(OrderFragment.class);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "退款审核中".equals(text(row(app.page(0), orderNo), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus(orderNo, "退款审核中");
     }
 
     @Test
@@ -121,10 +117,6 @@ public class DrawBackFragmentTest {
         confirm();
         app.await(OrderFragment.class);
         assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "待收货".equals(text(row(app.page(0), "201605150900006"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201605150900006", "待收货");
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cynetix.haigou.fragments.OrderScreens.confirm;
 import static com.cynetix.haigou.fragments.OrderScreens.row;
-import static com.cynetix.haigou.fragments.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,12 +97,6 @@ public class OrderCommentFragmentTest {
 
         app.await(OrderFragment.class);
         assertEquals("评论成功  +10松鼠币", ShadowToast.getTextOfLatestToast());
-        // the list reloads when it resumes, and that reply may come after the toast
-        final OrderListFragment all = app.page(0);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "已完成".equals(text(row(all, "201605250900004"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201605250900004", "已完成");
     }
 }

@@ -79,11 +79,7 @@ public class OrderDetailFragmentTest {
         detail.getView().findViewById(R.id.fragment_order_detail_cancel_BN).performClick();
         confirm();
         final OrderListFragment all = app.page(0);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "已取消".equals(text(row(all, "201606020900003"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201606020900003", "已取消");
 
         row(all, "201606020900003").performClick();
         detail = app.await(OrderDetailFragment.class);
@@ -117,13 +113,7 @@ public class OrderDetailFragmentTest {
             }
         });
         assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());
-        // the list reloads when it resumes, and that reply may come after the toast
-        final OrderListFragment all = app.page(0);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "待评价".equals(text(row(all, "201605200930001"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201605200930001", "待评价");
     }
 
     @Test

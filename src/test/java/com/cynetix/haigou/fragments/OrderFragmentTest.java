@@ -98,11 +98,7 @@ public class OrderFragmentTest {
         final OrderListFragment all = app.openOrders();
         row(all, "201606020900003").findViewById(R.id.list_item_user_order_cancel_BN).performClick();
         confirm();
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "已取消".equals(text(row(all, "201606020900003"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201606020900003", "已取消");
 
         row(all, "201606020900003").findViewById(R.id.list_item_user_order_delete_BN).performClick();
         confirm();
@@ -117,11 +113,7 @@ public class OrderFragmentTest {
         row(all, "201605200930001").findViewById(R.id.list_item_user_order_confirm_BN).performClick();
         assertEquals("确认收货", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_confirm_delete_content_TV));
         confirm();
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return "待评价".equals(text(row(all, "201605200930001"), R.id.list_item_user_order_status_TV));
-            }
-        });
+        app.awaitStatus("201605200930001", "待评价");
         // 104.8 paid gives 104 points, plus 5 for the first receipt of the day
         assertEquals(points + 109, User.getLoginUser().getPoint());
         assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());

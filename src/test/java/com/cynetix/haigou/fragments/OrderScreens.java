@@ -82,6 +82,15 @@ class OrderScreens {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the order's row on the first tab shows this status (the list reloads by a reply). */
+    void awaitStatus(final String orderNo, final String status) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return status.equals(text(row(page(0), orderNo), R.id.list_item_user_order_status_TV));
+            }
+        });
+    }
+
     /** Presses OK on the confirm dialog last shown. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
