@@ -51,8 +51,8 @@ public class FastScanAddCartDialog extends Dialog {
 	ArrayList<StockMsg> stockMsgs;
 	MessageHandler handler;
 	/**
-	 * Set to 1 in bindProduct and passed to updateButtons on an attribute change. Typed input and
-	 * the +/- buttons change only numberEdit.
+	 * Set to 1 in bindProduct. Typed input and the +/- buttons change only numberEdit, which an
+	 * attribute change reads.
 	 */
 	private int quantity;
 	private TextView nameView;
@@ -159,8 +159,8 @@ public class FastScanAddCartDialog extends Dialog {
 	 */
 	private void updateStockStatus(int select) {
 		// Status 0 disables ordering and quantity input, 1 shows a low-stock label, and 2 hides
-		// the label. Other values, or an empty stockMsgs, change nothing.
-		if ((this.stockMsgs != null) && (this.stockMsgs.size() != 0)) {
+		// the label. Other values, or no stockMsgs entry at select, change nothing.
+		if ((this.stockMsgs != null) && (this.stockMsgs.size() > select)) {
 			switch (this.stockMsgs.get(select).getStockStatus()) {
 			case 0:
 				stockView.setVisibility(View.VISIBLE);
@@ -283,9 +283,12 @@ public class FastScanAddCartDialog extends Dialog {
 
 		@Override
 		public void onItemClick(View view, int position) {
-			// Indexes stockMsgs by attribute position, relying on one entry per attribute.
-			StockMsg stockMsg = (StockMsg) FastScanAddCartDialog.this.stockMsgs
-					.get(position);
+			// Indexes stockMsgs by attribute position; an attribute without an entry gets none.
+			StockMsg stockMsg = null;
+			if (position < FastScanAddCartDialog.this.stockMsgs.size()) {
+				stockMsg = (StockMsg) FastScanAddCartDialog.this.stockMsgs
+						.get(position);
+			}
 			int limitNum = ((ProductAttribute) this.product.getAttributes()
 					.get(position)).getLimitNum();
 			FastScanAddCartDialog.this.updateLimitText(limitNum, stockMsg);
@@ -293,9 +296,10 @@ public class FastScanAddCartDialog extends Dialog {
 			if (stockMsg != null) {
 				stockStatus = stockMsg.getStockStatus();
 			}
-			// Passes the quantity field, not numberEdit's current value.
+			// Passes numberEdit's current value.
 			FastScanAddCartDialog.this.updateButtons(
-					FastScanAddCartDialog.this.quantity, limitNum, stockStatus);
+					Integer.parseInt(FastScanAddCartDialog.this.numberEdit.getText()
+							.toString().trim()), limitNum, stockStatus);
 			FastScanAddCartDialog.this.updateStockStatus(position);
 		}
 	}

@@ -352,7 +352,11 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
                             commentAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        // The scores, the list and totalCount keep their previous values.
+                        // The scores, the list and totalCount keep their previous values. A later
+                        // page is stepped back, so the next onAction asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                         ErrorToaster.getInstance().showError(context, errorCode);
                     }
                     break;
@@ -447,11 +451,12 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
             }
             viewHolder.timeView.setText(time);
             String[] imageUrls = comment.getImageUrls();
-            // Clears every image slot first, so a recycled row never shows the previous comment's
-            // pictures.
+            // Clears every image slot and its tap first, so a recycled row never shows or opens
+            // the previous comment's pictures.
             for (int i = 0; i < viewHolder.imagesLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) viewHolder.imagesLayout.getChildAt(i);
                 imageView.setImageBitmap(null);
+                imageView.setOnClickListener(null);
             }
             if (imageUrls != null) {
                 viewHolder.imagesLayout.setVisibility(View.VISIBLE);

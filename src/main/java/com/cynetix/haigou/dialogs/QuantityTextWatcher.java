@@ -43,7 +43,7 @@ class QuantityTextWatcher implements TextWatcher {
 		// gives 3, and limit 0 at status 1 gives the stock count.
 		if ((this.dialog.tasteGroup.getVisibility() != View.GONE)
 				&& (this.dialog.stockMsgs != null)
-				&& (this.dialog.stockMsgs.size() > 0)) {
+				&& (this.dialog.stockMsgs.size() > this.dialog.tasteGroup.getSelectedPos())) {
 			int selectedPos = this.dialog.tasteGroup.getSelectedPos();
 			stockStatus = ((StockMsg) this.dialog.stockMsgs.get(selectedPos))
 					.getStockStatus();
@@ -65,7 +65,16 @@ class QuantityTextWatcher implements TextWatcher {
 				Selection.setSelection(spanText, spanText.length());
 			}
 		} else {
-			quantity = Integer.parseInt(s.toString());
+			try {
+				quantity = Integer.parseInt(s.toString());
+			} catch (NumberFormatException e) {
+				// More digits than an int holds: the field is set to the largest int, which the
+				// checks below then treat like any other value.
+				quantity = Integer.MAX_VALUE;
+				this.dialog.numberEdit.setText(String.valueOf(quantity));
+				Spannable spanText = this.dialog.numberEdit.getText();
+				Selection.setSelection(spanText, spanText.length());
+			}
 			// "0" becomes "1", "8" with limit 5 becomes "5", and "05" becomes "5". A limit of 0
 			// means no upper clamp here.
 			if (quantity <= 0) {

@@ -155,8 +155,8 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 		favoriteManager = new FavoriteDao(favoriteDatabase);
 
 		// A fragment coming back from the back stack still holds its products, so it only fetches
-		// when it has nothing to show.
-		if(savedInstanceState==null && (products==null||products.size()==0)) {
+		// when it has nothing to show; one rebuilt from saved state has none.
+		if(products==null||products.size()==0) {
 			// The page size 10 here must match the page size in onAction and in the category
 			// listener, and the divisor used there.
 			ServiceApi.getInstance().listProducts(getActivity(), responseHandler, TAG, pageCallback, true, categoryId, String.valueOf(page), String.valueOf(10), status, null, null);

@@ -43,7 +43,7 @@ class QuantityTextWatcher implements TextWatcher {
             // The purchase limit is capped by the stock of the selected attribute
             int stockStatus = 2;
             if (productFragment.popupTasteGroup.getVisibility() != View.GONE && productFragment.stockMsgs != null &&
-                    productFragment.stockMsgs.size() > 0) {
+                    productFragment.stockMsgs.size() > productFragment.popupTasteGroup.getSelectedPos()) {
                 int selectedPos = productFragment.popupTasteGroup.getSelectedPos();
                 stockStatus = productFragment.stockMsgs.get(selectedPos).getStockStatus();
                 int productNum = productFragment.stockMsgs.get(selectedPos).getProductNum();
@@ -61,7 +61,16 @@ class QuantityTextWatcher implements TextWatcher {
             // Keep the entered quantity between 1 and the limit, without leading zeros
             int editNum = 1;
             if (s != null && !s.toString().equals("")) {
-                editNum = Integer.parseInt(s.toString());
+                try {
+                    editNum = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    // More digits than an int holds: the field is set to the largest int, which
+                    // the checks below then treat like any other value.
+                    editNum = Integer.MAX_VALUE;
+                    productFragment.popupNumEdit.setText(String.valueOf(editNum));
+                    Editable etext = productFragment.popupNumEdit.getText();
+                    Selection.setSelection(etext, etext.length());
+                }
                 // Each setText below fires this watcher again; the rewritten value is already in
                 // range, so the second pass changes nothing.
                 if (editNum <= 0) {

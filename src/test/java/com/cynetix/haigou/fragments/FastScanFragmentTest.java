@@ -57,20 +57,42 @@ public class FastScanFragmentTest {
         });
     }
 
-    @Test
-    public void fastScanAddsToCartAndOpensAProduct() {
-        CatalogTestSupport.login("13800000001", "123456");
-        ProductFragment home = CatalogTestSupport.startHome();
-        MainActivity activity = (MainActivity) home.getActivity();
-        activity.findViewById(R.id.sliding_category_TV).performClick();
-        awaitShown(activity, CategoryFragment.class).getView().findViewById(R.id.fragment_category_all_TI).performClick();
-        FastScanFragment fastScan = awaitShown(activity, FastScanFragment.class);
+    /** Waits for the first page of 快速浏览: 8 products. */
+    private static ListView awaitRows(FastScanFragment fastScan) {
         final ListView list = (ListView) fastScan.getView().findViewById(R.id.fragment_fast_scan_list_LV);
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
             public boolean holds() {
                 return list.getAdapter().getCount() == 8;
             }
         });
+        return list;
+    }
+
+    /** Opens 快速浏览 through the drawer's 分类 and its 全部 entry. */
+    private static FastScanFragment openFastScan() {
+        MainActivity activity = (MainActivity) CatalogTestSupport.startHome().getActivity();
+        activity.findViewById(R.id.sliding_category_TV).performClick();
+        awaitShown(activity, CategoryFragment.class).getView().findViewById(R.id.fragment_category_all_TI).performClick();
+        return awaitShown(activity, FastScanFragment.class);
+    }
+
+    /** Waits until the dialog shows the product's tastes. */
+    private static AutoViewGroup awaitTastes(Dialog dialog, final int count) {
+        final AutoViewGroup tastes = (AutoViewGroup) dialog.findViewById(R.id.dialog_fast_add_cart_product_taste_VG);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return tastes.getChildCount() == count;
+            }
+        });
+        return tastes;
+    }
+
+    @Test
+    public void fastScanAddsToCartAndOpensAProduct() {
+        CatalogTestSupport.login("13800000001", "123456");
+        FastScanFragment fastScan = openFastScan();
+        MainActivity activity = (MainActivity) fastScan.getActivity();
+        ListView list = awaitRows(fastScan);
         assertEquals(5, fastScan.channels.size());
 
         // One taste: straight into the cart.
@@ -81,14 +103,8 @@ public class FastScanFragmentTest {
 
         // Two tastes: the dialog asks, the quantity is kept within the stock of 芥末味 (3).
         row(list.getAdapter(), "p1001").findViewById(R.id.list_item_fast_scan_add_cart_IB).performClick();
-        final FastScanAddCartDialog dialog = (FastScanAddCartDialog) ShadowDialog.getLatestDialog();
-        final AutoViewGroup tastes = (AutoViewGroup) dialog.findViewById(R.id.dialog_fast_add_cart_product_taste_VG);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return tastes.getChildCount() == 2;
-            }
-        });
-        tastes.getChildAt(1).performClick();
+        FastScanAddCartDialog dialog = (FastScanAddCartDialog) ShadowDialog.getLatestDialog();
+        awaitTastes(dialog, 2).getChildAt(1).performClick();
         EditText num = (EditText) dialog.findViewById(R.id.dialog_fast_add_cart_product_num_ET);
         num.setText("5");
         assertEquals("3", num.getText().toString());
@@ -102,5 +118,33 @@ public class FastScanFragmentTest {
         ProductFragment page = awaitShown(activity, ProductFragment.class);
         assertEquals(3, page.showType);
         assertTrue(text(page.getView(), R.id.fragment_product_name_TV).contains("黑巧克力"));
+    }
+
+    @Test
+    public void aTasteLeftOutOfTheStockReplyCanBeChosen() {
+        CatalogTestSupport.login("13800000001", "123456");
+        ListView list = awaitRows(openFastScan());
+        // 芥末味 leaves the shop after the list was loaded: the stock reply holds one entry for the two tastes.
+        shop.server.data().getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("attributes").remove(1);
+        row(list.getAdapter(), "p1001").findViewById(R.id.list_item_fast_scan_add_cart_IB).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AutoViewGroup tastes = awaitTastes(dialog, 2);
+        tastes.getChildAt(1).performClick();
+        EditText num = (EditText) dialog.findViewById(R.id.dialog_fast_add_cart_product_num_ET);
+        num.setText("2");
+        assertEquals(1, tastes.getSelectedPos());
+        assertEquals("2", num.getText().toString());
+    }
+
+    @Test
+    public void fastScanRebuiltFromSavedStateLoadsItsList() {
+        FastScanFragment fastScan = openFastScan();
+        row(awaitRows(fastScan).getAdapter(), "p1003").performClick();
+        awaitShown((MainActivity) fastScan.getActivity(), ProductFragment.class);
+        // The activity is rebuilt (e.g. rotated) on the product page; back brings a new 快速浏览 from its saved state.
+        CatalogTestSupport.main.recreate();
+        MainActivity activity = CatalogTestSupport.main.get();
+        activity.onBackPressed();
+        awaitRows(awaitShown(activity, FastScanFragment.class));
     }
 }

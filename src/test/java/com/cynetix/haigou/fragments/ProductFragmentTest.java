@@ -148,6 +148,18 @@ public class ProductFragmentTest {
     }
 
     @Test
+    public void aTasteLeftOutOfTheStockReplyCanBeChosen() {
+        ProductFragment home = CatalogTestSupport.startHome();
+        // 芥末味 leaves the shop after the page was loaded: the stock reply holds one entry for the two tastes.
+        shop.server.data().getAsJsonArray("products").get(0).getAsJsonObject().getAsJsonArray("attributes").remove(1);
+        home.getView().findViewById(R.id.fragment_product_buy_now_BN).performClick();
+        awaitStock(home);
+        home.popupTasteGroup.getChildAt(1).performClick();
+        assertEquals(1, home.popupTasteGroup.getSelectedPos());
+        assertEquals("1", home.popupNumEdit.getText().toString());
+    }
+
+    @Test
     public void detailSheetShowsCommentsAndBuysFromTheSheet() {
         CatalogTestSupport.login("13800000001", "123456");
         final ProductFragment home = CatalogTestSupport.startHome();
