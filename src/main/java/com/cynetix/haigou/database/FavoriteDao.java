@@ -120,6 +120,7 @@ public class FavoriteDao {
                     //收藏对象只放商品id和最后更新时间
                     result.add(new Favorite(productGuid, lastUpdated));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -148,6 +149,7 @@ public class FavoriteDao {
                 } else {
                     result = false;
                 }
+                cursor.close();
             } else {
                 result = false;
             }
@@ -172,6 +174,7 @@ public class FavoriteDao {
                 } else {
                     result = false;
                 }
+                cursor.close();
             } else {
                 result = false;
             }

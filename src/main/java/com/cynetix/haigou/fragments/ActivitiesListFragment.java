@@ -77,8 +77,7 @@ public class ActivitiesListFragment extends Fragment {
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();
 
-		// load offers only on a fresh start with nothing loaded yet
-		if (null == savedInstanceState)
+		// load offers while none are held; a fragment recreated from saved state holds none
 			if (null == specialofferList || specialofferList.size() == 0) {
 				// The result arrives later as a message on handler, not as a return value.
 				ServiceApi.getInstance().listValidSpecialOffers(

@@ -362,10 +362,10 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 			{ // 商品详情，文件名即商品GUID
 
 				// The product GUID is the last path segment up to its first dot. For example,
-				// ".../goods/abc123.html" gives "abc123". The segment must contain a dot: with
-				// none, indexOf returns -1 and substring throws.
+				// ".../goods/abc123.html" gives "abc123"; a segment with no dot is the GUID whole.
 				String[] temp = url.split("\\/");
 				int dotIndex = temp[temp.length - 1].indexOf(".");
+				if (dotIndex < 0) dotIndex = temp[temp.length - 1].length();
 				String productGuid = temp[temp.length - 1].substring(0, dotIndex);
 				ProductFragment productFragment = new ProductFragment();
 
@@ -396,8 +396,8 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 			}
 			else if (url.equals("http://m.shop.example/info/master_buy.html"))
 			{ // 跳转到主人号购买
-				// A logged-in user of level 0 falls through with no action. Level 1 gets the
-				// "already privileged" toast, and a guest is sent to login. Any other level gets
+				// A logged-in user of level 0 gets the purchase page in this WebView. Level 1 gets
+				// the "already privileged" toast, and a guest is sent to login. Any other level gets
 				// nothing.
 				if (User.getLoginUser() == null || User.getLoginUser().getUserLevel() != 0)
 				{
@@ -412,6 +412,10 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 						Activity activity = MainActivity.getInstance();
 						activity.startActivity(intent);
 					}
+				}
+				else
+				{
+					hasOverriden = super.shouldOverrideUrlLoading(view, url);
 				}
 			}
 			else if (url.equals("http://m.shop.example/user/register.html"))

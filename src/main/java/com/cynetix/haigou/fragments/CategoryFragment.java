@@ -120,10 +120,10 @@ public class CategoryFragment extends Fragment{
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();
 		
-		// Fetch only on a fresh start while no offers are held. When the view is rebuilt from the
-		// back stack, the fragment still holds specialOffers and pageViews, so no new request is
-		// made.
-		if(savedInstanceState == null && (specialOffers == null || specialOffers.size() == 0)){
+		// Fetch while no offers are held, as after a recreation from saved state. When the view is
+		// rebuilt from the back stack, the fragment still holds specialOffers and pageViews, so no
+		// new request is made.
+		if(specialOffers == null || specialOffers.size() == 0){
 			ServiceApi.getInstance().listValidSpecialOffers(getActivity(), messageHandler, TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()), true, String.valueOf(1));
 		}
 	}

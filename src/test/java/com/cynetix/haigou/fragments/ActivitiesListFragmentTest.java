@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.cynetix.haigou.fragments.CatalogTestSupport.awaitShown;
 import static com.cynetix.haigou.fragments.CatalogTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,7 @@ public class ActivitiesListFragmentTest {
     public void offersOpenTheirPageWhoseGoodsLinkOpensTheProductAndWhichShares() {
         MainActivity activity = (MainActivity) CatalogTestSupport.startHome().getActivity();
         activity.findViewById(R.id.sliding_activities_TV).performClick();
-        ActivitiesListFragment offers = awaitShown(activity, ActivitiesListFragment.class);
-        final ListView list = (ListView) offers.getView().findViewById(R.id.activities_list_LV);
-        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
-            public boolean holds() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        ListView list = awaitOffers(activity);
         ListAdapter adapter = list.getAdapter();
         assertTrue(text(adapter.getView(0, null, list), R.id.activities_list_item_left_days_TV).startsWith("仅剩"));
         adapter.getView(0, null, list).performClick();
@@ -76,6 +71,52 @@ public class ActivitiesListFragmentTest {
         });
         assertEquals(5, product.showType);
         assertTrue(text(product.getView(), R.id.fragment_product_name_TV).contains("黑巧克力"));
+    }
+
+    private static ListView awaitOffers(MainActivity activity) {
+        ActivitiesListFragment offers = awaitShown(activity, ActivitiesListFragment.class);
+        final ListView list = (ListView) offers.getView().findViewById(R.id.activities_list_LV);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        return list;
+    }
+
+    /** Shows an offer page as MasterIntroClickListener does and returns its WebView. */
+    private static WebView openPage(MainActivity activity, String url) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,
+                ActivityDetailFragment.newInstance(url, "主人特权", "", 1)).addToBackStack(MainActivity.currentFragmentTag).commit();
+        return (WebView) awaitShown(activity, ActivityDetailFragment.class).getView().findViewById(R.id.fragment_activity_detail_WV);
+    }
+
+    @Test
+    public void offersLoadAgainWhenTheActivityWasRecreatedUnderAnOffer() {
+        MainActivity activity = (MainActivity) CatalogTestSupport.startHome().getActivity();
+        activity.findViewById(R.id.sliding_activities_TV).performClick();
+        ListView list = awaitOffers(activity);
+        list.getAdapter().getView(0, null, list).performClick();
+        awaitShown(activity, ActivityDetailFragment.class);
+        activity = CatalogTestSupport.main.recreate().get();
+        activity.onBackPressed();
+        awaitOffers(activity);
+    }
+
+    @Test
+    public void goodsLinkWithoutExtensionOpensTheProduct() {
+        MainActivity activity = (MainActivity) CatalogTestSupport.startHome().getActivity();
+        WebView web = openPage(activity, "http://m.shop.example/info/master_introduce.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.shop.example/goods/p1003");
+        assertEquals("p1003", awaitShown(activity, ProductFragment.class).getArguments().getString("productGuid"));
+    }
+
+    @Test
+    public void masterBuyLinkLoadsThePurchasePageForAnOrdinaryMember() {
+        CatalogTestSupport.login("13800000001", "123456");
+        MainActivity activity = (MainActivity) CatalogTestSupport.startHome().getActivity();
+        WebView web = openPage(activity, "http://m.shop.example/info/master_introduce.html");
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.shop.example/info/master_buy.html"));
     }
 
     @Test
