@@ -66,6 +66,7 @@ public class LoginInfoDao {
                 platform = cursor.getString(cursor.getColumnIndex("platform"));
                 openid = cursor.getString(cursor.getColumnIndex("openid"));
             }
+            cursor.close();
         } catch (Exception e) {
         } finally {
             database.close();

@@ -193,10 +193,11 @@ public class AddressPopupWindow extends PopupWindow implements
                 context, areas));
         this.districtWheel.setCurrentItem(0);
 
-        // A city with zero districts yields an empty array. In that case currentDistrict keeps its
-        // previous value.
+        // A city with zero districts yields an empty array. In that case currentDistrict is empty.
         if (areas.length > 0) {
             this.currentDistrict = areas[0];
+        } else {
+            this.currentDistrict = "";
         }
     }
     

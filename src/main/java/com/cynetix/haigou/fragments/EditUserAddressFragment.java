@@ -33,7 +33,7 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
      * The tag also marks this page in MainActivity.currentFragmentTag and in the page analytics
      * calls, so both use this value.
      */
-    public static final String TAG = EditNickNameFragment.class.getSimpleName();
+    public static final String TAG = EditUserAddressFragment.class.getSimpleName();
     private String address;
     private SaveHandler saveHandler;
 
@@ -136,6 +136,9 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
         if (addressPopup != null) {
             addressPopup = null;
         }
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stop();
+        }
     }
 
     TextView cityView;
@@ -207,8 +210,8 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
 
             if (province != null) {
                 cityView.setText(String.format("%s %s", province, city));
-                // The client keeps running until a result carries a province; results without one
-                // leave the text unchanged.
+                // The client keeps running until a result carries a province or the view is
+                // destroyed; results without one leave the text unchanged.
                 if (locationClient != null && locationClient.isStarted()){
                     locationClient.stop();
                 }

@@ -34,7 +34,7 @@ public class AutoSmsReceiver extends BroadcastReceiver {
 
                 if (sms.getOriginatingAddress().startsWith("10690")) {
                     String[] arr = msg.split("：");
-                    if (arr.length > 1) {
+                    if (arr.length > 1 && arr[1].length() >= 6) {
                         msg = arr[1].substring(0, 6);
                         handler.obtainMessage(15728979, msg).sendToTarget();
                     }

@@ -63,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         // Denied and cancelled results close the screen; any other error code falls to default and
-        // leaves it open.
+        // closes it too.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED://用户拒绝授权
                 finish();
@@ -123,6 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             default:
+                finish();
                 break;
         }
     }

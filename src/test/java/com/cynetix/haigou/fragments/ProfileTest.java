@@ -32,6 +32,7 @@ import static com.cynetix.haigou.fragments.LoginFragmentTest.type;
 import static com.cynetix.haigou.fragments.PasswordTest.mainWithUser;
 import static com.cynetix.haigou.fragments.PasswordTest.openSetting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,7 @@ public class ProfileTest {
 
         click(activity, R.id.fragment_setting_personal_information_address_RL);
         EditUserAddressFragment region = (EditUserAddressFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertEquals("EditUserAddressFragment", MainActivity.currentFragmentTag);
         click(activity, R.id.fragment_edit_user_address_gps_BN);
         for (BDLocationListener l : (List<BDLocationListener>) ReflectionHelpers.getField(region.locationClient, "listeners")) {
             l.onReceiveLocation(new BDLocation("浙江省", "杭州市", "西湖区"));
@@ -131,5 +133,18 @@ public class ProfileTest {
         assertEquals("大松鼠", u.getBuyerNick());
         assertEquals("0", u.getSex());
         assertEquals("1991-7-8", u.getBirthday());
+    }
+
+    @Test
+    public void leavingTheRegionPageStopsLocating() {
+        MainActivity activity = mainWithUser("13800000003", "pass2016");
+        openSetting(activity, R.id.fragment_setting_my_information_RL);
+        click(activity, R.id.fragment_setting_personal_information_address_RL);
+        EditUserAddressFragment region = (EditUserAddressFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        click(activity, R.id.fragment_edit_user_address_gps_BN);
+        assertTrue(region.locationClient.isStarted());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(region.locationClient.isStarted());
     }
 }

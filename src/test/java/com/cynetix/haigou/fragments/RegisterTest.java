@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
@@ -116,5 +118,19 @@ public class RegisterTest {
 
         click(activity, R.id.fragment_register_get_validate_code_BN);
         assertEquals("30", getCode.getText().toString());
+    }
+
+    @Test
+    public void anSmsWithAShortTextAfterTheColonFillsNoCode() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(activity, R.id.toolbar_right_FL);
+        shown(activity, RegisterPhoneFragment.class);
+        // SMS-DELIVER from 10690001, UCS-2 text "验证码：1234"
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0, 4, 8, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x10, 0, 8, 0x62, 0x10, 0x10, 0, 0, 0, 0, 16});
+        pdu.write("验证码：1234".getBytes("UTF-16BE"));
+        activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu.toByteArray()}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) activity.findViewById(R.id.fragment_register_input_validate_code_ET)).getText().toString());
     }
 }
