@@ -75,9 +75,11 @@ public class ChangePasswordFragment extends Fragment {
 		return view;
 	}
 
-	/** 两次输入的新密码一致时提交请求 */
+	/** 新密码不为空且两次输入一致时提交请求 */
 	public void submitNewPassword() {
-		if (newPasswordEdit.getText().toString().trim()
+		if (newPasswordEdit.getText().toString().trim().equals("")) {
+			SZSSToast.makeText(getActivity(), getString(R.string.password_null_hint), Toast.LENGTH_SHORT).show();
+		} else if (newPasswordEdit.getText().toString().trim()
 				.equals(confirmPasswordEdit.getText().toString().trim())) {
 			View v = getActivity().getCurrentFocus();
 			if (v != null) {

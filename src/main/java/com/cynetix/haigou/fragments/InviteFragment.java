@@ -91,6 +91,17 @@ public class InviteFragment extends Fragment {
 		wechatIcon.setOnClickListener(new ShareClickListener(1));
 		sinaIcon.setOnClickListener(new ShareClickListener(2));
 
+		// 从返回栈回到本页时视图重建而 onCreate 不再执行，已取得的邀请码在这里重新显示
+		if (!invitationCode.equals("")) {
+			codeText.setText(invitationCode);
+			countText.setText(invitationCount);
+			if (!invitationCount.equals("0")) {
+				descLayout.setVisibility(View.VISIBLE);
+			} else {
+				zeroText.setVisibility(View.VISIBLE);
+			}
+		}
+
 		return v;
 	}
 
@@ -112,9 +123,13 @@ public class InviteFragment extends Fragment {
 
 				if (code == 1) {
 					invitationCode = (String) invitationMap.get("invitationCode");
+					invitationCount = (String) invitationMap.get("invitationCount");
+					// 视图已销毁（页面仍在返回栈中）时只留下结果，视图重建时再显示
+					if (codeText == null) {
+						break;
+					}
 					codeText.setText(invitationCode);
 
-					invitationCount = (String) invitationMap.get("invitationCount");
 					if (!invitationCount.equals("0")) {
 						zeroText.setVisibility(View.GONE);
 						descLayout.setVisibility(View.VISIBLE);

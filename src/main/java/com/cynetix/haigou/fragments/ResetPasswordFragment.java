@@ -84,7 +84,10 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     public void submitNewPassword() {
-        if (passwordEdit
+        if (passwordEdit.getText().toString().trim().equals("")) {
+            SZSSToast.makeText(getActivity(), getString(R.string.password_null_hint),
+                    Toast.LENGTH_SHORT).show();
+        } else if (passwordEdit
                 .getText()
                 .toString()
                 .trim()

@@ -52,6 +52,8 @@ public class TasteManageFragment extends Fragment implements CompoundButton.OnCh
             R.id.fragment_taste_manage_seafood, R.id.fragment_taste_manage_sweet,
             R.id.fragment_taste_manage_vegetarian};
     TasteResponseHandler handler;
+    // 已提交、等待服务器确认的口味
+    String submittedTaste;
     private View rootView;
 
     @Override
@@ -259,9 +261,9 @@ public class TasteManageFragment extends Fragment implements CompoundButton.OnCh
                     String desc = (String) baseResponse.get("desc");
                     // 根据code判断修改是否成功
                     if (code == 1) {
-                        // The local user is updated only after the server accepts. The value is
-                        // rebuilt from the boxes as they are now, not as they were at submit.
-                        User.getLoginUser().setTaste(buildTasteString());
+                        // The local user is updated only after the server accepts, with the value
+                        // that was submitted, not with the boxes as they are now.
+                        User.getLoginUser().setTaste(submittedTaste);
                         // Toast提示口味修改成功
                         SZSSToast.makeText(getActivity(), "口味修改成功~", 0).show();
                         getActivity().getSupportFragmentManager().popBackStack();

@@ -26,9 +26,11 @@ class TasteManageListener implements OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// The taste string is built at click time from the fragment's current state.
+		// The taste string is built at click time from the fragment's current state and kept
+		// until the reply.
+		fragment.submittedTaste = fragment.buildTasteString();
 		ServiceApi.getInstance().updateUserTaste(fragment.getActivity(), fragment.handler, TasteManageFragment.pageName, 
-				new FragmentBackAction(fragment.getActivity().getSupportFragmentManager()),  fragment.buildTasteString());
+				new FragmentBackAction(fragment.getActivity().getSupportFragmentManager()),  fragment.submittedTaste);
 	}
 
 }

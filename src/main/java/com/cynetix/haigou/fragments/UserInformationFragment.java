@@ -248,13 +248,18 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                 case 2:
                     if (data != null) {
                         // The picked image's file path is read from the MediaStore DATA column and
-                        // kept for the upload after cropping.
+                        // kept for the upload after cropping. A document without that column, or
+                        // no row, leaves the path null; the crop below needs only the Uri.
                         ContentResolver resolver = getActivity().getContentResolver();
                         String [] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = resolver.query(data.getData(), projection, null, null, null);
-                        cursor.moveToFirst();
-                        localImagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        localImagePath = null;
+                        if (cursor != null) {
+                            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
+                                localImagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            }
+                            cursor.close();
+                        }
 
                         // The crop is started with the picked Uri itself, not with the path read
                         // above.

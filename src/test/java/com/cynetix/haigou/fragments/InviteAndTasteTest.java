@@ -1,12 +1,15 @@
 package com.cynetix.haigou.fragments;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
+import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -82,6 +85,36 @@ public class InviteAndTasteTest {
         IUiListener shared = ReflectionHelpers.getField(ReflectionHelpers.getField(invite, "tencent"), "listener");
         shared.onComplete(new JSONObject());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeReplyAfterLeavingTheWelfarePageIsKeptQuietly() {
+        MainActivity activity = mainWithUser("13800000001", "123456");
+        click(activity, R.id.sliding_welfare_TV);
+        click(activity, R.id.fragment_welfare_invite_TV);
+        awaitText(activity, R.id.fragment_invite_code_TV, "HG1001");
+        InviteFragment invite = (InviteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content)
+                .getChildFragmentManager().findFragmentById(R.id.fragment_welfare_content);
+        click(activity, R.id.sliding_setting_TV);
+
+        // the reply to a request still pending when the page was left
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        ServiceApi.getInstance().getInvitationCode(activity, replies, "test", null);
+        ReflectionHelpers.<Handler>getField(invite, "shareHandler").obtainMessage(73729, replies.await(73729)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SettingFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
+    }
+
+    @Test
+    public void theCodePageBroughtBackFromTheBackStackShowsItsCode() {
+        MainActivity activity = mainWithUser("13800000001", "123456");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new InviteFragment()).addToBackStack(null).commit();
+        awaitText(activity, R.id.fragment_invite_code_TV, "HG1001");
+        click(activity, R.id.sliding_setting_TV);
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HG1001", ((TextView) activity.findViewById(R.id.fragment_invite_code_TV)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_invite_zero_TV).getVisibility());
     }
 
     @Test

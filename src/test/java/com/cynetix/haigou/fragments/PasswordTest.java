@@ -63,6 +63,8 @@ public class PasswordTest {
         ThirdPartyLoginTest.confirmPhoneOn(shop, activity, "13800000003");
 
         shown(activity, ResetPasswordFragment.class);
+        activity.findViewById(R.id.reset_password_BN).performClick();
+        assertEquals(activity.getString(R.string.password_null_hint), ShadowToast.getTextOfLatestToast());
         type(activity, R.id.reset_password_input_password_ET, "new2016");
         type(activity, R.id.reset_password_comfirm_password_ET, "new2017");
         activity.findViewById(R.id.reset_password_BN).performClick();
@@ -81,6 +83,9 @@ public class PasswordTest {
         MainActivity activity = mainWithUser("13800000001", "123456");
         Fragment change = openSetting(activity, R.id.fragment_setting_change_password_RL);
         assertEquals(ChangePasswordFragment.class, change.getClass());
+        type(activity, R.id.fragment_change_password_old_ET, "123456");
+        activity.findViewById(R.id.fragment_change_password_commit_BN).performClick();
+        assertEquals(activity.getString(R.string.password_null_hint), ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.fragment_change_password_old_ET, "123456");
         type(activity, R.id.fragment_change_password_new_ET, "654321");

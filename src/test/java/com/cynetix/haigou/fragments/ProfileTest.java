@@ -91,6 +91,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aPickedDocumentWithoutAFilePathIsStillCropped() {
+        MainActivity activity = mainWithUser("13800000001", "123456");
+        openSetting(activity, R.id.fragment_setting_my_information_RL);
+        // no provider here answers the query: the resolver gives no cursor
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        click(activity, R.id.fragment_setting_personal_information_select_head_image_RL);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("com.android.camera.action.CROP", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void nicknameGenderBirthdayAndRegionAreSavedAndShown() {
         MainActivity activity = mainWithUser("13800000003", "pass2016");
         openSetting(activity, R.id.fragment_setting_my_information_RL);

@@ -116,5 +116,9 @@ public class RegisterTest {
 
         click(activity, R.id.fragment_register_get_validate_code_BN);
         assertEquals("30", getCode.getText().toString());
+
+        click(activity, R.id.toolbar_left_IB);
+        shown(activity, LoginFragment.class);
+        assertFalse(activity.isFinishing());
     }
 }
