@@ -87,18 +87,20 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
     private void loadCartItems() {
         // Builds one map per cart entry with the keys "cartItem", "stockStatus", "stockNum" and
         // "isChecked". getView, computeTotal and computeSaveText unbox these, so every entry needs
-        // its stock keys. Entries are appended in cart order, keeping cartItems index-aligned with
-        // the user's cart list; the delete handler relies on that.
+        // its stock keys. The list is rebuilt from the user's cart list in cart order, keeping
+        // cartItems index-aligned with it; the delete handler relies on that.
+        cartItems.clear();
         if (User.getLoginUser().getCart() != null) {
             for (Cart cart : User.getLoginUser().getCart()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("cartItem", cart);
 
                 for (StockMsg stockMsg : stockMsgs) {
-                    // A stock message applies only when both product and attribute guid match. If
-                    // several match, the last one wins.
+                    // A stock message applies only when both product and attribute guid match; an
+                    // entry without an attribute takes its product's message. If several match,
+                    // the last one wins.
                     if (cart.getProduct().getProductGuid().equals(stockMsg.getProductGuid())
-                            && cart.getAttribute().getAttributeGuid().equals(stockMsg.getAttributeGuid())) {
+                            && (cart.getAttribute() == null || cart.getAttribute().getAttributeGuid().equals(stockMsg.getAttributeGuid()))) {
                         map.put("stockStatus", stockMsg.getStockStatus());
                         map.put("stockNum", stockMsg.getProductNum());
                         // Sold-out items start unchecked, so they are left out of the totals; all

@@ -208,9 +208,12 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
 
     /**
      * Rebuilds cartItems as one map per row: first the cart lines, then the rewards. Keys are
-     * "cartItem", "stockStatus", "stockNum" and "isReward", plus "offerName" for rewards. Each
-     * cart line is expected to have a StockMsg with the same product GUID and attribute GUID. The
-     * casts that unbox "stockStatus" and "isReward" here and in the adapter rely on those entries.
+     * "cartItem", "stockStatus", "stockNum" and "isReward", plus "offerName" for rewards. A cart
+     * line takes the StockMsg with the same product GUID and attribute GUID (a line without an
+     * attribute, its product's). The request names one attribute per product, so a second
+     * attribute of a product gets none and counts as in stock (status 2); the server still checks
+     * the order. The casts that unbox "stockStatus" and "isReward" here and in the adapter rely on
+     * those entries.
      */
     private void buildCartItems() {
         if (cartList != null) {
@@ -220,11 +223,13 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
             for (Cart cart: cartList) {
                 Map<String, Object> itemMap = new HashMap<>();
                 itemMap.put("cartItem", cart);
+                itemMap.put("stockStatus", 2);
+                itemMap.put("isReward", false);
 
                 for (StockMsg stockMsg: stockMsgs) {
                     // Both GUIDs must match, and the first matching StockMsg wins.
                     if (cart.getProduct().getProductGuid().equals(stockMsg.getProductGuid()) &&
-                            cart.getAttribute().getAttributeGuid().equals(stockMsg.getAttributeGuid())) {
+                            (cart.getAttribute() == null || cart.getAttribute().getAttributeGuid().equals(stockMsg.getAttributeGuid()))) {
                         itemMap.put("stockStatus", stockMsg.getStockStatus());
                         itemMap.put("stockNum", stockMsg.getProductNum());
                         itemMap.put("isReward", false);
@@ -252,6 +257,7 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
 
         // Only a non-reward line with status 0 blocks payment. An out-of-stock reward is still
         // listed but is dropped in buildOrderLines.
+        stockAvailable = true;
         for (Map<String, Object> item: cartItems) {
             int stockStatus = (int)item.get("stockStatus");
             boolean isReward = (boolean)item.get("isReward");
@@ -374,8 +380,8 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
     }
 
     /**
-     * Requires arguments with a non-null "cartList" in which every line has a product and an
-     * attribute. The loop below dereferences both.
+     * Requires arguments with a non-null "cartList" in which every line has a product. A line
+     * without an attribute is sent with an empty attribute GUID.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -419,7 +425,7 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
             productPrices.put(cart.getProduct().getProductGuid(),
                     String.valueOf(cart.getProduct().getDiscountPrice()));
             productAttributes.put(cart.getProduct().getProductGuid(),
-                    cart.getAttribute().getAttributeGuid());
+                    cart.getAttribute() != null ? cart.getAttribute().getAttributeGuid() : "");
             productAmounts.put(cart.getProduct().getProductGuid(),
                     String.valueOf(cart.getAmount()));
         }
@@ -478,6 +484,10 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
      * and from onCallback, so every call must be repeatable. Listeners are replaced, not stacked.
      */
     private void refreshViews() {
+        // The offers are taken afresh from the latest reply, so one it no longer holds is dropped.
+        cutOffer = null;
+        giftOffer = null;
+        shareOffer = null;
         if (specialOffers != null) {
             for (Specialoffer specialoffer: specialOffers) {
                 // A later offer of the same type replaces an earlier one. Types other than 1, 2

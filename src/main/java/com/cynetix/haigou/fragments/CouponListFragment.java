@@ -135,6 +135,10 @@ public class CouponListFragment extends Fragment {
 					// 不直接赋值，而是先清空再更新数据
 					discounts.clear();
 					discounts.addAll((List<Discount>) map.get("discountList"));
+					// 页面已销毁（如在回退栈中）时只更新数据，重建时由 discounts 显示
+					if (listView == null) {
+						break;
+					}
 					if(discounts.size() != 0){
 						emptyLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -161,6 +165,10 @@ public class CouponListFragment extends Fragment {
 					// 不直接赋值，而是先清空再更新数据
 					discounts.clear();
 					discounts.addAll((List<Discount>) map2.get("discountList"));
+					// 页面已销毁（如在回退栈中）时只更新数据，重建时由 discounts 显示
+					if (listView == null) {
+						break;
+					}
 					if(discounts.size() != 0){
 						emptyLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
@@ -184,6 +192,9 @@ public class CouponListFragment extends Fragment {
 						User.getLoginUser().setPoint(userPoint);
 					}
 					discounts.remove(selectedDiscount);
+					if (listAdapter == null) {
+						break;
+					}
 					listAdapter.notifyDataSetChanged();
 				} else {
 					SZSSToast.makeText(getActivity(), desc3, Toast.LENGTH_LONG).show();
@@ -198,6 +209,10 @@ public class CouponListFragment extends Fragment {
 					// 不直接赋值，而是先清空再更新数据
 					discounts.clear();
 					discounts.addAll((List<Discount>) map4.get("discountList"));
+					// 页面已销毁（如在回退栈中）时只更新数据，重建时由 discounts 显示
+					if (listView == null) {
+						break;
+					}
 					if(discounts.size() != 0){
 						emptyLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ class RefundAmountWatcher implements TextWatcher {
                     SZSSToast.makeText(fragment.getActivity(), "主人，退款金额不能超过该订单金额哟~", Toast.LENGTH_SHORT).show();
                     fragment.refundAmount = fragment.order.getPaymentAmount();
                     result = BigDecimal.valueOf(fragment.refundAmount).toString();
-                } else if (fragment.refundAmount <= 0) {
+                } else if (fragment.refundAmount < 0) {
                     SZSSToast.makeText(fragment.getActivity(), "主人，退款金额不能为负哟~", Toast.LENGTH_SHORT).show();
                     result = "0";
                 } else {

@@ -79,6 +79,8 @@ public class PaymentManager {
                 PaymentManager.this.showLoadingDialog();
             } else {
                 Toast.makeText(context, "没有网络连接，请检查您的网络", Toast.LENGTH_SHORT).show();
+                // 无网络时不再发起支付请求
+                cancel(false);
             }
         }
 

@@ -96,6 +96,19 @@ public class CartFragmentTest {
     }
 
     @Test
+    public void aCartFetchedAgainListsEachLineOnce() {
+        login("13800000002", "abc888");
+        addCart("p1001", 1, "a1002");
+        MainActivity activity = startMain();
+        CartFragment cart = openCart(activity, 2);
+        Object before = User.getLoginUser().getCart();
+        cart.onActivityResult(3841, 7937, null); // a login answered from the cart reloads it
+        ShopServerRule.idleUntil(() -> User.getLoginUser().getCart() != before);
+        assertEquals(2, cart.cartItems.size());
+        assertEquals("34.00", text(cart.getView(), R.id.fragment_cart_total_TV));
+    }
+
+    @Test
     public void loggedOutCartOffersLoginAndAnEmptyCartGoesShopping() {
         User.setLoginUser(null);
         MainActivity activity = startMain();

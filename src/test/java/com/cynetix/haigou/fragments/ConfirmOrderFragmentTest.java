@@ -132,6 +132,39 @@ public class ConfirmOrderFragmentTest {
     }
 
     @Test
+    public void anOfferThatHasEndedIsNoLongerTakenOffWhenTheAddressChanges() {
+        login("13800000001", "123456");
+        addCart("p1005", 2, "a5001"); // 2 × 89.00
+        MainActivity activity = startMain();
+        checkout(openCart(activity, 1));
+        ConfirmOrderFragment order = awaitOrder(activity, 2); // and the gift
+        assertEquals("168.00", text(order.getView(), R.id.fragment_confirm_order_total_TV)); // 满99减10
+        shop.server.data().getAsJsonArray("specialOffers").get(0).getAsJsonObject().addProperty("endDate", "2016-01-01 00:00:00"); // 满99减10 ends meanwhile
+
+        Object before = order.discounts;
+        order.getView().findViewById(R.id.fragment_confirm_order_top_LL).performClick();
+        SelectAddressFragment select = awaitShown(activity, SelectAddressFragment.class);
+        ShopServerRule.idleUntil(() -> select.addressList.size() == 2);
+        row((ListView) select.getView().findViewById(R.id.fragment_select_address_LV), 1)
+                .findViewById(R.id.list_item_select_address_content_LL).performClick();
+        ShopServerRule.idleUntil(() -> order.getView() != null && order.discounts != before); // the new offer reply
+        assertEquals(View.GONE, order.getView().findViewById(R.id.fragment_confirm_order_specialoffer_RL).getVisibility());
+        assertEquals("178.00", text(order.getView(), R.id.fragment_confirm_order_total_TV));
+    }
+
+    @Test
+    public void twoFlavoursOfOneProductCheckOutTogether() {
+        login("13800000001", "123456");
+        addCart("p1001", 1, "a1001");
+        addCart("p1001", 1, "a1002");
+        MainActivity activity = startMain();
+        checkout(openCart(activity, 2));
+        ConfirmOrderFragment order = awaitOrder(activity, 2);
+        assertEquals("35.00", text(order.getView(), R.id.fragment_confirm_order_total_TV)); // 2 × 12.50 + 10.00
+        assertTrue(order.getView().findViewById(R.id.fragment_confirm_order_pay_BN).isEnabled());
+    }
+
+    @Test
     public void submittingMakesTheOrderOnTheServerAndGivesThePayButtonBackOnFailure() throws Exception {
         login("13800000001", "123456");
         addCart("p1001", 3, "a1002"); // the last 3 in stock
