@@ -99,6 +99,10 @@ public class DrawBackDetailFragment extends Fragment {
 
         cancelButton.setOnClickListener(new CancelApplyClickListener(this));
         serviceButton.setOnClickListener(new ContactUsClickListener(this));
+        // A view made again on coming back shows the refund that arrived before.
+        if(refund != null) {
+            showRefundInfo();
+        }
 
         return view;
     }

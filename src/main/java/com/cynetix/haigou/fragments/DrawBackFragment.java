@@ -156,6 +156,16 @@ public class DrawBackFragment extends Fragment {
         uploadHandler = new UploadHandler();
         bitmaps = new LinkedList<>();
         imageViews = new ArrayList<>();
+        // The camera's file outlives the fragment when the app is killed while the camera is open.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -300,7 +310,7 @@ public class DrawBackFragment extends Fragment {
                 if (-1 == resultCode) {
                     // A camera that returns the picture in the intent's "data" extra has it
                     // uploaded as it is; otherwise the photo at photoUri is loaded and uploaded.
-                    if (data != null) {
+                    if (data != null && data.hasExtra("data")) {
                         Bundle extras = data.getExtras();
                         pendingBitmap = (Bitmap) extras.get("data");
                         ServiceApi.getInstance().uploadImage(getActivity(), uploadHandler, TAG,

@@ -12,8 +12,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
-import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -159,6 +157,18 @@ public class OrderCommentFragment extends Fragment {
             );
             comments.add(comment);
         }
+        // 应用被杀死后重建时恢复相机图片的保存位置及所属的列表项
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            currentPosition = savedInstanceState.getInt("currentPosition");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putInt("currentPosition", currentPosition);
     }
 
     @Override
@@ -208,7 +218,7 @@ public class OrderCommentFragment extends Fragment {
         if (100 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 //有些应用将获得的图片保存在Uri中，而另有些应用将图片以二进制保存在data中的extra中
-                if (null != data) {
+                if (null != data && data.hasExtra("data")) {
                     pendingPhoto = (Bitmap) data.getExtras().get("data");
                     new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     ServiceApi.getInstance().uploadImage(getActivity(), resultHandler, TAG, photoUri.getPath(), pendingPhoto, "user");
@@ -494,13 +504,10 @@ public class OrderCommentFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Null or empty text is stored as "". For non-empty text the cursor is moved to the
-            // end.
+            // Null or empty text is stored as "". The cursor stays where the user typed.
             String content = "";
             if (null != s && !s.toString().equals("")) {
                 content = s.toString();
-                Spannable et = holder.contentEdit.getText();
-                Selection.setSelection(et, et.length());
             }
             comments.get(position).setContent(content);
         }

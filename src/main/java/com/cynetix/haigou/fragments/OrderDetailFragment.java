@@ -581,6 +581,8 @@ public class OrderDetailFragment extends StatedFragment {
             holder.buyCountText.setText("X" + ol.getNum());
             if (ol.getAttribute() != null) {
                 holder.attributeText.setText("口味：" + ol.getAttribute().getAttributeName());
+            } else {
+                holder.attributeText.setText("");
             }
 
             return convertView;

@@ -115,7 +115,11 @@ public class OrderListFragment extends Fragment implements ActionListener {
 
 
     private void updateEmptyView(boolean isException) {
-        if (isException || !NetworkUtils.isNetworkAvailable(getActivity())) {
+        // A page's reply may come while the orders screen is on the back stack and this view is gone.
+        if (emptyLayout == null) {
+            return;
+        }
+        if ((isException || !NetworkUtils.isNetworkAvailable(getActivity())) && (orders==null||orders.size()<=0)) {
             if (emptyLayout.getVisibility() != View.VISIBLE) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -226,6 +230,8 @@ public class OrderListFragment extends Fragment implements ActionListener {
             holder.totalText.setText(CommonUtils.formatNumber(order.getPaymentAmount(),getActivity()));
             if(order.getOrderLines().get(0).getAttribute()!=null){
                 holder.typeText.setText(""+ order.getOrderLines().get(0).getAttribute().getAttributeName());
+            }else{
+                holder.typeText.setText("");
             }
             int statusTip = 0;
             if(order.getOrderType()==0){
@@ -289,6 +295,9 @@ public class OrderListFragment extends Fragment implements ActionListener {
                 statusTip = R.string.order_status_canceled;
             }
 
+            // A recycled row may come from a finished refund, which relabels and disables the button.
+            holder.drawBackButton.setText("申请退款");
+            holder.drawBackButton.setEnabled(true);
             // A refund in progress or finished overrides the other buttons.
             if(order.getRefundType()>0&&order.getRefundType()<4){
                 for (int i=0;i<holder.buttons.length;i++) {
@@ -415,8 +424,10 @@ public class OrderListFragment extends Fragment implements ActionListener {
                         }else{
                             orders.addAll((List<Order>)map.get("orderList"));
                         }
-                        adapter.notifyDataSetChanged();
-                        listView.setCanRefresh(true);
+                        if(adapter!=null){
+                            adapter.notifyDataSetChanged();
+                            listView.setCanRefresh(true);
+                        }
                         if(firstLoad){
                             firstLoad = false;
                         }

@@ -1,5 +1,7 @@
 package com.cynetix.haigou.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import static com.cynetix.haigou.fragments.OrderScreens.row;
 import static com.cynetix.haigou.fragments.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 申请退款 and 退款详情: apply for a refund (type, reason, amount within what was paid, photos), show and revoke it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +88,7 @@ public class DrawBackFragmentTest {
     @Test
     public void unshippedOrderRefundsTheWholeAmountOnceAReasonIsChosen() {
         OrderScreens app = new OrderScreens("13800000001", "123456");
-        row(app.openOrders(), "201606010900005").findViewById(R.id.list_item_user_order_draw_back_BN).performClick();
-        DrawBackFragment form = app.await(DrawBackFragment.class);
+        DrawBackFragment form = openForm(app);
         assertEquals(View.GONE, form.getView().findViewById(R.id.fragment_draw_back_select_with_goods_RL).getVisibility());
         assertEquals("¥43.80", text(form.getView(), R.id.fragment_draw_back_money_TV));
         form.getView().findViewById(R.id.fragment_draw_back_submit_BT).performClick();
@@ -97,9 +99,41 @@ public class DrawBackFragmentTest {
         awaitRefundState(app, "201606010900005");
     }
 
+    static DrawBackFragment openForm(OrderScreens app) {
+        row(app.openOrders(), "201606010900005").findViewById(R.id.list_item_user_order_draw_back_BN).performClick();
+        return app.await(DrawBackFragment.class);
+    }
+
+    static void awaitPhoto(final DrawBackFragment form) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return form.bitmaps.size() == 1;
+            }
+        });
+    }
+
     @Test
-    public void refundDetailShowsAndRevokesTheRefund() {
-        final OrderScreens app = new OrderScreens("13800000001", "123456");
+    public void aPhotoTheCameraSavedToItsFileIsUploaded() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        DrawBackFragment form = openForm(app);
+        // the camera answers with an intent that carries no extras
+        View slot = form.getView().findViewById(R.id.fragment_draw_back_first_image_IV);
+        shadowOf(app.activity).receiveResult(OrderCommentFragmentTest.openCamera(app.activity, slot).intent, Activity.RESULT_OK, new Intent());
+        awaitPhoto(form);
+        assertEquals("退款图片上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFormMadeAgainAfterTheAppWasKilledUploadsTheCameraPhoto() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        DrawBackFragment form = openForm(app);
+        OrderCommentFragmentTest.openCamera(app.activity, form.getView().findViewById(R.id.fragment_draw_back_first_image_IV));
+        DrawBackFragment again = OrderCommentFragmentTest.recreated(app.activity, form, new DrawBackFragment());
+        again.onActivityResult(100, Activity.RESULT_OK, null);
+        awaitPhoto(again);
+    }
+
+    static DrawBackDetailFragment openRefund(OrderScreens app) {
         row(app.openOrders(), "201605150900006").findViewById(R.id.list_item_user_order_draw_back_BN).performClick();
         final DrawBackDetailFragment detail = app.await(DrawBackDetailFragment.class);
         ShopServerRule.idleUntil(new ShopServerRule.Condition() {
@@ -107,6 +141,22 @@ public class DrawBackFragmentTest {
                 return text(detail.getView(), R.id.fragment_draw_back_detail_money_TV).length() > 0;
             }
         });
+        return detail;
+    }
+
+    @Test
+    public void refundDetailShowsTheRefundAgainAfterContactingService() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        openRefund(app).getView().findViewById(R.id.fragment_draw_back_detail_service_BT).performClick();
+        app.await(ContactUsFragment.class);
+        app.activity.getSupportFragmentManager().popBackStack();
+        assertEquals("¥20.00", text(app.await(DrawBackDetailFragment.class).getView(), R.id.fragment_draw_back_detail_money_TV));
+    }
+
+    @Test
+    public void refundDetailShowsAndRevokesTheRefund() {
+        final OrderScreens app = new OrderScreens("13800000001", "123456");
+        final DrawBackDetailFragment detail = openRefund(app);
         assertEquals("退货退款", text(detail.getView(), R.id.fragment_draw_back_detail_type_TV));
         assertEquals("¥20.00", text(detail.getView(), R.id.fragment_draw_back_detail_money_TV));
         assertEquals("商品破损/包装问题", text(detail.getView(), R.id.fragment_draw_back_detail_reason_TV));

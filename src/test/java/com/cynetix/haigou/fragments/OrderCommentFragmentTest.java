@@ -3,8 +3,13 @@ package com.cynetix.haigou.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -20,6 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import static com.cynetix.haigou.fragments.OrderScreens.confirm;
 import static com.cynetix.haigou.fragments.OrderScreens.row;
 import static org.junit.Assert.assertEquals;
@@ -34,15 +42,50 @@ public class OrderCommentFragmentTest {
     @Rule
     public ShopServerRule shop = new ShopServerRule();
 
-    /** Takes a photo as the camera app would: the slot starts the camera, the result carries the picture. */
-    static void takePhoto(MainActivity activity, View cameraSlot) {
+    /** The slot starts the camera, which saves its picture to the file the app named. */
+    static ShadowActivity.IntentForResult openCamera(MainActivity activity, View cameraSlot) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cameraSlot.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        try {
+            FileOutputStream file = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+            file.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return camera;
+    }
+
+    /** Takes a photo as the camera app would: the slot starts the camera, the result carries the picture. */
+    static void takePhoto(MainActivity activity, View cameraSlot) {
+        ShadowActivity.IntentForResult camera = openCamera(activity, cameraSlot);
         Intent result = new Intent();
         result.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, result);
+    }
+
+    /** The screen as the system makes it again from its saved state once the app was killed. */
+    static <T extends Fragment> T recreated(MainActivity activity, T gone, T again) {
+        FragmentManager pages = activity.getSupportFragmentManager();
+        again.setArguments(gone.getArguments());
+        again.setInitialSavedState(pages.saveFragmentInstanceState(gone));
+        pages.beginTransaction().replace(R.id.fragment_content, again).commitNow();
+        return again;
+    }
+
+    static OrderCommentFragment openForm(OrderScreens app) {
+        row(app.openOrders(), "201605250900004").findViewById(R.id.list_item_user_order_comment_BN).performClick();
+        return app.await(OrderCommentFragment.class);
+    }
+
+    static void awaitPhoto(final OrderCommentFragment form) {
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return form.imagesPerItem.get(0).size() == 1;
+            }
+        });
     }
 
     static View firstRow(OrderCommentFragment form) {
@@ -98,5 +141,37 @@ public class OrderCommentFragmentTest {
         app.await(OrderFragment.class);
         assertEquals("评论成功  +10松鼠币", ShadowToast.getTextOfLatestToast());
         app.awaitStatus("201605250900004", "已完成");
+    }
+
+    @Test
+    public void aPhotoTheCameraSavedToItsFileIsUploaded() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        OrderCommentFragment form = openForm(app);
+        // the camera answers with an intent that carries no extras
+        ShadowActivity.IntentForResult camera = openCamera(app.activity, firstRow(form).findViewById(R.id.list_item_comment_order_first_image_IV));
+        shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        awaitPhoto(form);
+        assertEquals("评论图片上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFormMadeAgainAfterTheAppWasKilledUploadsTheCameraPhoto() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        OrderCommentFragment form = openForm(app);
+        openCamera(app.activity, firstRow(form).findViewById(R.id.list_item_comment_order_first_image_IV));
+        OrderCommentFragment again = recreated(app.activity, form, new OrderCommentFragment());
+        again.onActivityResult(100, Activity.RESULT_OK, null);
+        awaitPhoto(again);
+    }
+
+    @Test
+    public void typingInTheMiddleOfACommentKeepsTheCursorThere() {
+        OrderCommentFragment form = openForm(new OrderScreens("13800000001", "123456"));
+        EditText content = (EditText) firstRow(form).findViewById(R.id.list_item_comment_order_content_ET);
+        content.setText("好吃");
+        content.setSelection(1);
+        content.getText().insert(content.getSelectionStart(), "很");
+        assertEquals("好很吃", form.comments.get(0).getContent());
+        assertEquals(2, content.getSelectionStart());
     }
 }

@@ -1,6 +1,7 @@
 package com.cynetix.haigou.fragments;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.cynetix.haigou.R;
@@ -9,6 +10,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
+import com.google.gson.JsonElement;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,6 +32,7 @@ import static com.cynetix.haigou.fragments.OrderScreens.row;
 import static com.cynetix.haigou.fragments.OrderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** 我的订单: the tabs list the user's orders by state, page by page; a row opens its detail; list actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,18 @@ public class OrderFragmentTest {
         assertEquals("o9001", detail.getArguments().getString("orderGuid"));
     }
 
+    /** Five more orders of the logged-in user make 11, two pages. */
+    static void addOrders() {
+        ShopServerRule.Replies replies = new ShopServerRule.Replies();
+        for (int i = 0; i < 5; i++) {
+            List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+            lines.add(new OrderLine("p1004", "a4001", 1, false).getHttpRequestMap());
+            ServiceApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), replies, "test", "广东省", "深圳市", "南山区",
+                    "科技园路1号", "张三", "13800000001", lines, new ArrayList(), "", "page-" + i, "", false, Collections.<String>emptyList());
+            assertEquals(1, JsonResponseParser.parseOrderIds((JSONObject) replies.await(67073)).get("code"));
+        }
+    }
+
     @Test
     public void emptyStateAndNextPage() {
         OrderListFragment none = new OrderScreens("13800000003", "pass2016").openOrders();
@@ -74,14 +89,7 @@ public class OrderFragmentTest {
         // 5 more orders make 11: the first page shows 10, scrolling to the end fetches the 11th
         User.setLoginUser(null);
         OrderScreens app = new OrderScreens("13800000001", "123456");
-        ShopServerRule.Replies replies = new ShopServerRule.Replies();
-        for (int i = 0; i < 5; i++) {
-            List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
-            lines.add(new OrderLine("p1004", "a4001", 1, false).getHttpRequestMap());
-            ServiceApi.getInstance().createOrder(RuntimeEnvironment.getApplication(), replies, "test", "广东省", "深圳市", "南山区",
-                    "科技园路1号", "张三", "13800000001", lines, new ArrayList(), "", "page-" + i, "", false, Collections.<String>emptyList());
-            assertEquals(1, JsonResponseParser.parseOrderIds((JSONObject) replies.await(67073)).get("code"));
-        }
+        addOrders();
         final ListView list = list(app.openOrders());
         assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);
@@ -126,5 +134,67 @@ public class OrderFragmentTest {
         PayFragment pay = app.await(PayFragment.class);
         assertEquals("35.00", text(pay.getView(), R.id.fragment_pay_total_TV));
         assertEquals("201606020900003", pay.orderNo);
+    }
+
+    @Test
+    public void aLaterPageThatFailsLeavesTheLoadedOrdersShown() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        addOrders();
+        OrderListFragment all = app.openOrders();
+        System.setProperty("haigou.server", "http://127.0.0.1:1");
+        list(all).setSelection(9);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return "访问出错，请重试~".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.VISIBLE, list(all).getVisibility());
+        assertEquals(View.GONE, all.getView().findViewById(R.id.fragment_order_null_LL).getVisibility());
+    }
+
+    @Test
+    public void theNextPageArrivingWhileAnOrderIsOpenDoesNotEndTheApp() {
+        OrderScreens app = new OrderScreens("13800000001", "123456");
+        addOrders();
+        OrderListFragment all = app.openOrders();
+        // the list is scrolled to its end and an order opened before the next page arrives
+        all.onAction();
+        row(all, "201605200930001").performClick();
+        app.activity.getSupportFragmentManager().executePendingTransactions();
+        final OrderDetailFragment detail = app.await(OrderDetailFragment.class);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return detail.order != null;
+            }
+        });
+        app.activity.getSupportFragmentManager().popBackStack();
+        final OrderListFragment back = app.page(0);
+        ShopServerRule.idleUntil(new ShopServerRule.Condition() {
+            public boolean holds() {
+                return list(back).getAdapter().getCount() == 10;
+            }
+        });
+    }
+
+    @Test
+    public void aRowRecycledFromAFinishedRefundOffersARefund() {
+        for (JsonElement order : shop.server.data().getAsJsonArray("orders")) {
+            if ("o9006".equals(order.getAsJsonObject().get("orderGuid").getAsString())) {
+                order.getAsJsonObject().addProperty("refundType", 3);
+            }
+        }
+        ListView list = list(new OrderScreens("13800000001", "123456").openOrders());
+        OrderListFragment.OrderAdapter orders = (OrderListFragment.OrderAdapter) list.getAdapter();
+        View row = null;
+        for (String orderNo : new String[]{"201605150900006", "201606010900005"}) {
+            for (int i = 0; i < orders.getCount(); i++) {
+                if (orderNo.equals(orders.getOrder(i).getOrderNo())) {
+                    row = orders.getView(i, row, list);
+                }
+            }
+        }
+        Button refund = (Button) row.findViewById(R.id.list_item_user_order_draw_back_BN);
+        assertEquals("申请退款", refund.getText().toString());
+        assertTrue(refund.isEnabled());
     }
 }
