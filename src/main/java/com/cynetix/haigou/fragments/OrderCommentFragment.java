@@ -12,6 +12,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -504,10 +506,15 @@ public class OrderCommentFragment extends Fragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Null or empty text is stored as "". The cursor stays where the user typed.
+            // Null or empty text is stored as "". For non-empty text the cursor is moved to the
+            // end, unless the user is typing in the field: there it stays where they typed.
             String content = "";
             if (null != s && !s.toString().equals("")) {
                 content = s.toString();
+                if (!holder.contentEdit.hasFocus()) {
+                    Spannable et = holder.contentEdit.getText();
+                    Selection.setSelection(et, et.length());
+                }
             }
             comments.get(position).setContent(content);
         }

@@ -168,6 +168,7 @@ public class OrderCommentFragmentTest {
     public void typingInTheMiddleOfACommentKeepsTheCursorThere() {
         OrderCommentFragment form = openForm(new OrderScreens("13800000001", "123456"));
         EditText content = (EditText) firstRow(form).findViewById(R.id.list_item_comment_order_content_ET);
+        content.requestFocus();
         content.setText("好吃");
         content.setSelection(1);
         content.getText().insert(content.getSelectionStart(), "很");
