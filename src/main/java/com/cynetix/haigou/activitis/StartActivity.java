@@ -108,7 +108,11 @@ public class StartActivity extends ActionBarActivity {
 		dbHelper = new DatabaseHelper(this, 6);
 		loginInfo = new LoginInfoDao(dbHelper);
 		// Starting the set fires SplashAnimationListener.onAnimationStart, which begins
-		// auto-login, so the request overlaps the animation.
+		// auto-login, so the request overlaps the animation. A return after onStop finds the
+		// animation already started, and neither it nor the auto-login starts again.
+		if (splashAnimator != null) {
+			return;
+		}
 		startSplashAnimation();
 		if (splashAnimator != null) {
 			splashAnimator.start();
@@ -136,7 +140,7 @@ public class StartActivity extends ActionBarActivity {
 
 	/**
 	 * Stored third-party credentials take precedence; username and password are used only when no
-	 * platform is stored.
+	 * platform with an open id is stored.
 	 */
 	final void autoLogin() {
 		Map<String, String> quickLoginInfo = new HashMap<String, String>();
@@ -147,7 +151,7 @@ public class StartActivity extends ActionBarActivity {
 		}
 		if (quickLoginInfo != null) {
 			String platform = quickLoginInfo.get("platform");
-			if (!TextUtils.isEmpty(platform)) {
+			if (!TextUtils.isEmpty(platform) && !TextUtils.isEmpty(quickLoginInfo.get("openid"))) {
 				String openId = quickLoginInfo.get("openid");
 				if (openId != null && !openId.equals("")) {
 					ServiceApi.getInstance().loginThirdParty(this,
@@ -227,7 +231,8 @@ public class StartActivity extends ActionBarActivity {
 				result = JsonResponseParser.parseUser(rootObject);
 				// The parser must put an Integer under "code"; a missing one throws on unboxing.
 				resultCode = (Integer) result.get("code");
-				if (resultCode == 1) {
+				// A success that yields no user ends the wait as a failed login does.
+				if (resultCode == 1 && result.get("user") != null) {
 					User user = (User) result.get("user");
 					if (user != null) {
 						User.setLoginUser(user);
@@ -258,7 +263,7 @@ public class StartActivity extends ActionBarActivity {
 				rootObject = (JSONObject) msg.obj;
 				result = JsonResponseParser.parseUser(rootObject);
 				resultCode = (Integer) result.get("code");
-				if(resultCode == 1) {
+				if(resultCode == 1 && result.get("user") != null) {
 					User user = (User) result.get("user");
 					if (user != null) {
 						User.setLoginUser(user);

@@ -44,8 +44,6 @@ public class HttpManager {
 	static final MediaType binaryType = MediaType.parse("application/octet-stream; charset=utf-8");
 
 	private static HttpManager instance = null;
-	
-	private ProgressHandler progressDialog;
 
 	static {
 		// Every request shares this client, so changing these 15-second timeouts changes them for
@@ -57,8 +55,7 @@ public class HttpManager {
 	}
 
 	/**
-	 * Created lazily on first use. Every caller then gets the same instance and therefore shares
-	 * the progress handler field.
+	 * Created lazily on first use. Every caller then gets the same instance.
 	 */
 	public static HttpManager getInstance() {
 		if (instance == null) {
@@ -68,32 +65,34 @@ public class HttpManager {
 	}
 	
 	/**
-	 * Replaces any earlier progress handler. ResponseCallback only ever dismisses the one stored
-	 * most recently.
+	 * Each request gets its own progress handler, which its ResponseCallback dismisses.
 	 */
-	private void showProgress(Context context, String requestTag, Action action, boolean progressShow){
-		progressDialog = new ProgressHandler(context, requestTag, action, progressShow);
+	private ProgressHandler showProgress(Context context, String requestTag, Action action, boolean progressShow){
+		ProgressHandler progressDialog = new ProgressHandler(context, requestTag, action, progressShow);
 		// 4097 shows the progress, 4098 dismisses it
 		progressDialog.obtainMessage(4097).sendToTarget();
+		return progressDialog;
 	}
 	
 	public void get(Context context, String url, Handler handler, String requestTag, int msgTag, Map<String, String> params, boolean progressShow, Action action) {
 		Request request = new Request.Builder().get().url(buildUrl(url, params)).tag(requestTag).build();
-		// Shown before enqueue so that progressDialog is already set when the callback can run.
+		// Shown before enqueue, and handed to the callback that dismisses it.
+		ProgressHandler progress = null;
 		if(progressShow){
-			this.showProgress(context, requestTag, action, true);
+			progress = this.showProgress(context, requestTag, action, true);
 		}
-		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag));
+		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag, progress));
 	}
 
 	public void post(Context context, String url, Handler handler, String requestTag, int msgTag, Map<String, Object> params, boolean progressShow, Action action) {
 		// The whole params map becomes one JSON request body.
 		RequestBody body = RequestBody.create(jsonType, JsonResponseParser.toJson(params));
 		Request request = new Request.Builder().post(body).url(url).tag(requestTag).build();
+		ProgressHandler progress = null;
 		if(progressShow){
-			this.showProgress(context, requestTag, action, true);
+			progress = this.showProgress(context, requestTag, action, true);
 		}
-		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag));
+		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag, progress));
 	}
 
 	public void upload(final Context context, String url, Handler handler, String requestTag, int msgTag, boolean progressShow, Action action, String filename, Bitmap bitmap) {
@@ -104,10 +103,11 @@ public class HttpManager {
 		StreamRequestBody streamRequestBody = new StreamRequestBody(this, in);
 		RequestBody body = builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"image\"; filename=\"" + filename + "\""), streamRequestBody).build();
 		Request request = new Request.Builder().post(body).url(url).tag(requestTag).build();
+		ProgressHandler progress = null;
 		if(progressShow){
-			this.showProgress(context, requestTag, action, true);
+			progress = this.showProgress(context, requestTag, action, true);
 		}
-		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag));
+		HttpManager.client.newCall(request).enqueue(new ResponseCallback(handler, msgTag, progress));
 	}
 
 	public static String buildUrl(String url, Map<String, String> params) {
@@ -177,10 +177,12 @@ public class HttpManager {
 	private class ResponseCallback implements Callback {
 		private Handler handler;
 		private int what;
+		private ProgressHandler progressDialog;
 
-		public ResponseCallback(Handler handler, int what) {
+		public ResponseCallback(Handler handler, int what, ProgressHandler progressDialog) {
 			this.handler = handler;
 			this.what = what;
+			this.progressDialog = progressDialog;
 		}
 
 		@Override
@@ -206,8 +208,15 @@ public class HttpManager {
 
 		@Override
 		public void onResponse(Response response) throws IOException {
-			// The body is read fully into memory, which also closes it.
-			String rsp = response.body().string();
+			// The body is read fully into memory, which also closes it. A read that fails is
+			// reported as a failed request.
+			String rsp;
+			try {
+				rsp = response.body().string();
+			} catch (IOException e) {
+				onFailure(response.request(), e);
+				return;
+			}
 			JSONObject obj = null;
 			try {
 				// A body that is not valid JSON leaves obj null. Handlers receive null under the

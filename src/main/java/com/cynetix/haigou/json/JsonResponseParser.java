@@ -229,10 +229,10 @@ public class JsonResponseParser {
 				// positionRule is a "|"-separated list of 1-based slots; for example "2|4" gives
 				// positionInts {1, 3}. Each entry must parse as an integer. Integer.parseInt
 				// throws NumberFormatException, which is not a JSONException and leaves this
-				// method.
+				// method. An empty or null rule (no recommended products) gives no slots.
 				String positionRule=jsonObj.getString("positionRule");
 				String[] idpositons=new String[0];
-				if (positionRule!=null) {
+				if (positionRule.length()>0&&!jsonObj.isNull("positionRule")) {
 					idpositons=positionRule.split("\\|");
 				}
 				int[] positionInts=new int[idpositons.length];

@@ -47,7 +47,7 @@ public class JsonHttp {
 			HttpClient httpclient = createClient();
 			HttpPost httppost = new HttpPost(url);
 			try {
-				httppost.setEntity(new StringEntity(json));
+				httppost.setEntity(new StringEntity(json, HTTP.UTF_8));
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
 				HttpResponse resp = httpclient.execute(httppost);

@@ -22,6 +22,8 @@ import com.cynetix.haigou.fragments.ProductFragment;
 import com.cynetix.haigou.fragments.SettingFragment;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.util.Prefs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -103,6 +105,17 @@ public class MainActivityTest {
         pager.setCurrentItem(3, false);
         assertTrue(text(activity.getWindow().getDecorView(), R.id.fragment_product_name_TV).contains("夏威夷果"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_search_RL).getVisibility());
+    }
+
+    @Test
+    public void homePageWithNoRecommendedProductsShowsTheOthers() {
+        for (JsonElement p : shop.server.data().getAsJsonArray("products")) {
+            p.getAsJsonObject().getAsJsonArray("labels").remove(new JsonPrimitive("recommend"));
+        }
+        MainActivity activity = startMain();
+
+        // all 8 products in their order, the offer page third
+        assertEquals(9, ((VerticalViewPager) activity.findViewById(R.id.fragment_product_VVP)).getAdapter().getCount());
     }
 
     @Test

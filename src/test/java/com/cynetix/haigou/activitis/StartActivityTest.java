@@ -91,6 +91,27 @@ public class StartActivityTest {
     }
 
     @Test
+    public void storedPlatformWithoutAnOpenidGoesOnWithoutALogin() {
+        Prefs.setFirstUse(RuntimeEnvironment.getApplication(), false);
+        new LoginInfoDao(db).saveThirdPartyLogin("wechat", "", "token", "7200");
+
+        Intent next = launch(new Intent());
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(User.getLoginUser());
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheSplashOpensTheGuideOnce() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void wrongStoredPasswordShowsTheServersErrorAndGoesOn() {
         Prefs.setFirstUse(RuntimeEnvironment.getApplication(), false);
         new LoginInfoDao(db).saveLogin("13800000001", "wrong");

@@ -1,5 +1,7 @@
 package com.cynetix.haigou.api;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 import com.cynetix.haigou.ShopServerRule;
@@ -8,20 +10,30 @@ import com.cynetix.haigou.entity.Order;
 import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.entity.User;
+import com.cynetix.haigou.http.HttpManager;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Round trips ServiceApi -> HttpManager -> the shop server stand-in -> the caller's parser. */
@@ -46,6 +58,51 @@ public class ServiceApiTest {
         assertEquals("13800000001", ((User) ok.get("user")).getMobileNumber());
 
         assertEquals(1007, login("13800000001", "wrong").get("code"));
+    }
+
+    /** Answers the first n requests on a loopback port with the reply (after the status line) once all n came. */
+    private static String serve(final int n, final String reply) throws IOException {
+        final ServerSocket server = new ServerSocket(0, n, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            List<Socket> sockets = new ArrayList<Socket>();
+            try {
+                while (sockets.size() < n) {
+                    sockets.add(server.accept());
+                    BufferedReader head = new BufferedReader(new InputStreamReader(sockets.get(sockets.size() - 1).getInputStream()));
+                    while (!head.readLine().isEmpty()) {
+                    }
+                }
+                for (Socket s : sockets) {
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + reply).getBytes("UTF-8"));
+                    s.close();
+                }
+                server.close();
+            } catch (IOException e) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
+    }
+
+    @Test
+    public void twoRequestsWithProgressEachDismissTheirOwn() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = serve(2, "Content-Length: 2\r\n\r\n{}");
+        HttpManager.getInstance().get(activity, url, replies, "test", 1, null, true, null);
+        HttpManager.getInstance().get(activity, url, replies, "test", 2, null, true, null);
+        replies.await(1);
+        replies.await(2);
+
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aBodyCutShortReachesTheCallerAsAFailure() throws IOException {
+        HttpManager.getInstance().get(context, serve(1, "Content-Length: 100\r\n\r\n{\"code\":"), replies, "test", 1, null, false, null);
+
+        assertEquals("访问出错，请重试~", replies.await(15658734));
     }
 
     @Test
