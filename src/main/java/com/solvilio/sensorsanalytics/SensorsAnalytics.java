@@ -67,6 +67,7 @@ public class SensorsAnalytics extends CordovaPlugin {
                 callbackContext.success();
             } catch (InvalidDataException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
         }
         return true;

@@ -79,6 +79,7 @@ public class CommonUtils {
 		try {
 			date = formatter.parse(dateTime);
 		} catch (ParseException e) {
+			return dateTime;
 		}
 		resultStr = formatter.format(date);
 

@@ -84,7 +84,9 @@ public class AutoViewGroup extends FlowLayout {
 		item.setGravity(Gravity.CENTER);
 		item.setSingleLine();
 		item.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		item.setTextColor(textColor);
+		if (textColor != null) {
+			item.setTextColor(textColor);
+		}
 
 		addItemView(pos, item);
 	}

@@ -29,6 +29,7 @@ public class CircleView extends View implements MyImageViewGroup.OnNextListener 
 
 	public CircleView(Context context) {
 		super(context);
+		initAttributes(context, null);
 	}
 
 	public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -287,6 +287,10 @@ public class DragLayout extends LinearLayout {
                 scroller.startScroll(0, getScrollY(), 0, 0 - getScrollY(), 600);
                 ViewCompat.postInvalidateOnAnimation(this);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                scroller.startScroll(0, getScrollY(), 0, 0 - getScrollY(), 600);
+                ViewCompat.postInvalidateOnAnimation(this);
+                break;
         }
 
         return true;

@@ -101,7 +101,7 @@ public class ImageViewGroup extends ViewGroup {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            child.measure(width, height);
+            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);
     }
@@ -256,6 +256,14 @@ public class ImageViewGroup extends ViewGroup {
                 }
 
                 // Release the drag.
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                tracking = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                snapToNearest();
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;

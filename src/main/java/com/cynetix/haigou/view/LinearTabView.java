@@ -73,6 +73,9 @@ public class LinearTabView extends LinearLayout {
         // default: line below current tab
 
         View currentTab = getChildAt(currentPosition);
+        if (currentTab == null) {
+            return;
+        }
 
 
         float lineLeft = currentTab.getLeft();

@@ -414,6 +414,7 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 						int unreadCount;
 						try {
 							unreadCount = imKit.getConversationService().getAllUnreadCount();
+							lastUnreadCount = unreadCount;
 						} catch (Exception e) {
 							// If the read fails, lastUnreadCount is sent instead, so the
 							// subscriber still gets a number.

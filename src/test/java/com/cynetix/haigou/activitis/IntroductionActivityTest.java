@@ -1,6 +1,9 @@
 package com.cynetix.haigou.activitis;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,12 +11,14 @@ import android.view.View;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.util.Prefs;
+import com.cynetix.haigou.view.CircleView;
 import com.cynetix.haigou.view.MyImageViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,5 +56,18 @@ public class IntroductionActivityTest {
         assertFalse(Prefs.isFirstUse(activity));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIndicatorBuiltInCodeDrawsTheGuidesDots() {
+        IntroductionActivity activity = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        CircleView dots = new CircleView(activity);
+        dots.setImageViewGroup((MyImageViewGroup) activity.findViewById(R.id.introduction_image_group));
+        dots.layout(0, 0, 300, 60);
+        Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        dots.draw(new Canvas(bitmap));
+        // the current (first) dot is filled yellow, 30 px round, at the start of the run of four
+        assertEquals(Color.YELLOW, bitmap.getPixel(15, 30));
     }
 }

@@ -73,6 +73,12 @@ public class OrderDetailFragmentTest {
     }
 
     @Test
+    public void aCreationDateWithoutItsTimeShowsAsSent() {
+        shop.server.data().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("dateCreated", "2016-05-20");
+        assertEquals("2016-05-20", text(open("201605200930001").getView(), R.id.list_footer_order_detail_create_time_TV));
+    }
+
+    @Test
     public void cancelThenDeleteFromTheDetail() {
         OrderDetailFragment detail = open("201606020900003");
         assertEquals("待付款", text(detail.getView(), R.id.list_header_order_detail_order_status_TV));

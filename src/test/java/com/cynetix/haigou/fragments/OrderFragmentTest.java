@@ -1,5 +1,7 @@
 package com.cynetix.haigou.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +11,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
+import com.cynetix.haigou.view.LinearTabView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -117,6 +120,13 @@ public class OrderFragmentTest {
         // 104.8 paid gives 104 points, plus 5 for the first receipt of the day
         assertEquals(points + 109, User.getLoginUser().getPoint());
         assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTabBarDrawnBeforeItHasItsPagerDrawsNoLine() {
+        LinearTabView tabs = new LinearTabView(RuntimeEnvironment.getApplication());
+        tabs.draw(new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, tabs.getChildCount());
     }
 
     @Test

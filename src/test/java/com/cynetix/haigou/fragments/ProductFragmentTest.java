@@ -1,6 +1,8 @@
 package com.cynetix.haigou.fragments;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.cynetix.haigou.fragments.CatalogTestSupport.amountInCart;
 import static com.cynetix.haigou.fragments.CatalogTestSupport.text;
@@ -145,6 +150,26 @@ public class ProductFragmentTest {
         assertEquals("¥10.00", text(home.getView(), R.id.fragment_product_master_price_TV));
         assertEquals("路人价¥12.50", text(home.getView(), R.id.fragment_product_master_stranger_price_TV));
         assertEquals("1", text(home.getActivity().findViewById(R.id.toolbar), R.id.toolbar_right_num_TV)); // the line on the server
+    }
+
+    @Test
+    public void theImageGroupsEndPagesAreMeasuredAtItsSize() {
+        ViewGroup images = (ViewGroup) CatalogTestSupport.startHome().getView().findViewById(R.id.vertical_pager_item_IVG);
+        assertTrue(images.getWidth() > 0);
+        assertEquals(images.getWidth(), images.getChildAt(0).getMeasuredWidth());
+    }
+
+    @Test
+    public void aCancelledImageDragSnapsBackToItsPage() {
+        ViewGroup images = (ViewGroup) CatalogTestSupport.startHome().getView().findViewById(R.id.vertical_pager_item_IVG);
+        long t = SystemClock.uptimeMillis();
+        float w = images.getWidth(), y = images.getHeight() / 2f;
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w * 0.6f, y, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, w * 0.6f, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        images.computeScroll();
+        assertEquals(images.getWidth(), images.getScrollX());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.cynetix.haigou.R;
 import com.cynetix.haigou.ShopServerRule;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.util.Prefs;
+import com.cynetix.haigou.view.AutoViewGroup;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -79,6 +80,13 @@ public class SearchFragmentTest {
         activity.onBackPressed();
         settle(activity);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof SearchFragment);
+    }
+
+    @Test
+    public void aWordGroupGivenNoTextColourTakesWords() {
+        AutoViewGroup words = new AutoViewGroup(activity);
+        words.addTextItem(0, "芒果干");
+        assertEquals(1, words.getChildCount());
     }
 
     @Test

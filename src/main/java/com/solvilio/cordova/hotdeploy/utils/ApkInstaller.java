@@ -31,6 +31,7 @@ public class ApkInstaller {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 intent.setDataAndType(Uri.fromFile(file), MYME_TYPE_APK);
                 intent.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent.setDataAndType(getUri(filePath, mContext), MYME_TYPE_APK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
