@@ -1,5 +1,7 @@
 package com.cynetix.haigou.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
+import com.cynetix.haigou.view.LinearTabView;
 import com.google.gson.JsonElement;
 
 import org.json.JSONObject;
@@ -125,6 +128,13 @@ public class OrderFragmentTest {
         // 104.8 paid gives 104 points, plus 5 for the first receipt of the day
         assertEquals(points + 109, User.getLoginUser().getPoint());
         assertEquals("确认收货成功  +104订单松鼠币  本月购物3次+5松鼠币", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTabBarDrawnBeforeItHasItsPagerDrawsNoLine() {
+        LinearTabView tabs = new LinearTabView(RuntimeEnvironment.getApplication());
+        tabs.draw(new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, tabs.getChildCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.cynetix.haigou.fragments;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.cynetix.haigou.fragments.CatalogTestSupport.amountInCart;
 import static com.cynetix.haigou.fragments.CatalogTestSupport.text;
@@ -157,6 +162,26 @@ public class ProductFragmentTest {
         home.popupTasteGroup.getChildAt(1).performClick();
         assertEquals(1, home.popupTasteGroup.getSelectedPos());
         assertEquals("1", home.popupNumEdit.getText().toString());
+    }
+
+    @Test
+    public void theImageGroupsEndPagesAreMeasuredAtItsSize() {
+        ViewGroup images = (ViewGroup) CatalogTestSupport.startHome().getView().findViewById(R.id.vertical_pager_item_IVG);
+        assertTrue(images.getWidth() > 0);
+        assertEquals(images.getWidth(), images.getChildAt(0).getMeasuredWidth());
+    }
+
+    @Test
+    public void aCancelledImageDragSnapsBackToItsPage() {
+        ViewGroup images = (ViewGroup) CatalogTestSupport.startHome().getView().findViewById(R.id.vertical_pager_item_IVG);
+        long t = SystemClock.uptimeMillis();
+        float w = images.getWidth(), y = images.getHeight() / 2f;
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w * 0.6f, y, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, w * 0.6f, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        images.computeScroll();
+        assertEquals(images.getWidth(), images.getScrollX());
     }
 
     @Test
