@@ -124,8 +124,10 @@ public class AddressTest {
         }
         click(activity, R.id.toolbar_right_FL);
         awaitToast("修改成功");
-        list = awaitRows(activity, 3);
-        added = ((TextView) row(list, 2).findViewById(R.id.list_item_select_address_detail_TV)).getText().toString();
+        final ListView relisted = awaitRows(activity, 3);
+        // the list is fetched again on return; until the reply it shows the old rows
+        ShopServerRule.idleUntil(() -> ((TextView) row(relisted, 2).findViewById(R.id.list_item_select_address_detail_TV)).getText().toString().contains("浦东新区"));
+        added = ((TextView) row(relisted, 2).findViewById(R.id.list_item_select_address_detail_TV)).getText().toString();
         assertTrue(added, added.contains("上海市上海市浦东新区天河路5号"));
     }
 }
