@@ -86,7 +86,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
      */
     private void loadCartItems() {
         // Builds one map per cart entry with the keys "cartItem", "stockStatus", "stockNum" and
-        // "isChecked". getView, computeTotal and computeSaveText unbox these, so every entry needs
+        // "isChecked". getView, computeTotal and computeSaveText unbox these, so every entry gets
         // its stock keys. The list is rebuilt from the user's cart list in cart order, keeping
         // cartItems index-aligned with it; the delete handler relies on that.
         cartItems.clear();
@@ -94,6 +94,11 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
             for (Cart cart : User.getLoginUser().getCart()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("cartItem", cart);
+                // An entry without a matching stock message counts as in stock with no stock cap,
+                // as on the confirm page; the server still checks the order.
+                map.put("stockStatus", 2);
+                map.put("stockNum", Integer.MAX_VALUE);
+                map.put("isChecked", true);
 
                 for (StockMsg stockMsg : stockMsgs) {
                     // A stock message applies only when both product and attribute guid match; an
