@@ -136,7 +136,7 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 			imKit = imKits.get(userId);
 		}
 		else {
-			imKit = (YWIMKit) YWAPI.getIMKitInstance(userId, APP_KEY);
+			imKit = YWAPI.getIMKitInstance(userId, APP_KEY);
 			imKit.setEnableNotification(true);
 			imKit.setAppName(app.getString(R.string.launcher_name));
 			imKit.setResId(R.drawable.icon);
@@ -168,7 +168,7 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 	        // callbackContext.
 	        loginService.login(loginParam, new IWxCallback(){
 	            @Override
-	            public void onSuccess(Object... arg0) {
+	            public void onSuccess(Object... result) {
 	            	logMessage("Login", "login success - userId: " + userId + ".");
 	            	callbackContext.success();
 	            	
@@ -178,7 +178,7 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 	        		}
 	            }
 				@Override
-				public void onProgress(int arg0) {
+				public void onProgress(int progress) {
 					// DO NOTHING
 				}
 				@Override
@@ -200,12 +200,12 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 			final IYWLoginService loginService = imKit.getLoginService();
 			loginService.logout(new IWxCallback() {
 	            @Override
-	            public void onSuccess(Object... arg0) {
+	            public void onSuccess(Object... result) {
 	            	logMessage("logout", "success.");
 	            	callbackContext.success();
 	            }
 				@Override
-				public void onProgress(int arg0) {
+				public void onProgress(int progress) {
 					// DO NOTHING
 				}
 				@Override
@@ -327,7 +327,7 @@ public class TaobaoOpenPlatform extends CordovaPlugin {
 										// DO NOTHING
 									}
 									@Override
-									public void onSuccess(Object... arg0) {
+									public void onSuccess(Object... result) {
 										logMessage("openServiceSession", "send godds focus message success. goodsId: " + goodsId + ", conversation: " + conversation.toString() + ".");
 									}
 								});
