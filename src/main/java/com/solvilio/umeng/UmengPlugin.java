@@ -41,10 +41,10 @@ public class UmengPlugin extends CordovaPlugin {
     private ShareAction shareAction;
     private ShareLoaing myDialog;
     /**
-     * mContext and shareType hold the latest call, so the permission callback can answer it and
-     * resume the matching share. A new call before permissions return replaces both.
+     * mCallbackContext and shareType hold the latest call, so the permission callback can answer
+     * it and resume the matching share. A new call before permissions return replaces both.
      */
-    private CallbackContext mContext;
+    private CallbackContext mCallbackContext;
     private String shareType;
 
     String TAG = "UmengPlugin";
@@ -94,7 +94,7 @@ public class UmengPlugin extends CordovaPlugin {
         // Routes activity results to this plugin, so onActivityResult can forward them to
         // mShareAPI.
         cordova.setActivityResultCallback(this);
-        mContext = callbackContext;
+        mCallbackContext = callbackContext;
 
         if ("share".equals(action)) {
             shareType=action;
@@ -436,17 +436,17 @@ public class UmengPlugin extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException
     {
         PluginResult result;
-        boolean flag = (Thread.currentThread().getName() == "main");
-        Log.e(TAG,"------->"+flag);
+        boolean isMainThread = (Thread.currentThread().getName() == "main");
+        Log.e(TAG,"------->"+isMainThread);
         // With no stored context, no execute has run yet, so the result is ignored.
-        if(mContext != null) {
+        if(mCallbackContext != null) {
             // Stops at the first denied permission and reports its label as
             // ILLEGAL_ACCESS_EXCEPTION. The waiting share is not started.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     LOG.d(TAG, permissionsCh[i] + " Permission Denied!");
                     result = new PluginResult(PluginResult.Status.ILLEGAL_ACCESS_EXCEPTION, permissionsCh[i]);
-                    mContext.sendPluginResult(result);
+                    mCallbackContext.sendPluginResult(result);
                     return;
                 }
             }
