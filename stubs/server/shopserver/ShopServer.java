@@ -64,35 +64,35 @@ public class ShopServer {
 
 	/** A request's parameters: the query string and the JSON body (or, for an upload, the raw body). */
 	static class Req {
-		final JsonObject p = new JsonObject();
+		final JsonObject params = new JsonObject();
 		byte[] body;
 		String contentType;
 
-		String s(String key) {
-			JsonElement e = p.get(key);
+		String param(String key) {
+			JsonElement e = params.get(key);
 			return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 		}
 
 		String need(String key) {
-			String v = s(key);
+			String v = param(key);
 			if (v == null || v.isEmpty()) {
 				throw new Fail(2002, "缺少参数 " + key);
 			}
 			return v;
 		}
 
-		int i(String key, int def) {
-			String v = s(key);
+		int intParam(String key, int def) {
+			String v = param(key);
 			return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v);
 		}
 
-		JsonArray a(String key) {
-			JsonElement e = p.get(key);
+		JsonArray arrayParam(String key) {
+			JsonElement e = params.get(key);
 			return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
 		}
 
-		JsonObject o(String key) {
-			JsonElement e = p.get(key);
+		JsonObject objectParam(String key) {
+			JsonElement e = params.get(key);
 			return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 		}
 	}
@@ -272,7 +272,7 @@ public class ShopServer {
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					r.p.addProperty(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+					r.params.addProperty(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public class ShopServer {
 		if (r.contentType != null && r.contentType.contains("json") && r.body.length > 0) {
 			JsonObject json = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
 			for (Map.Entry<String, JsonElement> e : json.entrySet()) {
-				r.p.add(e.getKey(), e.getValue());
+				r.params.add(e.getKey(), e.getValue());
 			}
 		}
 		return r;
@@ -343,8 +343,8 @@ public class ShopServer {
 
 	/** The paging block every list reply carries. */
 	static JsonObject page(List<JsonObject> all, Req r) {
-		int pageNo = Math.max(1, r.i("pageNo", 1));
-		int pageSize = Math.max(1, r.i("pageSize", 10));
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		int pageSize = Math.max(1, r.intParam("pageSize", 10));
 		JsonArray rows = new JsonArray();
 		for (int k = (pageNo - 1) * pageSize; k < Math.min(all.size(), pageNo * pageSize); k++) {
 			rows.add(all.get(k));
@@ -426,8 +426,8 @@ public class ShopServer {
 
 	/** The logged-in user the request names by userGuid and ssid. */
 	private JsonObject user(Req r) {
-		JsonObject u = r.s("userGuid") == null ? null : first("users", "userGuid", r.s("userGuid"));
-		if (u == null || !str(u, "ssid").equals(r.s("ssid"))) {
+		JsonObject u = r.param("userGuid") == null ? null : first("users", "userGuid", r.param("userGuid"));
+		if (u == null || !str(u, "ssid").equals(r.param("ssid"))) {
 			throw new Fail(1011, "用户不存在或未登录");
 		}
 		return u;
@@ -534,7 +534,7 @@ public class ShopServer {
 
 	JsonObject login(Req r) {
 		JsonObject u = first("users", "mobileNumber", r.need("mobileNumber"));
-		if (u == null || !str(u, "password").equals(r.s("password"))) {
+		if (u == null || !str(u, "password").equals(r.param("password"))) {
 			throw new Fail(1007, "用户名或密码错误");
 		}
 		return userReply(u, award(u, "login", today("login")));
@@ -577,21 +577,21 @@ public class ShopServer {
 		u.addProperty("userGuid", next("u"));
 		u.addProperty("ssid", Long.toHexString(random.nextLong()));
 		u.addProperty("mobileNumber", r.need("mobileNumber"));
-		u.addProperty("buyerNick", r.s("buyerNick") == null ? r.s("mobileNumber") : r.s("buyerNick"));
+		u.addProperty("buyerNick", r.param("buyerNick") == null ? r.param("mobileNumber") : r.param("buyerNick"));
 		u.addProperty("createDate", now());
-		u.addProperty("sex", r.s("sex") == null ? "1" : r.s("sex"));
+		u.addProperty("sex", r.param("sex") == null ? "1" : r.param("sex"));
 		u.add("birthday", null);
 		for (String field : new String[] {"microblogUsername", "wechatUsername", "taobaoAlipayNumber", "taobaoUsername"}) {
 			u.addProperty(field, "");
 		}
-		u.addProperty("icon", r.s("icon") == null ? "" : decode(r.s("icon")));
+		u.addProperty("icon", r.param("icon") == null ? "" : decode(r.param("icon")));
 		u.addProperty("taste", "");
-		u.addProperty("province", r.s("province"));
-		u.addProperty("city", r.s("city"));
+		u.addProperty("province", r.param("province"));
+		u.addProperty("city", r.param("city"));
 		u.addProperty("point", 0);
 		u.addProperty("grade", 0);
 		u.addProperty("userLevel", 0);
-		u.addProperty("channel", r.s("channel"));
+		u.addProperty("channel", r.param("channel"));
 		u.addProperty("invitationCode", next("HG"));
 		u.add("openIds", new JsonObject());
 		arr("users").add(u);
@@ -624,9 +624,9 @@ public class ShopServer {
 		}
 		u.getAsJsonObject("openIds").addProperty(platform, openId);
 		if (platform.equals("wechat")) {
-			u.addProperty("wechatUsername", r.s("buyerNick"));
+			u.addProperty("wechatUsername", r.param("buyerNick"));
 		} else if (platform.equals("weibo")) {
-			u.addProperty("microblogUsername", r.s("buyerNick"));
+			u.addProperty("microblogUsername", r.param("buyerNick"));
 		}
 		return userReply(u, award(u, "register", "register"));
 	}
@@ -637,7 +637,7 @@ public class ShopServer {
 		if (u == null) {
 			throw new Fail(1011, "用户不存在");
 		}
-		if (r.s("oldPassword") != null && !r.s("oldPassword").equals(str(u, "password"))) {
+		if (r.param("oldPassword") != null && !r.param("oldPassword").equals(str(u, "password"))) {
 			throw new Fail(1007, "原密码错误");
 		}
 		u.addProperty("password", r.need("newPassword"));
@@ -649,8 +649,8 @@ public class ShopServer {
 		JsonObject u = user(r);
 		int addPoint = 0;
 		for (String field : new String[] {"buyerNick", "birthday", "sex", "icon", "province", "city"}) {
-			if (r.s(field) != null) {
-				u.addProperty(field, r.s(field));
+			if (r.param(field) != null) {
+				u.addProperty(field, r.param(field));
 				if (field.equals("birthday") || field.equals("icon") || field.equals("province")) {
 					addPoint += award(u, "profile", "profile_" + field);
 				}
@@ -660,13 +660,13 @@ public class ShopServer {
 	}
 
 	JsonObject updateUserTaste(Req r) {
-		user(r).addProperty("taste", r.s("taste") == null ? "" : r.s("taste"));
+		user(r).addProperty("taste", r.param("taste") == null ? "" : r.param("taste"));
 		return ok();
 	}
 
 	JsonObject submitFeedback(Req r) {
 		JsonObject f = new JsonObject();
-		f.addProperty("userGuid", r.s("userGuid"));
+		f.addProperty("userGuid", r.param("userGuid"));
 		f.addProperty("content", r.need("content"));
 		f.addProperty("dateCreated", now());
 		arr("feedbacks").add(f);
@@ -685,7 +685,7 @@ public class ShopServer {
 		}
 		int start = body.indexOf("\r\n\r\n", part) + 4;
 		int end = body.indexOf("\r\n" + boundary, start);
-		String path = "/img/upload/" + str(u, "userGuid") + "-" + r.s("kind") + "-" + next("") + ".jpg";
+		String path = "/img/upload/" + str(u, "userGuid") + "-" + r.param("kind") + "-" + next("") + ".jpg";
 		uploads.put(path, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
 		JsonObject o = ok();
 		o.addProperty("url", base + path);
@@ -695,7 +695,7 @@ public class ShopServer {
 	// Favourites and addresses changed since lastUpdated ("" = all), deleted ones flagged.
 	JsonObject syncFavorites(Req r) {
 		JsonObject u = user(r);
-		String since = r.s("lastUpdated") == null ? "" : r.s("lastUpdated");
+		String since = r.param("lastUpdated") == null ? "" : r.param("lastUpdated");
 		JsonArray favorites = new JsonArray(), addresses = new JsonArray();
 		for (JsonObject f : where("favorites", "userGuid", str(u, "userGuid"))) {
 			if (str(f, "lastUpdated").compareTo(since) > 0) {
@@ -758,7 +758,7 @@ public class ShopServer {
 	JsonObject registerAppCid(Req r) {
 		JsonObject c = new JsonObject();
 		c.addProperty("clientId", r.need("clientId"));
-		c.addProperty("userGuid", r.s("userGuid"));
+		c.addProperty("userGuid", r.param("userGuid"));
 		arr("pushClients").add(c);
 		return ok();
 	}
@@ -807,7 +807,7 @@ public class ShopServer {
 
 	// sort 1 = most favourited first, 2 = newest first; otherwise the catalogue order.
 	JsonObject listProducts(Req r) {
-		String category = r.s("category"), channelId = r.s("channelId"), keyword = r.s("keyword");
+		String category = r.param("category"), channelId = r.param("channelId"), keyword = r.param("keyword");
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonElement e : arr("products")) {
 			JsonObject p = e.getAsJsonObject();
@@ -818,7 +818,7 @@ public class ShopServer {
 				found.add(p);
 			}
 		}
-		int sort = r.i("sort", 0);
+		int sort = r.intParam("sort", 0);
 		if (sort == 1) {
 			found.sort(Comparator.comparingInt((JsonObject p) -> num(p, "favoritedNumber")).reversed());
 		} else if (sort == 2) {
@@ -1009,8 +1009,8 @@ public class ShopServer {
 	JsonObject addCart(Req r) {
 		JsonObject u = user(r);
 		JsonObject p = product(r.need("productGuid"));
-		JsonObject a = attribute(p, r.s("attributeGuid"));
-		int amount = Math.max(1, r.i("amount", 1));
+		JsonObject a = attribute(p, r.param("attributeGuid"));
+		int amount = Math.max(1, r.intParam("amount", 1));
 		JsonObject line = first("carts", "userGuid", str(u, "userGuid"), "productGuid", str(p, "productGuid"), "attributeGuid", str(a, "attributeGuid"));
 		int total = amount + (line == null ? 0 : num(line, "amount"));
 		if (total > num(a, "stock") || (num(a, "limitNum") > 0 && total > num(a, "limitNum"))) {
@@ -1076,7 +1076,7 @@ public class ShopServer {
 
 	JsonObject deleteFavorites(Req r) {
 		JsonObject u = user(r);
-		for (JsonElement guid : r.a("productGuids")) {
+		for (JsonElement guid : r.arrayParam("productGuids")) {
 			JsonObject f = first("favorites", "userGuid", str(u, "userGuid"), "productGuid", guid.getAsString(), "deleted", "0");
 			if (f != null) {
 				f.addProperty("deleted", 1);
@@ -1114,7 +1114,7 @@ public class ShopServer {
 		for (String field : new String[] {"province", "city", "area", "address", "name", "tel"}) {
 			a.addProperty(field, r.need(field));
 		}
-		int defaultType = r.i("defaultType", 0);
+		int defaultType = r.intParam("defaultType", 0);
 		if (defaultType == 1) {
 			for (JsonObject other : where("addresses", "userGuid", str(u, "userGuid"), "defaultType", "1")) {
 				other.addProperty("defaultType", 0);
@@ -1201,7 +1201,7 @@ public class ShopServer {
 
 	JsonObject matchSpecialOffers(Req r) {
 		JsonObject u = user(r);
-		JsonObject attributes = r.o("productAttributes"), amounts = r.o("productAmounts");
+		JsonObject attributes = r.objectParam("productAttributes"), amounts = r.objectParam("productAmounts");
 		double goods = 0;
 		JsonArray stock = new JsonArray();
 		for (Map.Entry<String, JsonElement> e : amounts.entrySet()) {
@@ -1236,7 +1236,7 @@ public class ShopServer {
 		}
 		JsonObject result = new JsonObject();
 		result.add("specialOffer", offers);
-		result.addProperty("postage", postage(r.s("province"), goods));
+		result.addProperty("postage", postage(r.param("province"), goods));
 		JsonObject o = ok();
 		o.add("result", result);
 		o.add("stockMsg", stock);
@@ -1254,13 +1254,13 @@ public class ShopServer {
 	 */
 	JsonObject createOrder(Req r) {
 		JsonObject u = user(r);
-		String sessionId = r.s("sessionId");
+		String sessionId = r.param("sessionId");
 		if (sessionId != null && first("orders", "sessionId", sessionId) != null) {
 			throw new Fail(2400, "订单已提交");
 		}
 		JsonObject address;
-		if (r.s("addressId") != null) {
-			address = address(u, r.s("addressId"));
+		if (r.param("addressId") != null) {
+			address = address(u, r.param("addressId"));
 		} else {
 			address = new JsonObject();
 			for (String field : new String[] {"province", "city", "area", "address", "name", "tel"}) {
@@ -1269,7 +1269,7 @@ public class ShopServer {
 		}
 		JsonArray lines = new JsonArray();
 		double goods = 0;
-		for (JsonElement e : r.a("orderLines")) {
+		for (JsonElement e : r.arrayParam("orderLines")) {
 			JsonObject in = e.getAsJsonObject();
 			JsonObject p = product(str(in, "productGuid"));
 			JsonObject a = attribute(p, str(in, "attributeGuid"));
@@ -1297,10 +1297,10 @@ public class ShopServer {
 		double discount = 0;
 		JsonObject cut = bestOffer(1, goods), share = bestOffer(3, goods);
 		discount += cut == null ? 0 : dbl(cut, "discountFee");
-		discount += share != null && "true".equals(r.s("shared")) ? dbl(share, "discountFee") : 0;
+		discount += share != null && "true".equals(r.param("shared")) ? dbl(share, "discountFee") : 0;
 		JsonObject coupon = null;
-		if (r.a("discountIds").size() > 0) {
-			coupon = first("userDiscounts", "userGuid", str(u, "userGuid"), "id", r.a("discountIds").get(0).getAsString(), "used", "false");
+		if (r.arrayParam("discountIds").size() > 0) {
+			coupon = first("userDiscounts", "userGuid", str(u, "userGuid"), "id", r.arrayParam("discountIds").get(0).getAsString(), "used", "false");
 			JsonObject template = coupon == null ? null : first("discounts", "discountGuid", str(coupon, "discountGuid"));
 			if (template == null || dbl(template, "minAmount") > goods || str(template, "endDate").compareTo(now()) <= 0) {
 				throw new Fail(2500, "优惠券不可用");
@@ -1315,8 +1315,8 @@ public class ShopServer {
 			a.addProperty("stock", num(a, "stock") - num(line, "num"));
 			JsonObject cartLine = first("carts", "userGuid", str(u, "userGuid"), "productGuid", str(line, "productGuid"), "attributeGuid", str(line, "attributeGuid"));
 			if (cartLine != null && !line.get("isReward").getAsBoolean()) {
-				boolean listed = r.a("cartIds").size() == 0;
-				for (JsonElement id : r.a("cartIds")) {
+				boolean listed = r.arrayParam("cartIds").size() == 0;
+				for (JsonElement id : r.arrayParam("cartIds")) {
 					listed |= id.getAsString().equals(str(cartLine, "id"));
 				}
 				if (listed) {
@@ -1345,7 +1345,7 @@ public class ShopServer {
 		for (String field : new String[] {"province", "city", "area", "address"}) {
 			order.addProperty(field, str(address, field));
 		}
-		order.addProperty("remark", r.s("remark"));
+		order.addProperty("remark", r.param("remark"));
 		order.addProperty("couponId", coupon == null ? null : str(coupon, "id"));
 		order.addProperty("dateCreated", time);
 		order.addProperty("paymentTime", "");
@@ -1385,7 +1385,7 @@ public class ShopServer {
 	// orderStatus 1 unpaid, 2 awaiting shipment, 3 awaiting receipt, 4 awaiting review, else all.
 	JsonObject listOrders(Req r) {
 		JsonObject u = user(r);
-		int status = r.i("orderStatus", 0);
+		int status = r.intParam("orderStatus", 0);
 		List<JsonObject> rows = new ArrayList<>();
 		List<JsonObject> orders = where("orders", "userGuid", str(u, "userGuid"), "deleted", "0");
 		orders.sort(Comparator.comparing((JsonObject o) -> str(o, "dateCreated")).reversed());
@@ -1490,8 +1490,8 @@ public class ShopServer {
 		}
 		order.addProperty("orderType", 1);
 		order.addProperty("paymentTime", now());
-		order.addProperty("payRemark", r.s("payRemark"));
-		order.addProperty("paidAmount", r.s("amount"));
+		order.addProperty("payRemark", r.param("payRemark"));
+		order.addProperty("paidAmount", r.param("amount"));
 		return gradeReply(u);
 	}
 
@@ -1511,11 +1511,11 @@ public class ShopServer {
 			throw new Fail(2404, "退款金额不正确");
 		}
 		JsonObject refund = new JsonObject();
-		refund.addProperty("refundType", r.i("refundType", 0));
+		refund.addProperty("refundType", r.intParam("refundType", 0));
 		refund.addProperty("refundMoney", money);
 		refund.addProperty("refundReason", r.need("refundReason"));
-		refund.addProperty("content", r.s("content") == null ? "" : r.s("content"));
-		refund.addProperty("imageUrls", r.s("imageUrls"));
+		refund.addProperty("content", r.param("content") == null ? "" : r.param("content"));
+		refund.addProperty("imageUrls", r.param("imageUrls"));
 		refund.addProperty("dateCreated", now());
 		order.add("refund", refund);
 		order.addProperty("refundType", 1);
@@ -1552,7 +1552,7 @@ public class ShopServer {
 		if (num(order, "evalStatus") == 1) {
 			throw new Fail(804, "订单已评价");
 		}
-		for (JsonElement e : r.a("comments")) {
+		for (JsonElement e : r.arrayParam("comments")) {
 			JsonObject c = pick(e.getAsJsonObject(), "productGuid", "attributeGuid", "content", "imageUrls", "score",
 					"deliciousScore", "priceScore", "logisticsScore");
 			product(str(c, "productGuid"));
@@ -1570,7 +1570,7 @@ public class ShopServer {
 	// used "false" = coupons still to use, "true" = coupons used.
 	JsonObject listUserDiscounts(Req r) {
 		JsonArray result = new JsonArray();
-		for (JsonObject d : ownedDiscounts(user(r), r.s("used") == null ? "false" : r.s("used"))) {
+		for (JsonObject d : ownedDiscounts(user(r), r.param("used") == null ? "false" : r.param("used"))) {
 			result.add(d);
 		}
 		JsonObject o = ok();
