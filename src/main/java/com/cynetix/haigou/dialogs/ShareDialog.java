@@ -133,7 +133,7 @@ public class ShareDialog extends Dialog {
 		setupShareButton(wechatTimelineButton, "朋友圈", R.drawable.dialog_share_product_friends_selector);
 		setupShareButton(qqButton, "QQ", R.drawable.dialog_share_product_qq_selector);
 		
-		closeButton.setOnClickListener(new CloseClickListener2(this));
+		closeButton.setOnClickListener(new ShareCancelClickListener(this));
 
 		// 下面所写的是为了达到点击dialog以外的地方dialog消失的效果
 		blurView=(BlurringView) findViewById(R.id.dialog_share_product_BV);

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * 分享取消按钮点击事件
  */
-class CloseClickListener2 implements View.OnClickListener{
+class ShareCancelClickListener implements View.OnClickListener{
 	/**
 	 * Closes the share sheet. It starts no share itself.
 	 */
 	final ShareDialog dialog;
 	
-	CloseClickListener2(ShareDialog dialog) {
+	ShareCancelClickListener(ShareDialog dialog) {
 		this.dialog = dialog;
 	}
 
