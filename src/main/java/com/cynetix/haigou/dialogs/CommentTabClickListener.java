@@ -27,7 +27,7 @@ class CommentTabClickListener implements View.OnClickListener{
         popup.commentButton.setEnabled(false);
         // View.setBackground exists only from API 16, so older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             popup.detailButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.stoke_base_normal_bg));
             popup.commentButton.setBackgroundDrawable(context.getResources().getDrawable(R.color.base_normal));
         } else {

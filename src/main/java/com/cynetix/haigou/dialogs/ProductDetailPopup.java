@@ -215,10 +215,10 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
             strangerLayout.setVisibility(View.VISIBLE);
             strangerLayoutPriceView.setText(CommonUtils.formatYen(product.getRetailPrice(), context));
             SpannableStringBuilder text = new SpannableStringBuilder("点此成为主人享更低价");
-            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow));
+            ForegroundColorSpan yellowSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow));
             // Colors characters 4 and 5 of the text, end exclusive, so the offsets must change
             // with the text.
-            text.setSpan(whiteSpan, 4, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(yellowSpan, 4, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             strangerContentView.setText(text);
 
             strangerLayout.setOnClickListener(new MasterIntroClickListener(this));
@@ -490,12 +490,12 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
         }
 
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             String message = null;
             // Only decoding and network-denied failures show a toast. Out-of-memory empties the
@@ -518,7 +518,7 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
             // The listener keeps the loaded bitmap, and a tap opens it in a zoom window.
             view.setOnClickListener(new BitmapClickListener(this, bitmap));

@@ -16,16 +16,16 @@ class ProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         // The bar hides at 100 and reappears for any lower value, so a new load shows it again.
-        if (i == 100) {
+        if (newProgress == 100) {
             popup.progressBar.setVisibility(View.GONE);
         } else {
             if (popup.progressBar.getVisibility() == View.GONE) {
                 popup.progressBar.setVisibility(View.VISIBLE);
             }
-            popup.progressBar.setProgress(i);
+            popup.progressBar.setProgress(newProgress);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 }

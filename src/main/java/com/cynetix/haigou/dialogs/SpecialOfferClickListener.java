@@ -2,6 +2,7 @@ package com.cynetix.haigou.dialogs;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.LoginActivity;
@@ -43,7 +44,7 @@ class SpecialOfferClickListener implements View.OnClickListener {
 						.replace(R.id.fragment_content, CouponFragment.newInstance(1))
 						.addToBackStack(MainActivity.currentFragmentTag).commit();
 			}else {
-				SZSSToast.makeText(dialog.context, "对不起，您还没有登录，请先登录", 0).show();
+				SZSSToast.makeText(dialog.context, "对不起，您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(dialog.context, LoginActivity.class);
 				MainActivity.getInstance().startActivity(intent);
 			}
