@@ -66,10 +66,10 @@ public class FastScanAddCartDialog extends Dialog {
 	private ImageView addButton;
 	EditText numberEdit;
 
-	public FastScanAddCartDialog(final Context context, Product p) {
+	public FastScanAddCartDialog(final Context context, Product product) {
 		super(context, R.style.FastScanDislogStyle);
 		this.context = context;
-		this.product = p;
+		this.product = product;
 		this.stockMsgs = new ArrayList<StockMsg>();
 		// Handler() binds to the looper of the thread running the constructor, so the dialog must
 		// be built on the UI thread.
@@ -109,10 +109,10 @@ public class FastScanAddCartDialog extends Dialog {
 		if ((product.getAttributes() == null)
 				|| (product.getAttributes().size() == 0)) {
 			tasteLayout.setVisibility(View.GONE);
-			int position = 2;
+			int stockStatus = 2;
 			// With no attributes, limit 0 (treated as 99) and stock status 2 are passed, so only
 			// the quantity bounds gray out the buttons.
-			updateButtons(quantity, 0, position);
+			updateButtons(quantity, 0, stockStatus);
 		} else {
 			tasteLayout.setVisibility(View.VISIBLE);
 			tasteGroup.setSelectedPos(0);
@@ -126,14 +126,14 @@ public class FastScanAddCartDialog extends Dialog {
 
 			tasteGroup.removeAllViews();
 			for (int i = 0; i < product.getAttributes().size(); i++) {
-				tasteGroup.addTextItem(i, ((ProductAttribute) product
-						.getAttributes().get(i)).getAttributeName());
+				tasteGroup.addTextItem(i, product
+						.getAttributes().get(i).getAttributeName());
 			}
 			tasteGroup.setOnItemClickListener(new AttributeSelectedListener(
 					product));
 			int selectedPos = tasteGroup.getSelectedPos();
-			int limitNum = ((ProductAttribute) product.getAttributes().get(
-					selectedPos)).getLimitNum();
+			int limitNum = product.getAttributes().get(
+					selectedPos).getLimitNum();
 			updateLimitText(limitNum, stockMsg);
 
 			// Without stock data the status defaults to 2, the status that allows ordering.
@@ -191,10 +191,10 @@ public class FastScanAddCartDialog extends Dialog {
 	}
 
 	/**
-	 * A limitNum of 0 means no limit and is capped at 99, so q 99 disables add. Status 0 disables
-	 * both buttons; unknown statuses leave them as they were.
+	 * A limitNum of 0 means no limit and is capped at 99, so quantity 99 disables add. Status 0
+	 * disables both buttons; unknown statuses leave them as they were.
 	 */
-	public void updateButtons(int q, int limitNum, int stockStatus) {
+	public void updateButtons(int quantity, int limitNum, int stockStatus) {
 		if (limitNum == 0) {
 			limitNum = 99;
 		}
@@ -205,12 +205,12 @@ public class FastScanAddCartDialog extends Dialog {
 			break;
 		case 1:
 		case 2:
-			// The limit check comes first, so with limit 1 and q 1, add is disabled while sub
-			// stays enabled.
-			if (q >= limitNum) {
+			// The limit check comes first, so with limit 1 and quantity 1, add is disabled while
+			// sub stays enabled.
+			if (quantity >= limitNum) {
 				addButton.setEnabled(false);
 				subButton.setEnabled(true);
-			} else if (q <= 1) {
+			} else if (quantity <= 1) {
 				subButton.setEnabled(false);
 				addButton.setEnabled(true);
 			} else {
@@ -286,11 +286,11 @@ public class FastScanAddCartDialog extends Dialog {
 			// Indexes stockMsgs by attribute position; an attribute without an entry gets none.
 			StockMsg stockMsg = null;
 			if (position < FastScanAddCartDialog.this.stockMsgs.size()) {
-				stockMsg = (StockMsg) FastScanAddCartDialog.this.stockMsgs
+				stockMsg = FastScanAddCartDialog.this.stockMsgs
 						.get(position);
 			}
-			int limitNum = ((ProductAttribute) this.product.getAttributes()
-					.get(position)).getLimitNum();
+			int limitNum = this.product.getAttributes()
+					.get(position).getLimitNum();
 			FastScanAddCartDialog.this.updateLimitText(limitNum, stockMsg);
 			int stockStatus = 2;
 			if (stockMsg != null) {
@@ -337,7 +337,7 @@ public class FastScanAddCartDialog extends Dialog {
 										.getAttributes().size() > 0)) {
 							int selectedPos = FastScanAddCartDialog.this.tasteGroup
 									.getSelectedPos();
-							attr = (ProductAttribute) FastScanAddCartDialog.this.product
+							attr = FastScanAddCartDialog.this.product
 									.getAttributes().get(selectedPos);
 						}
 						String quantity = FastScanAddCartDialog.this.numberEdit
@@ -354,7 +354,7 @@ public class FastScanAddCartDialog extends Dialog {
 						}
 						String cartId = (String) result.get("cartId");
 						if (FastScanAddCartDialog.this.product != null) {
-							Cart c = new Cart(cartId, Integer.parseInt(quantity),
+							Cart newCart = new Cart(cartId, Integer.parseInt(quantity),
 									FastScanAddCartDialog.this.product, attr);
 							ArrayList<Cart> carts = User.getLoginUser()
 									.getCart();
@@ -364,23 +364,22 @@ public class FastScanAddCartDialog extends Dialog {
 								boolean exist = false;
 								Iterator iterator = carts.iterator();
 								while (iterator.hasNext()) {
-									Cart cc = (Cart) iterator.next();
-									if (c.equals(cc)) {
-										cc.setAmount(cc.getAmount()
+									Cart cart = (Cart) iterator.next();
+									if (newCart.equals(cart)) {
+										cart.setAmount(cart.getAmount()
 												+ Integer.parseInt(quantity));
 										exist = true;
 										break;
 									}
 								}
 								if (!exist)
-									User.getLoginUser().getCart().add(c);
+									User.getLoginUser().getCart().add(newCart);
 							}
 						}
 						// This dialog is dismissed before the success dialog is shown.
 						FastScanAddCartDialog.this.dismiss();
-						FastScanAddCartSuccessDialog d = new FastScanAddCartSuccessDialog(
-								FastScanAddCartDialog.this.context);
-						d.show();
+						new FastScanAddCartSuccessDialog(
+								FastScanAddCartDialog.this.context).show();
 					} else {
 						FastScanAddCartDialog.this.dismiss();
 						Toast.makeText(FastScanAddCartDialog.this.context, desc,

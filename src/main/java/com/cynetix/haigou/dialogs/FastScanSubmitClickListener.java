@@ -33,7 +33,7 @@ class FastScanSubmitClickListener implements View.OnClickListener {
 				&& (this.dialog.product.getAttributes() != null)
 				&& (this.dialog.product.getAttributes().size() > 0)) {
 			int selectedPos = this.dialog.tasteGroup.getSelectedPos();
-			attr = (ProductAttribute) this.dialog.product
+			attr = this.dialog.product
 					.getAttributes().get(
 							selectedPos);
 		}

@@ -6,8 +6,6 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.cynetix.haigou.entity.ProductAttribute;
-import com.cynetix.haigou.entity.StockMsg;
 
 /**
  * Keeps numberEdit within 1..limit and refreshes the +/- buttons after every edit.
@@ -35,8 +33,8 @@ class QuantityTextWatcher implements TextWatcher {
 		if ((this.dialog.product.getAttributes() != null)
 				&& (this.dialog.product.getAttributes().size() > 0)) {
 			int selectedPos = this.dialog.tasteGroup.getSelectedPos();
-			limitNum = ((ProductAttribute) this.dialog.product.getAttributes()
-					.get(selectedPos)).getLimitNum();
+			limitNum = this.dialog.product.getAttributes()
+					.get(selectedPos).getLimitNum();
 		}
 		int stockStatus = 2;
 		// The effective limit is capped by stock, as in updateLimitText: limit 5 with stock 3
@@ -45,9 +43,9 @@ class QuantityTextWatcher implements TextWatcher {
 				&& (this.dialog.stockMsgs != null)
 				&& (this.dialog.stockMsgs.size() > this.dialog.tasteGroup.getSelectedPos())) {
 			int selectedPos = this.dialog.tasteGroup.getSelectedPos();
-			stockStatus = ((StockMsg) this.dialog.stockMsgs.get(selectedPos))
+			stockStatus = this.dialog.stockMsgs.get(selectedPos)
 					.getStockStatus();
-			int num = ((StockMsg) this.dialog.stockMsgs.get(selectedPos))
+			int num = this.dialog.stockMsgs.get(selectedPos)
 					.getProductNum();
 			if (limitNum > num)
 				limitNum = num;
