@@ -328,7 +328,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 			strangerPriceText.setText(CommonUtils.formatYen(product.getRetailPrice(), getActivity()));
 		}
 		detailButton.setOnClickListener(new ProductDetailClickListener(this, product));
-		shareButton.setOnClickListener(new SpecSelectClickListener(this, product));
+		shareButton.setOnClickListener(new ShareClickListener(this, product));
 		addCartButton.setOnClickListener(new AddToCartClickListener(this, product));
 		buyNowButton.setOnClickListener(new BuyNowClickListener(this, product));
 	}

@@ -8,11 +8,11 @@ import com.cynetix.haigou.entity.Product;
 /**
  * Opens the share dialog for the product on the current page.
  */
-class SpecSelectClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
     final ProductFragment productFragment;
     final Product product;
 
-    SpecSelectClickListener(ProductFragment productFragment, Product product) {
+    ShareClickListener(ProductFragment productFragment, Product product) {
         this.productFragment = productFragment;
         this.product = product;
     }
