@@ -8,9 +8,9 @@ import android.webkit.WebView;
 class ActivityDetailChromeClient extends WebChromeClient {
     final ActivityDetailFragment detailFragment;
 
-    ActivityDetailChromeClient(ActivityDetailFragment adf){
+    ActivityDetailChromeClient(ActivityDetailFragment detailFragment){
         super();
-        this.detailFragment = adf;
+        this.detailFragment = detailFragment;
     }
 
     @Override

@@ -22,10 +22,10 @@ class AddToCartClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        // The product and lastIndex 1 are stored before the login check, so the selection popup
+        // The product and popupAction 1 are stored before the login check, so the selection popup
         // knows to add to the cart.
         productFragment.currentProduct = product;
-        productFragment.lastIndex = 1;
+        productFragment.popupAction = 1;
         if (User.getLoginUser() != null) {
             // More than one attribute needs a choice; a single attribute is added with quantity 1;
             // no attributes sends nothing.

@@ -22,10 +22,10 @@ class AddToCartDialogListener implements ProductDetailPopup.AddCartListener {
     }
 
     @Override public void onAddCart() {
-        // The product and lastIndex 1 are stored before the login check, so a selection popup
+        // The product and popupAction 1 are stored before the login check, so a selection popup
         // opened next knows to add to the cart.
         productFragment.currentProduct = product;
-        productFragment.lastIndex = 1;
+        productFragment.popupAction = 1;
         if (User.getLoginUser() != null) {
             // More than one attribute requires the user to pick one in the popup.
             if (product.getAttributes() != null && product.getAttributes().size() > 1) {

@@ -19,8 +19,8 @@ class BuyNowClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         productFragment.currentProduct = product;
-        // lastIndex 2 sends the confirm tap down the direct-purchase path.
-        productFragment.lastIndex = 2;
+        // popupAction 2 sends the confirm tap down the direct-purchase path.
+        productFragment.popupAction = 2;
         // There is no login check here; it happens when the popup is confirmed.
         productFragment.showSelectPopup();
         EventTracker.trackBuyButtonClick(productFragment.getActivity(), "buy_now_product");

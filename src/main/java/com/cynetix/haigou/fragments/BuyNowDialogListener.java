@@ -18,8 +18,8 @@ class BuyNowDialogListener implements ProductDetailPopup.BuyNowListener {
 
     @Override public void onBuyNow() {
         productFragment.currentProduct = product;
-        // lastIndex 2 makes the confirm tap take the direct-purchase path.
-        productFragment.lastIndex = 2;
+        // popupAction 2 makes the confirm tap take the direct-purchase path.
+        productFragment.popupAction = 2;
         // The popup always opens here; login is checked only when the choice is confirmed.
         productFragment.showSelectPopup();
         EventTracker.trackBuyButtonClick(productFragment.getActivity(), "buy_now_product_detail");

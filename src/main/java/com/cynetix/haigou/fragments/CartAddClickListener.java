@@ -49,9 +49,9 @@ class CartAddClickListener implements View.OnClickListener {
         // in.
         productFragment.popupWindow.dismiss();
         if (User.getLoginUser() != null) {
-            // lastIndex is set by the add-to-cart (1) and buy-now (2) listeners; any other value
+            // popupAction is set by the add-to-cart (1) and buy-now (2) listeners; any other value
             // makes the confirm tap do nothing.
-            switch (productFragment.lastIndex) {
+            switch (productFragment.popupAction) {
                 case 1:
                     // A product without a chosen attribute is sent with an empty attribute guid.
                     String attributeGuid = "";
@@ -73,7 +73,7 @@ class CartAddClickListener implements View.OnClickListener {
                     cartList.add(cart);
                     bundle.putParcelableArrayList("cartList", cartList);
                     // No saved address yet: create one first, otherwise pick one or go straight to the order
-                    if (productFragment.cartDataManager.getCount() == 0) {
+                    if (productFragment.addressDao.getCount() == 0) {
                         Fragment fragment = new EditAddressFragment();
                         bundle.putInt("addressState", 2);
                         fragment.setArguments(bundle);
@@ -83,7 +83,7 @@ class CartAddClickListener implements View.OnClickListener {
                     } else {
                         // Addresses exist but none is the default, so the user must choose one
                         // before confirming.
-                        UserAddress address = productFragment.cartDataManager.getDefault();
+                        UserAddress address = productFragment.addressDao.getDefault();
                         if (address == null) {
                             Fragment fragment = new SelectAddressFragment();
                             bundle.putInt("selectAddressState", 2);

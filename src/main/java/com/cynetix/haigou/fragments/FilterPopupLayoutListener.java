@@ -41,7 +41,7 @@ class FilterPopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
         // Removes itself so the popup is built only once. Below API 16 the older method name is
         // used.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             observer.removeGlobalOnLayoutListener(this);
         } else {
             observer.removeOnGlobalLayoutListener(this);

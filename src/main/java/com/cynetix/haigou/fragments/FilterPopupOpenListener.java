@@ -21,7 +21,7 @@ class FilterPopupOpenListener implements View.OnClickListener {
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable. The
         // up arrow marks the popup as open.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             popupListener.fragment.categoryImage.setBackgroundDrawable(popupListener.fragment.getResources()
                     .getDrawable(R.mipmap.fragment_fast_scan_arrows_top));
         } else {

@@ -21,7 +21,7 @@ class FilterPopupTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch on the popup resets the arrow to point down, even when the popup stays open.
         // The API 16 split matches FilterPopupOpenListener.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             popupListener.fragment.categoryImage.setBackgroundDrawable(popupListener.fragment.getResources()
                     .getDrawable(R.mipmap.fragment_fast_scan_arrows_buttom));
         } else {

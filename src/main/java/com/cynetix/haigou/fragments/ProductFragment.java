@@ -69,10 +69,10 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 	public static final String TAG = ProductFragment.class.getSimpleName();
 
 	/**
-	 * Set by the one-shot layout listeners: the measured width and height of contentLayout.
+	 * Set by the one-shot layout listener: the measured width and height of contentLayout.
 	 */
-	static int lastPageIndex;
-	static int lastRequestCode;
+	static int imageContentWidth;
+	static int imageContentHeight;
 
 	int showType;
 	private int position;
@@ -82,13 +82,13 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 	int currentPosition = 0;
 
 	/**
-	 * The product of the last add-to-cart or buy-now tap; lastIndex 1 adds to the cart, 2 buys now.
+	 * The product of the last add-to-cart or buy-now tap; popupAction 1 adds to the cart, 2 buys now.
 	 */
 	Product currentProduct;
-	int lastIndex;
+	int popupAction;
 
 	ProductHandler handler;
-	UserAddressDao cartDataManager;
+	UserAddressDao addressDao;
 
 	VerticalViewPager productPager;
 	ProductPagerAdapter pagerAdapter;
@@ -159,7 +159,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 		}
 
 		handler = new ProductHandler();
-		cartDataManager = new UserAddressDao(new DatabaseHelper(getActivity(), 6));
+		addressDao = new UserAddressDao(new DatabaseHelper(getActivity(), 6));
 		imageTapListener = new ImageTapListener();
 		imageEdgeListener = new ImageEdgeListener();
 	}

@@ -20,13 +20,13 @@ class ProductImageContentLayoutListener implements ViewTreeObserver.OnGlobalLayo
         productFragment.initAnimators();
         // The measured width and height go into static fields, so every ProductFragment instance
         // shares the last values.
-        ProductFragment.lastPageIndex = productFragment.contentLayout.getMeasuredWidth();
-        ProductFragment.lastRequestCode = productFragment.contentLayout.getMeasuredHeight();
-        Log.d(ProductFragment.TAG, "imageContentWidth=" + ProductFragment.lastPageIndex);
-        Log.d(ProductFragment.TAG, "imageContentHeight=" + ProductFragment.lastRequestCode);
+        ProductFragment.imageContentWidth = productFragment.contentLayout.getMeasuredWidth();
+        ProductFragment.imageContentHeight = productFragment.contentLayout.getMeasuredHeight();
+        Log.d(ProductFragment.TAG, "imageContentWidth=" + ProductFragment.imageContentWidth);
+        Log.d(ProductFragment.TAG, "imageContentHeight=" + ProductFragment.imageContentHeight);
         // The listener removes itself after one run; API levels below 16 only have the deprecated
         // method name.
-        if (Build.VERSION.SDK_INT < 16) //noinspection deprecation
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) //noinspection deprecation
             productFragment.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         else
             productFragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -26,9 +26,9 @@ class ShareStatListener extends BaseUiListener {
             nickname = User.getLoginUser().getBuyerNick();
         }
         // Always reported as a QQ share with gender fixed to male, whoever the user is.
-        UMPlatformData aDefault = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, uid);
-        aDefault.setGender(UMPlatformData.GENDER.MALE);
-        aDefault.setName(nickname);
-        MobclickAgent.onSocialEvent(fragment.getActivity(), aDefault);
+        UMPlatformData platformData = new UMPlatformData(UMPlatformData.UMedia.TENCENT_QQ, uid);
+        platformData.setGender(UMPlatformData.GENDER.MALE);
+        platformData.setName(nickname);
+        MobclickAgent.onSocialEvent(fragment.getActivity(), platformData);
     }
 }

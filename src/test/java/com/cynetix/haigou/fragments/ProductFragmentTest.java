@@ -222,7 +222,7 @@ public class ProductFragmentTest {
 
         sheet.findViewById(R.id.popup_window_product_detail_add_cart_BN).performClick();
         assertTrue(home.popupWindow.isShowing());
-        assertEquals(1, home.lastIndex);
+        assertEquals(1, home.popupAction);
         home.popupWindow.dismiss();
         sheet.findViewById(R.id.popup_window_product_detail_buy_now_BN).performClick();
         awaitStock(home);
