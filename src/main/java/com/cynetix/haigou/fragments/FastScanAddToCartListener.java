@@ -23,18 +23,18 @@ class FastScanAddToCartListener implements View.OnClickListener {
 	/**
 	 * 获取一个实例
 	 *
-	 * @param fragment
+	 * @param adapter
 	 * @param product
 	 */
-	FastScanAddToCartListener(FastScanFragment.ProductAdapter fragment, Product product) {
-		this.fragment = fragment;
+	FastScanAddToCartListener(FastScanFragment.ProductAdapter adapter, Product product) {
+		this.adapter = adapter;
 		this.product = product;
 	}
 
 	/**
 	 * 商品适配器
 	 */
-	final FastScanFragment.ProductAdapter fragment;
+	final FastScanFragment.ProductAdapter adapter;
 
 	/**
 	 * A user who is not logged in gets a toast and nothing is added. The click is tracked in every
@@ -44,22 +44,22 @@ class FastScanAddToCartListener implements View.OnClickListener {
 	public void onClick(View v) {
 		User loginUser = User.getLoginUser();
 		if (loginUser == null) { // 未登录
-			SZSSToast.makeText(fragment.fragment.getActivity(), "您还没有登录，无法使用该功能", Toast.LENGTH_SHORT).show();
+			SZSSToast.makeText(adapter.fragment.getActivity(), "您还没有登录，无法使用该功能", Toast.LENGTH_SHORT).show();
 		} else {
 			// With several attributes the user picks one in a dialog. With exactly one, it is
 			// added directly with quantity "1". A null or empty attribute list adds nothing.
 			if (product.getAttributes() != null && product.getAttributes().size() > 1) {
-				new FastScanAddCartDialog(fragment.fragment.getActivity(), product).show();
+				new FastScanAddCartDialog(adapter.fragment.getActivity(), product).show();
 			} else if (product.getAttributes() != null && product.getAttributes().size() == 1) {
 				ProductAttribute attr = product.getAttributes().get(0);
 				// Set only on the direct-add path. The dialog path leaves selectedProduct as it
 				// was.
-				fragment.fragment.selectedProduct = product;
+				adapter.fragment.selectedProduct = product;
 				String attributeGuid = attr.getAttributeGuid();
-				ServiceApi.getInstance().addToCart(fragment.fragment.getActivity(), fragment.fragment.responseHandler, FastScanFragment.TAG, product.getProductGuid(), "1", attributeGuid);
+				ServiceApi.getInstance().addToCart(adapter.fragment.getActivity(), adapter.fragment.responseHandler, FastScanFragment.TAG, product.getProductGuid(), "1", attributeGuid);
 			}
 		}
 		// Runs even when the user is not logged in or nothing was added.
-		EventTracker.trackBuyButtonClick(fragment.fragment.getActivity(), "add_cart_fast_scan");
+		EventTracker.trackBuyButtonClick(adapter.fragment.getActivity(), "add_cart_fast_scan");
 	}
 }

@@ -134,8 +134,8 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 			favoriteImage.setEnabled(true);
 			timeImage.setEnabled(false);
 		}
-		favoriteImage.setOnClickListener(new FastScanAllClickListener(this));
-		timeImage.setOnClickListener(new FastScanSecondClickListener(this));
+		favoriteImage.setOnClickListener(new FastScanByFavoriteClickListener(this));
+		timeImage.setOnClickListener(new FastScanByTimeClickListener(this));
 
 		return view;
 	}
@@ -358,7 +358,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 							// The button label changes only after the category's products arrive,
 							// so a failed switch keeps the old label.
 							if (!showAllCategories){
-								selectCategoryButton.setText((String) (channels.get(selectedPos).get("name")));
+								selectCategoryButton.setText(channels.get(selectedPos).get("name"));
 							}
 							// Refresh is allowed again only after a page loads successfully.
 							productListView.setCanRefresh(true);
@@ -425,7 +425,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 						String cartId = (String) result_cart.get("cartId");
 						if(selectedProduct != null) {
 							// Each tap adds an amount of one.
-							Cart newCart = new Cart(cartId, Integer.parseInt("1"), selectedProduct, selectedProductAttribute);
+							Cart newCart = new Cart(cartId, 1, selectedProduct, selectedProductAttribute);
 							//将新生成的cart存储，以便于本次未重新登录情况下能正常显示
 							ArrayList<Cart> carts = User.getLoginUser().getCart();
 							// When the login user has no local cart list, nothing is stored
@@ -437,7 +437,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 								// raised instead of a second entry being added.
 								for (Cart cart : carts) {
 									if (newCart.equals(cart)) {
-										cart.setAmount(cart.getAmount() + Integer.parseInt("1"));
+										cart.setAmount(cart.getAmount() + 1);
 										exists = true;
 										break;
 									}
@@ -495,7 +495,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 				holder = (CategoryViewHolder) convertView.getTag();
 			}
 			// Position 0 shows the local "all" entry added when the channel list loads.
-			holder.label.setText((String)(channels.get(position).get("name")));
+			holder.label.setText(channels.get(position).get("name"));
 			convertView.setOnClickListener(new CategoryClickListener(position));
 			return convertView;
 		}
@@ -513,7 +513,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 			selectedPos = position;
 			//切换后，置为第一页，以便于重新加载
 			page = 1;
-			ServiceApi.getInstance().listProducts(getActivity(), responseHandler, TAG, pageCallback, true, categoryId, String.valueOf(page), String.valueOf(10), status, (String)(channels.get(position).get("id")),null);
+			ServiceApi.getInstance().listProducts(getActivity(), responseHandler, TAG, pageCallback, true, categoryId, String.valueOf(page), String.valueOf(10), status, channels.get(position).get("id"),null);
 			//消失
 			if (categoryPopup!= null && categoryPopup.isShowing()){
 				categoryPopup.dismiss();

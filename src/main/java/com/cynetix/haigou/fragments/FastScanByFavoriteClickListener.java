@@ -6,12 +6,12 @@ import com.cynetix.haigou.api.ServiceApi;
 
 /**
  * 甄选显示全部监听
- * ClassName: FastScanAllClickListener
+ * ClassName: FastScanByFavoriteClickListener
  */
-class FastScanAllClickListener implements View.OnClickListener {
+class FastScanByFavoriteClickListener implements View.OnClickListener {
     final FastScanFragment fragment;
 
-    FastScanAllClickListener(FastScanFragment fragment) {
+    FastScanByFavoriteClickListener(FastScanFragment fragment) {
         this.fragment = fragment;
     }
 

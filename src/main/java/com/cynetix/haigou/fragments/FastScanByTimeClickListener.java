@@ -6,12 +6,12 @@ import com.cynetix.haigou.api.ServiceApi;
 
 /**
  * 甄选切换筛选状态监听
- * ClassName: FastScanSecondClickListener
+ * ClassName: FastScanByTimeClickListener
  */
-class FastScanSecondClickListener implements View.OnClickListener {
+class FastScanByTimeClickListener implements View.OnClickListener {
     final FastScanFragment fragment;
 
-    FastScanSecondClickListener(FastScanFragment fragment) {
+    FastScanByTimeClickListener(FastScanFragment fragment) {
         this.fragment = fragment;
     }
 
