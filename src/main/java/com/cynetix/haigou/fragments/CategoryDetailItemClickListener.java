@@ -14,9 +14,9 @@ class CategoryDetailItemClickListener implements OnItemClickListener
 {
 	final CategoryDetailFragment fragment;
 	
-	CategoryDetailItemClickListener(CategoryDetailFragment fragm)
+	CategoryDetailItemClickListener(CategoryDetailFragment fragment)
 	{
-		fragment=fragm;
+		this.fragment=fragment;
 	}
 
 	@Override
@@ -34,8 +34,8 @@ class CategoryDetailItemClickListener implements OnItemClickListener
 		
 		if(idStr!=null){
 			EventTracker.trackCategoryClick(fragment.getActivity(), fragment.items.get(position));
-			Fragment fragm = CategoryProductListFragment.newInstance(fragment.items.get(position),idStr);
-			fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
+			Fragment productListFragment = CategoryProductListFragment.newInstance(fragment.items.get(position),idStr);
+			fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, productListFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 	}
 

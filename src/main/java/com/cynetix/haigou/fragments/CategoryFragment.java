@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -297,12 +298,12 @@ public class CategoryFragment extends Fragment{
 					specialOffers = (ArrayList<Specialoffer>)result.get("specialofferList");
 					showSpecialOffers();
 				}else{
-					SZSSToast.makeText(getActivity(), desc, 1).show();
+					SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
 				}
 				break;
 			// request failed
 			case 15658734:
-				SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+				SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

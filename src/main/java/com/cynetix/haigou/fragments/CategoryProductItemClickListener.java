@@ -9,27 +9,27 @@ import com.cynetix.haigou.activitis.MainActivity;
 
 class CategoryProductItemClickListener implements OnClickListener 
 {
-	final CategoryProductListFragment.ProductListAdapter holder;
+	final CategoryProductListFragment.ProductListAdapter adapter;
 	
 	final int position;
 	
-	CategoryProductItemClickListener(CategoryProductListFragment.ProductListAdapter holder,int position)
+	CategoryProductItemClickListener(CategoryProductListFragment.ProductListAdapter adapter,int position)
 	{
-		this.holder=holder;
+		this.adapter=adapter;
 		this.position=position;
 	}
 
 	@Override
 	public void onClick(View v) 
 	{
-		ProductFragment pf = new ProductFragment();
-		Bundle bd = new Bundle();
-		bd.putInt("showType", 4);
-		bd.putInt("position", position);
+		ProductFragment productFragment = new ProductFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("showType", 4);
+		bundle.putInt("position", position);
 		// The whole product list and the clicked index are both passed to the product screen.
-		bd.putParcelableArrayList("productList", holder.fragment.products);
-		pf.setArguments(bd);
-		holder.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,pf).addToBackStack(MainActivity.currentFragmentTag).commit();
+		bundle.putParcelableArrayList("productList", adapter.fragment.products);
+		productFragment.setArguments(bundle);
+		adapter.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content,productFragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 
 }

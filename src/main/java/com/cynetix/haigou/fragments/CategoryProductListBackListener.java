@@ -7,9 +7,9 @@ class CategoryProductListBackListener implements OnClickListener
 {
 	final CategoryProductListFragment fragment;
 	
-	CategoryProductListBackListener(CategoryProductListFragment fragm)
+	CategoryProductListBackListener(CategoryProductListFragment fragment)
 	{
-		fragment=fragm;
+		this.fragment=fragment;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.StatedFragment;
@@ -325,7 +326,7 @@ public class CategoryProductListFragment extends StatedFragment implements Actio
 					adapter.notifyDataSetChanged();
 					gridView.setCanRefresh(true);
 				}else{
-					SZSSToast.makeText(getActivity(), desc, 1).show();
+					SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
 				}
 				
 				// Runs for both success and error codes, so an empty or rejected first page swaps
@@ -335,7 +336,7 @@ public class CategoryProductListFragment extends StatedFragment implements Actio
 				break;
 			// request failed
 			case 15658734:
-				SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+				SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				// A failed request may leave the list empty, so the placeholder is chosen again
 				// here.
 				updateEmptyState();

@@ -9,9 +9,9 @@ class CategoryProductListSearchListener implements OnClickListener
 {
 	final CategoryProductListFragment fragment;
 	
-	CategoryProductListSearchListener(CategoryProductListFragment fragm)
+	CategoryProductListSearchListener(CategoryProductListFragment fragment)
 	{
-		fragment=fragm;
+		this.fragment=fragment;
 	}
 
 	@Override
