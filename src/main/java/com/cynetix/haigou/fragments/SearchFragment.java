@@ -133,8 +133,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
         super.onActivityCreated(savedInstanceState);
 
         // Other screens read this tag as the back-stack name when they push a fragment.
-        String tag = TAG;
-        MainActivity.currentFragmentTag = tag;
+        MainActivity.currentFragmentTag = TAG;
 
         // ActionBar operations
         getActivity().invalidateOptionsMenu();
@@ -316,7 +315,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
         super.onDestroyView();
 
         // variables
-        MainActivity.getInstance().setSearchText((String) null);
+        MainActivity.getInstance().setSearchText(null);
 
         // adapter
         if (adapter != null) {
@@ -371,40 +370,40 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ProductViewHolder holder;
 
             // Rows are recycled; the holder keeps the child lookups from repeating on every bind.
-            if (view == null) {
+            if (convertView == null) {
                 holder = new ProductViewHolder();
-                view = inflater.inflate(R.layout.grid_item_category_product_list, viewGroup, false);
-                holder.imageView = (SimpleDraweeView) view.findViewById(R.id.grid_item_product_list_IV);
-                holder.nameView = (TextView) view.findViewById(R.id.grid_item_product_list_name_TV);
-                holder.priceView = (TextView) view.findViewById(R.id.grid_item_product_list_price_TV);
-                holder.soldNumView = (TextView) view.findViewById(R.id.grid_item_product_list_sold_num_TV);
-                view.setTag(holder);
+                convertView = inflater.inflate(R.layout.grid_item_category_product_list, parent, false);
+                holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.grid_item_product_list_IV);
+                holder.nameView = (TextView) convertView.findViewById(R.id.grid_item_product_list_name_TV);
+                holder.priceView = (TextView) convertView.findViewById(R.id.grid_item_product_list_price_TV);
+                holder.soldNumView = (TextView) convertView.findViewById(R.id.grid_item_product_list_sold_num_TV);
+                convertView.setTag(holder);
 
             } else {
-                holder = (ProductViewHolder) view.getTag();
+                holder = (ProductViewHolder) convertView.getTag();
             }
 
-            Product productVO = getProduct(i);
-            holder.imageView.setImageURI(Uri.parse(productVO.getImage()));
+            Product product = getProduct(position);
+            holder.imageView.setImageURI(Uri.parse(product.getImage()));
 
             holder.nameView.setText(
-                    CommonUtils.buildColoredText(getActivity(), productVO.getCountry(), productVO.getFullName())
+                    CommonUtils.buildColoredText(getActivity(), product.getCountry(), product.getFullName())
             );
 
             // discount price for level 1 users, retail price otherwise
             if (User.getLoginUser() != null && User.getLoginUser().getUserLevel() == 1) {
-                holder.priceView.setText(CommonUtils.formatYen(productVO.getDiscountPrice(), getActivity()));
+                holder.priceView.setText(CommonUtils.formatYen(product.getDiscountPrice(), getActivity()));
             } else {
-                holder.priceView.setText(CommonUtils.formatYen(productVO.getRetailPrice(), getActivity()));
+                holder.priceView.setText(CommonUtils.formatYen(product.getRetailPrice(), getActivity()));
             }
 
             // Set on every bind because a recycled row now shows a different position.
-            view.setOnClickListener(new ProductClickListener(i));
-            return view;
+            convertView.setOnClickListener(new ProductClickListener(position));
+            return convertView;
         }
     }
 
