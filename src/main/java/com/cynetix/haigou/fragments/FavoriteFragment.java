@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -367,7 +368,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
             if (isAdded()) {
                 switch (msg.what) {
                     case 15658734:
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 66562:
                         Map<String, Object> productMap = JsonResponseParser.parsePagedProducts((JSONObject) msg.obj);
@@ -388,7 +389,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
                             // After each successful page, the grid may ask for more again.
                             gridView.setCanRefresh(true);
                         } else {
-                            SZSSToast.makeText(getActivity(), productDesc, 1).show();
+                            SZSSToast.makeText(getActivity(), productDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 66563:
@@ -427,7 +428,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            SZSSToast.makeText(getActivity(), baseDesc, 1).show();
+                            SZSSToast.makeText(getActivity(), baseDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

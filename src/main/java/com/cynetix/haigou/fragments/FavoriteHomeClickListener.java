@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 /**
@@ -17,7 +18,8 @@ class FavoriteHomeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Makes the same call, with ProductFragment.TAG and 1, as CartGoHomeListener.
-		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+		// Makes the same call, with ProductFragment.TAG and POP_BACK_STACK_INCLUSIVE, as
+		// CartGoHomeListener.
+		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }
