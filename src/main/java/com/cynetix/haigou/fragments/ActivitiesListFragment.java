@@ -107,24 +107,24 @@ public class ActivitiesListFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return this.getOffer(arg0);
+		public Object getItem(int position) {
+			return this.getOffer(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row has id 0, so ids cannot tell rows apart.
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			View retView = arg1;
+			View retView = convertView;
 			// Rows are recycled; the holder in the view tag avoids repeated findViewById lookups.
-			if (null == arg1) {
+			if (null == convertView) {
 				holder = new ViewHolder();
-				retView = inflater.inflate(R.layout.list_item_activities, arg2,
+				retView = inflater.inflate(R.layout.list_item_activities, parent,
 						false);
 				holder.image = (SimpleDraweeView) retView
 						.findViewById(R.id.activities_list_item_IV);
@@ -136,7 +136,7 @@ public class ActivitiesListFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) retView.getTag();
 			}
-			final Specialoffer so = this.getOffer(arg0);
+			final Specialoffer so = this.getOffer(position);
 			// If decoding fails, the empty string is parsed and the row gets no image.
 			String imgURLDecoded = "";
 			try {
@@ -173,13 +173,13 @@ public class ActivitiesListFragment extends Fragment {
 			switch (msg.what) {
 			// The parsed map carries "code", "desc" and, on success, "specialofferList".
 			case 74497:
-				Map<String, Object> pObjects = JsonResponseParser
-						.parseSpecialOfferList((org.json.JSONObject) msg.obj);
-				int status = (Integer) pObjects.get("code");
-				String message = (String) pObjects.get("desc");
+				Map<String, Object> result = JsonResponseParser
+						.parseSpecialOfferList((JSONObject) msg.obj);
+				int status = (Integer) result.get("code");
+				String message = (String) result.get("desc");
 				// Only code 1 replaces the list; any other code shows desc and keeps the old rows.
 				if (status == 1) {
-					specialofferList = (ArrayList<Specialoffer>) pObjects
+					specialofferList = (ArrayList<Specialoffer>) result
 							.get("specialofferList");
 					adapter.notifyDataSetChanged();
 				} else {

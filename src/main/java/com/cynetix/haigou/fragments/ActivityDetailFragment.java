@@ -1,11 +1,11 @@
 package com.cynetix.haigou.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -363,10 +363,10 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 
 				// The product GUID is the last path segment up to its first dot. For example,
 				// ".../goods/abc123.html" gives "abc123"; a segment with no dot is the GUID whole.
-				String[] temp = url.split("\\/");
-				int dotIndex = temp[temp.length - 1].indexOf(".");
-				if (dotIndex < 0) dotIndex = temp[temp.length - 1].length();
-				String productGuid = temp[temp.length - 1].substring(0, dotIndex);
+				String[] segments = url.split("\\/");
+				int dotIndex = segments[segments.length - 1].indexOf(".");
+				if (dotIndex < 0) dotIndex = segments[segments.length - 1].length();
+				String productGuid = segments[segments.length - 1].substring(0, dotIndex);
 				ProductFragment productFragment = new ProductFragment();
 
 				Bundle bundle = new Bundle();
@@ -386,13 +386,12 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 				{
 					SZSSToast.makeText(ActivityDetailFragment.this.getActivity(), "对不起，您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ActivityDetailFragment.this.getActivity(), LoginActivity.class);
-					Activity activity = MainActivity.getInstance();
-					activity.startActivity(intent);
+					MainActivity.getInstance().startActivity(intent);
 				}
 			}
 			else if (url.equals("http://m.shop.example/"))
 			{ // 首页
-				getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+				getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			else if (url.equals("http://m.shop.example/info/master_buy.html"))
 			{ // 跳转到主人号购买
@@ -409,8 +408,7 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 					{
 						SZSSToast.makeText(ActivityDetailFragment.this.getActivity(), "对不起，您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ActivityDetailFragment.this.getActivity(), LoginActivity.class);
-						Activity activity = MainActivity.getInstance();
-						activity.startActivity(intent);
+						MainActivity.getInstance().startActivity(intent);
 					}
 				}
 				else
@@ -423,8 +421,7 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 				if (User.getLoginUser() == null)
 				{
 					Intent intent = new Intent(ActivityDetailFragment.this.getActivity(), LoginActivity.class);
-					Activity activity = MainActivity.getInstance();
-					activity.startActivity(intent);
+					MainActivity.getInstance().startActivity(intent);
 				}
 				else
 				{
