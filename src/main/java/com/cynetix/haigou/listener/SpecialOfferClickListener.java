@@ -40,9 +40,7 @@ public class SpecialOfferClickListener implements View.OnClickListener {
 
 		if(specialofferUrl.startsWith("http://m.shop.example/discount")){
 			if(User.getLoginUser() == null){
-				int duration = Toast.LENGTH_SHORT;
-				Toast toast = SZSSToast.makeText(context, "对不起，您还没有登录，请先登录", duration);
-				toast.show();
+				SZSSToast.makeText(context, "对不起，您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
 
 				Intent intent = new Intent(context, LoginActivity.class);
 				MainActivity.getInstance().startActivity(intent);	
