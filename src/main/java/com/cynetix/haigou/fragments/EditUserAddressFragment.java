@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -107,7 +108,7 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
             // reply comes back through saveHandler.
             ServiceApi.getInstance().updateUser(getActivity(), saveHandler, TAG, User.getLoginUser().getUserGuid(), null, null, null, null, province, city);
         } else {
-            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -178,22 +179,22 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
                                     // Example: 120 points and addPoint 5 give 125, and the toast
                                     // ends in "+5松鼠币".
                                     User.getLoginUser().setPoint(User.getLoginUser().getPoint() + addPoint);
-                                    SZSSToast.makeText(getActivity(), "地址修改成功"+" +" + addPoint + "松鼠币", 0).show();
+                                    SZSSToast.makeText(getActivity(), "地址修改成功"+" +" + addPoint + "松鼠币", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    SZSSToast.makeText(getActivity(), "地址修改成功", 0).show();
+                                    SZSSToast.makeText(getActivity(), "地址修改成功", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                             // The page closes after success even if the login has expired, but it
                             // stays open when the server reports an error.
                             MainActivity.getInstance().onBackPressed();
                         } else {
-                            SZSSToast.makeText(getActivity(), serviceResponseDesc, 1).show();
+                            SZSSToast.makeText(getActivity(), serviceResponseDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734:
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
@@ -153,7 +154,7 @@ public class InviteCodeFragment extends Fragment {
             if (isAdded()) {
                 switch (msg.what) {
                     case 15658734:
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 73729:
                         Map<String, Object> map = JsonResponseParser.parseWithPoints((JSONObject)msg.obj);
@@ -163,9 +164,9 @@ public class InviteCodeFragment extends Fragment {
                         // code shows "desc" instead.
                         if (code == 1) {
                             String message = (String) map.get("message");
-                            SZSSToast.makeText(getActivity(), message, 0).show();
+                            SZSSToast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

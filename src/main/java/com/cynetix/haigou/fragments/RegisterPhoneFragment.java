@@ -106,7 +106,7 @@ public class RegisterPhoneFragment extends Fragment {
                     .makeText(
                             getActivity(),
                             "由于系统原因，原「微信」登录用户，请重新绑定原来的手机号\n新用户请忽略此条信息",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
         }
 
         resultHandler = new ResultHandler();
@@ -365,7 +365,7 @@ public class RegisterPhoneFragment extends Fragment {
                                     break;
                             }
                         } else {// fail
-                            SZSSToast.makeText(getActivity(), businessMeaning, 1).show();
+                            SZSSToast.makeText(getActivity(), businessMeaning, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 69634: // 获取微信用户信息

@@ -216,7 +216,7 @@ public class ResetPasswordFragment extends Fragment {
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
 
@@ -241,7 +241,7 @@ public class ResetPasswordFragment extends Fragment {
                                     .get("addressList");
                             new UserAddressDao(dbHelper).saveAll(addresses);
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         SZSSToast.makeText(getActivity(), "登录成功",
                                 Toast.LENGTH_SHORT).show();

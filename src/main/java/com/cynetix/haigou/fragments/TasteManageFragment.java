@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
@@ -265,16 +266,16 @@ public class TasteManageFragment extends Fragment implements CompoundButton.OnCh
                         // that was submitted, not with the boxes as they are now.
                         User.getLoginUser().setTaste(submittedTaste);
                         // Toast提示口味修改成功
-                        SZSSToast.makeText(getActivity(), "口味修改成功~", 0).show();
+                        SZSSToast.makeText(getActivity(), "口味修改成功~", Toast.LENGTH_SHORT).show();
                         getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         // 提示自带的错误描述
-                        SZSSToast.makeText(getActivity(), desc, 1).show();
+                        SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 15658734:
                     // 返回response失败
-                    SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                    SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

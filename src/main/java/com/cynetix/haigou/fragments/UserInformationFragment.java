@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -221,7 +222,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
             ServiceApi.getInstance().updateUser(getActivity(), handler, TAG, User.getLoginUser().getUserGuid(), null, selectedBirthday, null, null, null, null);
         }
         else {
-            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -412,14 +413,14 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 ServiceApi.getInstance().updateUser(getActivity(), handler, TAG, User.getLoginUser().getUserGuid(), null, null, null, uploadedIconUrl, null, null);
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734: // 请求出错信息
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 71170: // 生日修改结果
                         Map<String, Object> updateUserParameters = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
@@ -441,17 +442,17 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                     int newUserPoint = userPoint + addPoint;
                                     User.getLoginUser().setPoint(newUserPoint);
 
-                                    SZSSToast.makeText(getActivity(), "生日修改成功 +" + addPoint + "松鼠币", 0).show();
+                                    SZSSToast.makeText(getActivity(), "生日修改成功 +" + addPoint + "松鼠币", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
-                                    SZSSToast.makeText(getActivity(), "生日修改成功", 0).show();
+                                    SZSSToast.makeText(getActivity(), "生日修改成功", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_1, 1).show();
+                            SZSSToast.makeText(getActivity(), desc_1, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 71172: // 头像修改结果
@@ -478,17 +479,17 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 User.getLoginUser().setPoint(newUserPoint);
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
 
                             if (addPoint != 0) {
-                                SZSSToast.makeText(getActivity(), "头像修改成功 +" + addPoint + "松鼠币", 0).show();
+                                SZSSToast.makeText(getActivity(), "头像修改成功 +" + addPoint + "松鼠币", Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "头像修改成功", 0).show();
+                                SZSSToast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_2, 1).show();
+                            SZSSToast.makeText(getActivity(), desc_2, Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
