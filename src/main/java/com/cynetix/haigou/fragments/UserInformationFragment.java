@@ -170,7 +170,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                 Intent intent;
                 // Below API 19 ACTION_PICK is used. From 19 on, the document picker is used with
                 // CATEGORY_OPENABLE so only openable content is offered.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
                 } else {

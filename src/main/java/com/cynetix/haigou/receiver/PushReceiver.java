@@ -191,7 +191,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
 
             Notification noti;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 noti = builder.getNotification();
             } else {
                 noti = builder.build();
