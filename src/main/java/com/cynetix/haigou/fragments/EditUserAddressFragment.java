@@ -84,9 +84,9 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("所在地");
-        // The cast registers this fragment through its LifecycleListener interface, so
-        // MainActivity can call onStart2 and onStop2.
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) this);
+        // Registers this fragment as the LifecycleListener, so MainActivity can call onStart2 and
+        // onStop2.
+        MainActivity.getInstance().setContentChangeListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }
