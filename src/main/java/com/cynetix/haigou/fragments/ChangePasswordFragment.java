@@ -44,8 +44,8 @@ public class ChangePasswordFragment extends Fragment {
 	/**
 	 * 本地数据存储
 	 */
-	private DatabaseHelper progressHelper;
-	private LoginInfoDao passwordPresenter;
+	private DatabaseHelper dbHelper;
+	private LoginInfoDao loginInfoDao;
 
 
 	@Override
@@ -114,8 +114,8 @@ public class ChangePasswordFragment extends Fragment {
 		//统一重置toolbar背景及返回键
 		MainActivity.getInstance().resetToolbarForSubpage();
 
-		progressHelper = new DatabaseHelper(getActivity(), 6);
-		passwordPresenter = new LoginInfoDao(progressHelper);
+		dbHelper = new DatabaseHelper(getActivity(), 6);
+		loginInfoDao = new LoginInfoDao(dbHelper);
 	}
 
 	@Override
@@ -169,8 +169,8 @@ public class ChangePasswordFragment extends Fragment {
 				if (resultCode == 1) {
 					getActivity().getSupportFragmentManager().popBackStack();
 					SZSSToast.makeText(getActivity(), "\u4fee\u6539\u5bc6\u7801\u6210\u529f", Toast.LENGTH_SHORT).show();
-					if(passwordPresenter != null){
-						passwordPresenter.saveLogin(User.getLoginUser().getMobileNumber(), pendingPassword);
+					if(loginInfoDao != null){
+						loginInfoDao.saveLogin(User.getLoginUser().getMobileNumber(), pendingPassword);
 					}
 				} else {
 					SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();

@@ -72,8 +72,8 @@ public class LoginFragment extends StatedFragment implements
 	IWXAPI wxApi;
 	Tencent tencent;
 	IUiListener qqListener = new LoginCallback(this);
-	private LoginInfoDao userDataSync;
-	private DatabaseHelper dataCache;
+	private LoginInfoDao loginInfoDao;
+	private DatabaseHelper dbHelper;
 
 	String account = "";
 	String password = "";
@@ -127,8 +127,8 @@ public class LoginFragment extends StatedFragment implements
 
 		getActivity().supportInvalidateOptionsMenu();
 
-		dataCache = new DatabaseHelper(getActivity(), 6);
-		userDataSync = new LoginInfoDao(dataCache);
+		dbHelper = new DatabaseHelper(getActivity(), 6);
+		loginInfoDao = new LoginInfoDao(dbHelper);
 
 	}
 
@@ -221,8 +221,8 @@ public class LoginFragment extends StatedFragment implements
 									Toast.LENGTH_SHORT).show();
 						}
 
-						if (userDataSync != null) {
-							userDataSync.saveThirdPartyLogin(platform, openId,
+						if (loginInfoDao != null) {
+							loginInfoDao.saveThirdPartyLogin(platform, openId,
 									accessToken, expiresIn);
 						}
 
@@ -288,8 +288,8 @@ public class LoginFragment extends StatedFragment implements
 									.show();
 						}
 
-						if (userDataSync != null) {
-							userDataSync.saveLogin(account, password);
+						if (loginInfoDao != null) {
+							loginInfoDao.saveLogin(account, password);
 						}
 
 						ServiceApi.getInstance().syncFavorites(getActivity(),
@@ -313,17 +313,17 @@ public class LoginFragment extends StatedFragment implements
 					Prefs.saveLastUpdatedFavoriteTime(getActivity(),
 							CommonUtils.currentDateTime());
 
-					DatabaseHelper dataCache = new DatabaseHelper(getActivity(),
+					DatabaseHelper dbHelper = new DatabaseHelper(getActivity(),
 							6);
 
 					List serverFavorites = (List) rspMap
 							.get("favoriteList");
-					FavoriteDao favoriteDao = new FavoriteDao(dataCache);
+					FavoriteDao favoriteDao = new FavoriteDao(dbHelper);
 					favoriteDao.syncFavorites(serverFavorites);
 
 					List addresses = (List) rspMap
 							.get("addressList");
-					UserAddressDao userAddressDao = new UserAddressDao(dataCache);
+					UserAddressDao userAddressDao = new UserAddressDao(dbHelper);
 					userAddressDao.saveAll(addresses);
 				} else {
 					SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();

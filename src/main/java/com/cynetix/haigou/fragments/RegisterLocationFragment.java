@@ -65,8 +65,8 @@ public class RegisterLocationFragment extends StatedFragment {
     /**
      * *本地数据库
      */
-    private DatabaseHelper cacheStore;
-    private LoginInfoDao userSaver;
+    private DatabaseHelper dbHelper;
+    private LoginInfoDao loginInfoDao;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,8 +122,8 @@ public class RegisterLocationFragment extends StatedFragment {
         LoginActivity.getInstance().setListener(null);
         LoginActivity.getInstance().setTitle("所在地");
         LoginActivity.getInstance().hideRightViews();
-        cacheStore = new DatabaseHelper(getActivity(), 6);
-        userSaver = new LoginInfoDao(cacheStore);
+        dbHelper = new DatabaseHelper(getActivity(), 6);
+        loginInfoDao = new LoginInfoDao(dbHelper);
     }
     
 	@Override
@@ -202,8 +202,8 @@ public class RegisterLocationFragment extends StatedFragment {
                                 SZSSToast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                             }
                             //保存到本地
-                            if(userSaver!=null){
-                            	userSaver.saveLogin(mobileNumber, password);
+                            if(loginInfoDao!=null){
+                            	loginInfoDao.saveLogin(mobileNumber, password);
                             }
                             //同步收藏列表
                             ServiceApi.getInstance().syncFavorites(getActivity(), loginHandler, TAG, Prefs.getLastUpdatedFavoriteTime(getActivity()), true, null);
@@ -229,8 +229,8 @@ public class RegisterLocationFragment extends StatedFragment {
                                 SZSSToast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                             }
                             //保存到本地
-                            if(userSaver!=null){
-                            	userSaver.saveThirdPartyLogin(platform, openId,token,expiresIn);
+                            if(loginInfoDao!=null){
+                            	loginInfoDao.saveThirdPartyLogin(platform, openId,token,expiresIn);
                             }
                             
                           //同步收藏列表
@@ -248,13 +248,13 @@ public class RegisterLocationFragment extends StatedFragment {
                     String desc2 = (String) result3.get("desc");
                     if (returnCode == 1) {
                         Prefs.saveLastUpdatedFavoriteTime(getActivity(), CommonUtils.currentDateTime());
-                        DatabaseHelper cacheStore = new DatabaseHelper(getActivity(), 6);
+                        DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), 6);
                         List favorites = (List) result3.get("favoriteList");
-                        FavoriteDao favoriteSaver = new FavoriteDao(cacheStore);
-                        favoriteSaver.syncFavorites(favorites);
+                        FavoriteDao favoriteDao = new FavoriteDao(dbHelper);
+                        favoriteDao.syncFavorites(favorites);
                         List addresses = (List) result3.get("addressList");
-                        UserAddressDao addressSaver = new UserAddressDao(cacheStore);
-                        addressSaver.saveAll(addresses);
+                        UserAddressDao addressDao = new UserAddressDao(dbHelper);
+                        addressDao.saveAll(addresses);
                     } else {
                         SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
                     }

@@ -33,8 +33,8 @@ public class RegisterPasswordFragment extends Fragment {
     /**
      * *本地数据库
      */
-    private DatabaseHelper cacheStore;
-    private LoginInfoDao userSaver;
+    private DatabaseHelper dbHelper;
+    private LoginInfoDao loginInfoDao;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,8 @@ public class RegisterPasswordFragment extends Fragment {
         LoginActivity.getInstance().setTitle("注册");
         LoginActivity.getInstance().hideRightViews();
 
-        cacheStore = new DatabaseHelper(getActivity(), 6);
-        userSaver = new LoginInfoDao(cacheStore);
+        dbHelper = new DatabaseHelper(getActivity(), 6);
+        loginInfoDao = new LoginInfoDao(dbHelper);
     }
 
     @Override
