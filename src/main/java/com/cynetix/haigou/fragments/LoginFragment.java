@@ -106,7 +106,7 @@ public class LoginFragment extends StatedFragment implements
 		passwordEdit.setOnEditorActionListener(new LoginSubmitEditorListener(
 				this));
 		loginButton.setOnClickListener(new LoginButtonClickListener(this));
-		forgetPasswordText.setOnClickListener(new LoginRegisterClickListener(
+		forgetPasswordText.setOnClickListener(new LoginForgetPasswordClickListener(
 				this));
 		weixinIcon.setOnClickListener(new LoginWechatClickListener(this));
 		qqIcon.setOnClickListener(new LoginQqClickListener(this));

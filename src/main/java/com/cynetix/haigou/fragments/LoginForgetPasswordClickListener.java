@@ -6,9 +6,9 @@ import android.view.View;
 import com.cynetix.haigou.R;
 
 /**
- * 跳转到注册
+ * 忘记密码：跳转到手机验证页重置密码
  */
-class LoginRegisterClickListener implements View.OnClickListener {
+class LoginForgetPasswordClickListener implements View.OnClickListener {
 	/**
 	 * LoginFragment
 	 */
@@ -19,7 +19,7 @@ class LoginRegisterClickListener implements View.OnClickListener {
 	 *
 	 * @param fragment
 	 */
-	LoginRegisterClickListener(LoginFragment fragment) {
+	LoginForgetPasswordClickListener(LoginFragment fragment) {
 		this.fragment = fragment;
 	}
 
