@@ -17,18 +17,18 @@ class SelectAddressEditListener implements OnClickListener
 	 * Holds the adapter and the row index, and the index must still be valid when the click
 	 * happens.
 	 */
-	final SelectAddressFragment.AddressAdapter holder;
+	final SelectAddressFragment.AddressAdapter adapter;
 	
 	final int position;
 	
 	/**
 	 * The adapter is passed by constructor
-	 * @param holder The adapter object
+	 * @param adapter The adapter object
 	 * @param position The position index
 	 */
-	SelectAddressEditListener(SelectAddressFragment.AddressAdapter holder,int position)
+	SelectAddressEditListener(SelectAddressFragment.AddressAdapter adapter,int position)
 	{
-		this.holder=holder;
+		this.adapter=adapter;
 		this.position=position;
 	}
 
@@ -39,9 +39,9 @@ class SelectAddressEditListener implements OnClickListener
 		Bundle bundle = new Bundle();
 		bundle.putInt("addressState", 1);
 		// Unlike the add entry (state 0), this passes the row's address along with state 1.
-		bundle.putParcelable("address", holder.getAddress(position));
+		bundle.putParcelable("address", adapter.getAddress(position));
 		editAddress.setArguments(bundle);
-		holder.fragment.getActivity().getSupportFragmentManager().beginTransaction()
+		adapter.fragment.getActivity().getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_content, editAddress)
 				.addToBackStack(MainActivity.currentFragmentTag)
 				.commit();

@@ -13,32 +13,32 @@ import com.cynetix.haigou.entity.UserAddress;
  */
 class SelectAddressPickListener implements OnClickListener 
 {
-	final SelectAddressFragment.AddressAdapter holder;
+	final SelectAddressFragment.AddressAdapter adapter;
 
 	final int position;
 
-	SelectAddressPickListener(SelectAddressFragment.AddressAdapter holder, int position) {
-		this.holder = holder;
+	SelectAddressPickListener(SelectAddressFragment.AddressAdapter adapter, int position) {
+		this.adapter = adapter;
 		this.position = position;
 	}
 
 	@Override
 	public void onClick(View v) {
-		UserAddress selected = (UserAddress) holder.fragment.addressList.get(position);
+		UserAddress selected = adapter.fragment.addressList.get(position);
 		
-		if(holder.fragment.selectState==2){
+		if(adapter.fragment.selectState==2){
 			Fragment fragment = new ConfirmOrderFragment();
 			// The address is added to the fragment's own arguments bundle, which then goes on with
 			// everything else it held.
-			holder.fragment.arguments.putParcelable("address", selected);
-			fragment.setArguments(holder.fragment.arguments);
-			holder.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
+			adapter.fragment.arguments.putParcelable("address", selected);
+			fragment.setArguments(adapter.fragment.arguments);
+			adapter.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
 		}
 		
-		if(holder.fragment.selectState==1){
+		if(adapter.fragment.selectState==1){
 			// State 1 stores the choice through UserAddress instead of passing it to a new screen.
 			UserAddress.setSelectUserAddress(selected);
-			holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
+			adapter.fragment.getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}	
 }
