@@ -382,7 +382,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
             this.fragment = fragment;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
@@ -422,12 +422,12 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                         SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 71170: // 生日修改结果
-                        Map<String, Object> updateUserParameters = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
-                        int code_1 = (Integer) updateUserParameters.get("code");
-                        String desc_1 = (String) updateUserParameters.get("desc");
+                        Map<String, Object> updateUserResultMap = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
+                        int birthdayCode = (Integer) updateUserResultMap.get("code");
+                        String birthdayDesc = (String) updateUserResultMap.get("desc");
 
-                        if (code_1 == 1) {
-                            int addPoint = (Integer) updateUserParameters.get("addPoint");
+                        if (birthdayCode == 1) {
+                            int addPoint = (Integer) updateUserResultMap.get("addPoint");
                             if (User.getLoginUser() != null) {
                                 // The birthday is stored locally only after the server confirms,
                                 // using the value saved in onDateSet.
@@ -451,23 +451,20 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_1, Toast.LENGTH_LONG).show();
+                            SZSSToast.makeText(getActivity(), birthdayDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 71172: // 头像修改结果
-                        if (0 != 0) {
-                            ((Map) null).clear();
-                        }
-                        updateUserParameters = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
-                        int code_2 = (Integer) updateUserParameters.get("code");
-                        String desc_2 = (String) updateUserParameters.get("desc");
+                        updateUserResultMap = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
+                        int iconCode = (Integer) updateUserResultMap.get("code");
+                        String iconDesc = (String) updateUserResultMap.get("desc");
 
-                        if (code_2 == 1) {
+                        if (iconCode == 1) {
                             // The preview uses the cropped bitmap kept in onActivityResult, not
                             // the uploaded URL.
                             headImageView.setImageBitmap(BitmapUtil.toIconBitmap(croppedBitmap));
 
-                            int addPoint = (Integer) updateUserParameters.get("addPoint");
+                            int addPoint = (Integer) updateUserResultMap.get("addPoint");
                             if (User.getLoginUser() != null) {
                                 User.getLoginUser().setIcon(uploadedIconUrl);
 
@@ -488,7 +485,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 SZSSToast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_2, Toast.LENGTH_LONG).show();
+                            SZSSToast.makeText(getActivity(), iconDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
