@@ -252,7 +252,7 @@ public class RegisterPhoneFragment extends Fragment {
         bundle.putString("buyerNick", buyerNick);
         bundle.putString("platform", platform);
         bundle.putString("openid", openid);
-        bundle.putString("sex", String.valueOf(sex));
+        bundle.putString("sex", sex);
         bundle.putString("headimgurl", headimgurl);
 
         bundle.putString("expires_in", expiresIn);
@@ -326,18 +326,16 @@ public class RegisterPhoneFragment extends Fragment {
                     case 65795:
                         Map<String, Object> dataMap = JsonResponseParser
                                 .parseBaseResponse((JSONObject) msg.obj);
-                        int successfulYetSend = (Integer) dataMap.get("code");
-                        String businessMeaning = (String) dataMap.get("desc");
+                        int verifyResultCode = (Integer) dataMap.get("code");
+                        String verifyResultDesc = (String) dataMap.get("desc");
 
-                        if (successfulYetSend == 1) {// success
+                        if (verifyResultCode == 1) {// success
                             switch (validateType) {
                                 case 0:
-                                    RegisterPasswordFragment registerPasswordGragment = new RegisterPasswordFragment();
-                                    showFragment(registerPasswordGragment);
+                                    showFragment(new RegisterPasswordFragment());
                                     break;
                                 case 1:
-                                    ResetPasswordFragment resetPasswordFragment = new ResetPasswordFragment();
-                                    showFragment(resetPasswordFragment);
+                                    showFragment(new ResetPasswordFragment());
                                     break;
                                 case 2:
                                     if (platform.equals("wechat")) {
@@ -364,7 +362,7 @@ public class RegisterPhoneFragment extends Fragment {
                                     break;
                             }
                         } else {// fail
-                            SZSSToast.makeText(getActivity(), businessMeaning, Toast.LENGTH_LONG).show();
+                            SZSSToast.makeText(getActivity(), verifyResultDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 69634: // 获取微信用户信息
@@ -415,7 +413,7 @@ public class RegisterPhoneFragment extends Fragment {
                         }
 
                         showRegisterLocation(phoneNumber, screen_name,
-                                platform, openid, String.valueOf(wb_sex),
+                                platform, openid, wb_sex,
                                 wbHeadimgurl);
                         break;
                     case 70401:
