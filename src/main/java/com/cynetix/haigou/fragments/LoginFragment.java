@@ -418,13 +418,13 @@ public class LoginFragment extends StatedFragment implements
 	/**
 	 * QQ登录之后，保存token并向服务器端传递openid
 	 * 
-	 * @param jsonResopnse
+	 * @param jsonResponse
 	 */
-	final void handleQqToken(JSONObject jsonResopnse) {
+	final void handleQqToken(JSONObject jsonResponse) {
 		try {
-			accessToken = jsonResopnse.getString("access_token");
-			expiresIn = jsonResopnse.getString("expires_in");
-			openId = jsonResopnse.getString("openid");
+			accessToken = jsonResponse.getString("access_token");
+			expiresIn = jsonResponse.getString("expires_in");
+			openId = jsonResponse.getString("openid");
 
 			if (!TextUtils.isEmpty(accessToken)
 					&& !TextUtils.isEmpty(expiresIn)

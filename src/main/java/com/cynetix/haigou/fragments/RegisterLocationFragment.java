@@ -215,12 +215,12 @@ public class RegisterLocationFragment extends StatedFragment {
                     }
                     break;
                 case 65799: // 第三方登录结果
-                    Map<String, Object> result2 = JsonResponseParser.parseUser((JSONObject) msg.obj);
-                    int success = (int) result2.get("code");
-                    String error = (String) result2.get("desc");
-                    if (success == 1) {
-                        int addPoint = (int) result2.get("addPoint"); // 获取首次登录积分
-                        User userDTO = (User) result2.get("user");
+                    Map<String, Object> thirdPartyResult = JsonResponseParser.parseUser((JSONObject) msg.obj);
+                    int thirdPartyCode = (int) thirdPartyResult.get("code");
+                    String thirdPartyDesc = (String) thirdPartyResult.get("desc");
+                    if (thirdPartyCode == 1) {
+                        int addPoint = (int) thirdPartyResult.get("addPoint"); // 获取首次登录积分
+                        User userDTO = (User) thirdPartyResult.get("user");
                         if (userDTO != null) {
                         	User.setLoginUser(userDTO);
                             if (addPoint != 0) {
@@ -236,27 +236,27 @@ public class RegisterLocationFragment extends StatedFragment {
                           //同步收藏列表
                             ServiceApi.getInstance().syncFavorites(getActivity(), loginHandler, TAG, Prefs.getLastUpdatedFavoriteTime(getActivity()), true, null);
                         } else {
-                            SZSSToast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                            SZSSToast.makeText(getActivity(), thirdPartyDesc, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        ErrorToaster.getInstance().showError(getActivity(), success);
+                        ErrorToaster.getInstance().showError(getActivity(), thirdPartyCode);
                     }
                     break;
                 case 66565: // 同步收藏和地址结果
-                    Map<String, Object> result3 = JsonResponseParser.parseFavoritesAndAddresses((JSONObject) msg.obj);
-                    int returnCode = (int) result3.get("code");
-                    String desc2 = (String) result3.get("desc");
-                    if (returnCode == 1) {
+                    Map<String, Object> syncResult = JsonResponseParser.parseFavoritesAndAddresses((JSONObject) msg.obj);
+                    int syncCode = (int) syncResult.get("code");
+                    String syncDesc = (String) syncResult.get("desc");
+                    if (syncCode == 1) {
                         Prefs.saveLastUpdatedFavoriteTime(getActivity(), CommonUtils.currentDateTime());
                         DatabaseHelper dbHelper = new DatabaseHelper(getActivity(), 6);
-                        List favorites = (List) result3.get("favoriteList");
+                        List favorites = (List) syncResult.get("favoriteList");
                         FavoriteDao favoriteDao = new FavoriteDao(dbHelper);
                         favoriteDao.syncFavorites(favorites);
-                        List addresses = (List) result3.get("addressList");
+                        List addresses = (List) syncResult.get("addressList");
                         UserAddressDao addressDao = new UserAddressDao(dbHelper);
                         addressDao.saveAll(addresses);
                     } else {
-                        SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
+                        SZSSToast.makeText(getActivity(), syncDesc, Toast.LENGTH_LONG).show();
                     }
                     getActivity().setResult(7938);
                     getActivity().finish();

@@ -95,15 +95,15 @@ public class RegisterPasswordFragment extends Fragment {
     }
 
     private void openLocationPage(String mobileNumber, String buyerNick,String password) {
-        RegisterLocationFragment baseContainerFragment = new RegisterLocationFragment();
+        RegisterLocationFragment locationFragment = new RegisterLocationFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("validateType", 0);
         arguments.putString("mobileNumber", mobileNumber);
         arguments.putString("password", password);
         arguments.putString("buyerNick", buyerNick);
-        baseContainerFragment.setArguments(arguments);
+        locationFragment.setArguments(arguments);
         this.getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.login_page_fragment_content, baseContainerFragment)
+                .replace(R.id.login_page_fragment_content, locationFragment)
                 .addToBackStack(TAG).commit();
     }
 
