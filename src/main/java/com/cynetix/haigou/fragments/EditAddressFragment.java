@@ -128,8 +128,8 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
         popupWindow = new AddressPopupWindow(getActivity());
         popupWindow.setOnDismissListener(new RegionPickerDismissListener(this));
 
-        phoneEdit.setOnEditorActionListener(new SubmitEditorActionListener(this));
-        cityText.setOnClickListener(new SubmitClickListener(this));
+        phoneEdit.setOnEditorActionListener(new RegionPickerEditorListener(this));
+        cityText.setOnClickListener(new RegionPickerClickListener(this));
         // For display, the region line drops one trailing 省 from the province and one trailing 市
         // from the city. For example, "广东省", "深圳市", "南山区" shows as "广东 深圳 南山区". The
         // province/city/area fields keep the full forms.

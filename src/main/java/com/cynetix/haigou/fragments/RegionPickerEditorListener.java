@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 /**
  * 键盘下一步动作事件
- * ClassName: SubmitEditorActionListener
+ * ClassName: RegionPickerEditorListener
  */
-class SubmitEditorActionListener implements TextView.OnEditorActionListener {
+class RegionPickerEditorListener implements TextView.OnEditorActionListener {
     final EditAddressFragment fragment;
 
-    SubmitEditorActionListener(EditAddressFragment fragment) {
+    RegionPickerEditorListener(EditAddressFragment fragment) {
         this.fragment = fragment;
     }
 

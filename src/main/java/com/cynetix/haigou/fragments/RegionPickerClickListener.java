@@ -4,17 +4,17 @@ import android.view.View;
 
 /**
  * 地址选择点击事件
- * ClassName: SubmitClickListener
+ * ClassName: RegionPickerClickListener
  */
-class SubmitClickListener implements View.OnClickListener {
+class RegionPickerClickListener implements View.OnClickListener {
     final EditAddressFragment fragment;
 
-    SubmitClickListener(EditAddressFragment fragment) {
+    RegionPickerClickListener(EditAddressFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
-     * Opens the same picker as the Next action in SubmitEditorActionListener.
+     * Opens the same picker as the Next action in RegionPickerEditorListener.
      */
     @Override
     public void onClick(View v) {
