@@ -139,7 +139,7 @@ public class RegisterPhoneFragment extends Fragment {
         getCodeButton
                 .setOnClickListener(new RegisterPhoneRetryListener(this));
         nextButton.setText(R.string.fragment_register_btn_next);
-        nextButton.setOnClickListener(new RegisterPhoneSendCodeListener(this));
+        nextButton.setOnClickListener(new RegisterPhoneVerifyCodeListener(this));
         return v;
     }
 

@@ -8,9 +8,9 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.view.SZSSToast;
 
 /**
- * Class to handle user's click on "send code" button
+ * Class to handle user's click on the "next" button, which sends the entered code for verification
  */
-class RegisterPhoneSendCodeListener implements OnClickListener
+class RegisterPhoneVerifyCodeListener implements OnClickListener
 {
 	final RegisterPhoneFragment fragment;
 	
@@ -18,7 +18,7 @@ class RegisterPhoneSendCodeListener implements OnClickListener
 	 * Outer Fragment's referenced is passed by construction
 	 * @param fragment The RegisterPhoneFragment object
 	 */
-	RegisterPhoneSendCodeListener(RegisterPhoneFragment fragment)
+	RegisterPhoneVerifyCodeListener(RegisterPhoneFragment fragment)
 	{
 		this.fragment=fragment;
 	}
