@@ -79,7 +79,7 @@ public class LoginActivity extends ActionBarActivity {
 
 		leftButton.setImageDrawable(getResources().getDrawable(R.drawable.tool_bar_return_selector));
 		leftButton.setOnClickListener(new LoginBackListener(this));
-        rightContainer.setOnClickListener(new LoginSubmitListener(this));
+        rightContainer.setOnClickListener(new LoginRightButtonListener(this));
 		getSupportFragmentManager().beginTransaction().replace(R.id.login_page_fragment_content, new LoginFragment()).commit();
 		toolbar.setNavigationOnClickListener(new LoginCloseListener(this));
 		toolbar.setBackgroundColor(getResources().getColor(R.color.base_backgroud));

@@ -3,13 +3,13 @@ package com.cynetix.haigou.activitis;
 import android.view.View;
 
 /**
- * 登录
+ * 右上角按钮（登录页为注册）
  */
-class LoginSubmitListener implements View.OnClickListener{
+class LoginRightButtonListener implements View.OnClickListener{
 
     final LoginActivity activity;
 
-    LoginSubmitListener(LoginActivity activity) {
+    LoginRightButtonListener(LoginActivity activity) {
 
         this.activity = activity;
 
