@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
@@ -108,7 +108,7 @@ public class InviteCodeFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("邀请码兑换");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
@@ -153,7 +153,7 @@ public class InviteCodeFragment extends Fragment {
             if (isAdded()) {
                 switch (msg.what) {
                     case 15658734:
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 73729:
                         Map<String, Object> map = JsonResponseParser.parseWithPoints((JSONObject)msg.obj);
@@ -163,9 +163,9 @@ public class InviteCodeFragment extends Fragment {
                         // code shows "desc" instead.
                         if (code == 1) {
                             String message = (String) map.get("message");
-                            SZSSToast.makeText(getActivity(), message, 0).show();
+                            SZSSToast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

@@ -23,7 +23,6 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.database.DatabaseHelper;
 import com.cynetix.haigou.database.LoginInfoDao;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.receiver.AutoSmsReceiver;
 import com.cynetix.haigou.util.FormValidator;
 import com.cynetix.haigou.view.SZSSToast;
@@ -106,7 +105,7 @@ public class RegisterPhoneFragment extends Fragment {
                     .makeText(
                             getActivity(),
                             "由于系统原因，原「微信」登录用户，请重新绑定原来的手机号\n新用户请忽略此条信息",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
         }
 
         resultHandler = new ResultHandler();
@@ -140,7 +139,7 @@ public class RegisterPhoneFragment extends Fragment {
         getCodeButton
                 .setOnClickListener(new RegisterPhoneRetryListener(this));
         nextButton.setText(R.string.fragment_register_btn_next);
-        nextButton.setOnClickListener(new RegisterPhoneSendCodeListener(this));
+        nextButton.setOnClickListener(new RegisterPhoneVerifyCodeListener(this));
         return v;
     }
 
@@ -150,7 +149,7 @@ public class RegisterPhoneFragment extends Fragment {
 
         LoginActivity.title = TAG;
 
-        LoginActivity.getInstance().setListener((LifecycleListener) null);
+        LoginActivity.getInstance().setListener(null);
         LoginActivity.getInstance().hideRightViews();
 
         // 设置 Action Bar的标题文字
@@ -253,7 +252,7 @@ public class RegisterPhoneFragment extends Fragment {
         bundle.putString("buyerNick", buyerNick);
         bundle.putString("platform", platform);
         bundle.putString("openid", openid);
-        bundle.putString("sex", String.valueOf(sex));
+        bundle.putString("sex", sex);
         bundle.putString("headimgurl", headimgurl);
 
         bundle.putString("expires_in", expiresIn);
@@ -327,18 +326,16 @@ public class RegisterPhoneFragment extends Fragment {
                     case 65795:
                         Map<String, Object> dataMap = JsonResponseParser
                                 .parseBaseResponse((JSONObject) msg.obj);
-                        int successfulYetSend = (Integer) dataMap.get("code");
-                        String businessMeaning = (String) dataMap.get("desc");
+                        int verifyResultCode = (Integer) dataMap.get("code");
+                        String verifyResultDesc = (String) dataMap.get("desc");
 
-                        if (successfulYetSend == 1) {// success
+                        if (verifyResultCode == 1) {// success
                             switch (validateType) {
                                 case 0:
-                                    RegisterPasswordFragment registerPasswordGragment = new RegisterPasswordFragment();
-                                    showFragment(registerPasswordGragment);
+                                    showFragment(new RegisterPasswordFragment());
                                     break;
                                 case 1:
-                                    ResetPasswordFragment resetPasswordFragment = new ResetPasswordFragment();
-                                    showFragment(resetPasswordFragment);
+                                    showFragment(new ResetPasswordFragment());
                                     break;
                                 case 2:
                                     if (platform.equals("wechat")) {
@@ -365,7 +362,7 @@ public class RegisterPhoneFragment extends Fragment {
                                     break;
                             }
                         } else {// fail
-                            SZSSToast.makeText(getActivity(), businessMeaning, 1).show();
+                            SZSSToast.makeText(getActivity(), verifyResultDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 69634: // 获取微信用户信息
@@ -416,7 +413,7 @@ public class RegisterPhoneFragment extends Fragment {
                         }
 
                         showRegisterLocation(phoneNumber, screen_name,
-                                platform, openid, String.valueOf(wb_sex),
+                                platform, openid, wb_sex,
                                 wbHeadimgurl);
                         break;
                     case 70401:

@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -27,7 +28,6 @@ import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.util.BitmapUtil;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
@@ -169,7 +169,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                 Intent intent;
                 // Below API 19 ACTION_PICK is used. From 19 on, the document picker is used with
                 // CATEGORY_OPENABLE so only openable content is offered.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
                 } else {
@@ -221,7 +221,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
             ServiceApi.getInstance().updateUser(getActivity(), handler, TAG, User.getLoginUser().getUserGuid(), null, selectedBirthday, null, null, null, null);
         }
         else {
-            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+            SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -234,7 +234,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("个人信息");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
@@ -382,7 +382,7 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
             this.fragment = fragment;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).addToBackStack(MainActivity.currentFragmentTag).commit();
         }
     }
@@ -412,22 +412,22 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 ServiceApi.getInstance().updateUser(getActivity(), handler, TAG, User.getLoginUser().getUserGuid(), null, null, null, uploadedIconUrl, null, null);
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734: // 请求出错信息
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     case 71170: // 生日修改结果
-                        Map<String, Object> updateUserParameters = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
-                        int code_1 = (Integer) updateUserParameters.get("code");
-                        String desc_1 = (String) updateUserParameters.get("desc");
+                        Map<String, Object> updateUserResultMap = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
+                        int birthdayCode = (Integer) updateUserResultMap.get("code");
+                        String birthdayDesc = (String) updateUserResultMap.get("desc");
 
-                        if (code_1 == 1) {
-                            int addPoint = (Integer) updateUserParameters.get("addPoint");
+                        if (birthdayCode == 1) {
+                            int addPoint = (Integer) updateUserResultMap.get("addPoint");
                             if (User.getLoginUser() != null) {
                                 // The birthday is stored locally only after the server confirms,
                                 // using the value saved in onDateSet.
@@ -441,33 +441,30 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                     int newUserPoint = userPoint + addPoint;
                                     User.getLoginUser().setPoint(newUserPoint);
 
-                                    SZSSToast.makeText(getActivity(), "生日修改成功 +" + addPoint + "松鼠币", 0).show();
+                                    SZSSToast.makeText(getActivity(), "生日修改成功 +" + addPoint + "松鼠币", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
-                                    SZSSToast.makeText(getActivity(), "生日修改成功", 0).show();
+                                    SZSSToast.makeText(getActivity(), "生日修改成功", Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_1, 1).show();
+                            SZSSToast.makeText(getActivity(), birthdayDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 71172: // 头像修改结果
-                        if (0 != 0) {
-                            ((Map) null).clear();
-                        }
-                        updateUserParameters = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
-                        int code_2 = (Integer) updateUserParameters.get("code");
-                        String desc_2 = (String) updateUserParameters.get("desc");
+                        updateUserResultMap = JsonResponseParser.parseWithPoints((JSONObject) msg.obj);
+                        int iconCode = (Integer) updateUserResultMap.get("code");
+                        String iconDesc = (String) updateUserResultMap.get("desc");
 
-                        if (code_2 == 1) {
+                        if (iconCode == 1) {
                             // The preview uses the cropped bitmap kept in onActivityResult, not
                             // the uploaded URL.
                             headImageView.setImageBitmap(BitmapUtil.toIconBitmap(croppedBitmap));
 
-                            int addPoint = (Integer) updateUserParameters.get("addPoint");
+                            int addPoint = (Integer) updateUserResultMap.get("addPoint");
                             if (User.getLoginUser() != null) {
                                 User.getLoginUser().setIcon(uploadedIconUrl);
 
@@ -478,17 +475,17 @@ public class UserInformationFragment extends Fragment implements DatePickerDialo
                                 User.getLoginUser().setPoint(newUserPoint);
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", 0).show();
+                                SZSSToast.makeText(getActivity(), "对不起登录时间已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             }
 
                             if (addPoint != 0) {
-                                SZSSToast.makeText(getActivity(), "头像修改成功 +" + addPoint + "松鼠币", 0).show();
+                                SZSSToast.makeText(getActivity(), "头像修改成功 +" + addPoint + "松鼠币", Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                SZSSToast.makeText(getActivity(), "头像修改成功", 0).show();
+                                SZSSToast.makeText(getActivity(), "头像修改成功", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc_2, 1).show();
+                            SZSSToast.makeText(getActivity(), iconDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
