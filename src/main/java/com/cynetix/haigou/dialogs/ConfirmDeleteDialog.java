@@ -115,14 +115,14 @@ public class ConfirmDeleteDialog extends Dialog {
 		blurView.buildLayer();
 		blurView.setFocusable(true);
 		blurView.setClickable(true);
-		blurView.setOnClickListener(new FastScanCancelClickListener(this));
-		contentLayout.setOnTouchListener(new FastScanTouchListener(this));
+		blurView.setOnClickListener(new ConfirmDeleteBlurClickListener(this));
+		contentLayout.setOnTouchListener(new ConfirmDeleteTouchListener(this));
 
 		contentText.setText(message);
 
-		cancelButton.setOnClickListener(new FastScanCloseClickListener(this));
-		okButton.setOnClickListener(new FastScanCommitClickListener(this));
-		setOnShowListener(new FastScanShowListener(this));
-		setOnDismissListener(new FastScanDismissListener(this));
+		cancelButton.setOnClickListener(new ConfirmDeleteCancelClickListener(this));
+		okButton.setOnClickListener(new ConfirmDeleteOkClickListener(this));
+		setOnShowListener(new ConfirmDeleteShowListener(this));
+		setOnDismissListener(new ConfirmDeleteDismissListener(this));
 	}
 }

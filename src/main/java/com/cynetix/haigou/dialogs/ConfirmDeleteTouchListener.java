@@ -3,11 +3,11 @@ package com.cynetix.haigou.dialogs;
 import android.view.MotionEvent;
 import android.view.View;
 
-class FastScanTouchListener implements View.OnTouchListener {
+class ConfirmDeleteTouchListener implements View.OnTouchListener {
 
 	final ConfirmDeleteDialog dialog;
 
-	FastScanTouchListener(ConfirmDeleteDialog dialog) {
+	ConfirmDeleteTouchListener(ConfirmDeleteDialog dialog) {
 		this.dialog = dialog;
 	}
 

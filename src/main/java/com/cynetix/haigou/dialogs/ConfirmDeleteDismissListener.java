@@ -2,11 +2,11 @@ package com.cynetix.haigou.dialogs;
 
 import android.content.DialogInterface;
 
-class FastScanDismissListener implements DialogInterface.OnDismissListener {
+class ConfirmDeleteDismissListener implements DialogInterface.OnDismissListener {
 
 	final ConfirmDeleteDialog dialog;
 
-	FastScanDismissListener(ConfirmDeleteDialog dialog) {
+	ConfirmDeleteDismissListener(ConfirmDeleteDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
  * 确定执行事件
  */
 
-class FastScanCommitClickListener implements View.OnClickListener {
+class ConfirmDeleteOkClickListener implements View.OnClickListener {
 
 	final ConfirmDeleteDialog dialog;
 
-	FastScanCommitClickListener(ConfirmDeleteDialog dialog) {
+	ConfirmDeleteOkClickListener(ConfirmDeleteDialog dialog) {
 		this.dialog = dialog;
 	}
 

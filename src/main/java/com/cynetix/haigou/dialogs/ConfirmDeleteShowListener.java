@@ -2,11 +2,11 @@ package com.cynetix.haigou.dialogs;
 
 import android.content.DialogInterface;
 
-class FastScanShowListener implements DialogInterface.OnShowListener {
+class ConfirmDeleteShowListener implements DialogInterface.OnShowListener {
 
 	final ConfirmDeleteDialog dialog;
 
-	FastScanShowListener(ConfirmDeleteDialog dialog) {
+	ConfirmDeleteShowListener(ConfirmDeleteDialog dialog) {
 		this.dialog = dialog;
 	}
 

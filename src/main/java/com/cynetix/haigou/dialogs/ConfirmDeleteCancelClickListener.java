@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 没有执行操作，取消确认框
  */
-class FastScanCloseClickListener implements View.OnClickListener {
+class ConfirmDeleteCancelClickListener implements View.OnClickListener {
 
 	final ConfirmDeleteDialog dialog;
 
-	FastScanCloseClickListener(ConfirmDeleteDialog dialog) {
+	ConfirmDeleteCancelClickListener(ConfirmDeleteDialog dialog) {
 		this.dialog = dialog;
 	}
 
