@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -804,7 +805,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
                                 notEmptyLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 66307://删除商品结果
@@ -827,11 +828,11 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
                                 notEmptyLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), deleteDesc, 1).show();
+                            SZSSToast.makeText(getActivity(), deleteDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734://提示信息
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 /**
@@ -20,6 +21,6 @@ class CartGoHomeListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Makes the same call as FavoriteHomeClickListener.
-		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+		fragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }

@@ -292,14 +292,14 @@ public class CouponListFragment extends Fragment {
 			if(coupon.getMinAmount() == 0){
 				holder.limitText.setText("\u65e0\u9650\u5236");
 				holder.limitText.setGravity(Gravity.CENTER_HORIZONTAL);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					holder.content.setBackgroundDrawable(getResources().getDrawable(R.mipmap.list_item_coupon_bg_orange));
 				} else {
 					holder.content.setBackground(getResources().getDrawable(R.mipmap.list_item_coupon_bg_orange));
 				}
 			}else{
 				holder.limitText.setText("\u6ee1"+(int)coupon.getMinAmount()+"\u4f7f\u7528");
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					holder.content.setBackgroundDrawable(getResources().getDrawable(R.mipmap.list_item_coupon_bg_red));
 				} else {
 					holder.content.setBackground(getResources().getDrawable(R.mipmap.list_item_coupon_bg_red));

@@ -1,6 +1,8 @@
 package com.cynetix.haigou.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.Discount;
@@ -24,13 +26,13 @@ class DiscountClickListener implements View.OnClickListener{
     public void onClick(View v) {
         if (pagerAdapter.couponListFragment.status == 1048833) {
             // 返回到商品页面
-            pagerAdapter.couponListFragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+            pagerAdapter.couponListFragment.getActivity().getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (pagerAdapter.couponListFragment.status == 1048834) {
             // 兑换优惠券
             if (discount.getPoint() != 0 && User.getLoginUser().getUserLevel() != 1) {
                 // Discounts that cost points (point non-zero) need user level 1; free ones go
                 // straight to exchange. A logged-in user is assumed.
-                SZSSToast.makeText(pagerAdapter.couponListFragment.getActivity(), "对不起，只有变身主人才能使用松鼠币领取优惠券", 0).show();
+                SZSSToast.makeText(pagerAdapter.couponListFragment.getActivity(), "对不起，只有变身主人才能使用松鼠币领取优惠券", Toast.LENGTH_SHORT).show();
             }
             else {
                 // The chosen discount is recorded on the list fragment before the exchange

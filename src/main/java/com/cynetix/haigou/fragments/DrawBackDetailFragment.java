@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
@@ -201,7 +202,7 @@ public class DrawBackDetailFragment extends Fragment {
             switch (msg.what) {
                 case 15658734:
                     // The message object is shown through toString() as a short toast.
-                    SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                    SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 67081:
                     Map<String, Object> map = JsonResponseParser.parseOrderRefund((JSONObject) msg.obj);
@@ -215,7 +216,7 @@ public class DrawBackDetailFragment extends Fragment {
                             showRefundInfo();
                         }
                     } else {
-                        SZSSToast.makeText(getActivity(), desc, 1).show();
+                        SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                     break;
@@ -230,10 +231,10 @@ public class DrawBackDetailFragment extends Fragment {
                         if(User.getLoginUser() != null) {
                             User.getLoginUser().setGrade(newGrade);
                         }
-                        SZSSToast.makeText(getActivity(), "撤销成功", 1).show();
+                        SZSSToast.makeText(getActivity(), "撤销成功", Toast.LENGTH_LONG).show();
                         getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        SZSSToast.makeText(getActivity(), desc1, 1).show();
+                        SZSSToast.makeText(getActivity(), desc1, Toast.LENGTH_LONG).show();
                     }
                     break;
             }

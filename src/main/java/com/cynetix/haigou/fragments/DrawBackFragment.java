@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -306,8 +308,7 @@ public class DrawBackFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
-                // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED.
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // A camera that returns the picture in the intent's "data" extra has it
                     // uploaded as it is; otherwise the photo at photoUri is loaded and uploaded.
                     if (data != null && data.hasExtra("data")) {
@@ -322,8 +323,8 @@ public class DrawBackFragment extends Fragment {
                         ServiceApi.getInstance().uploadImage(getActivity(), uploadHandler, TAG,
                                 photoUri.getPath(), pendingBitmap, "user");
                     }
-                } else if (resultCode == 0) {
-                    SZSSToast.makeText(getActivity(), "您取消了拍照~", 0).show();
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    SZSSToast.makeText(getActivity(), "您取消了拍照~", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -402,7 +403,7 @@ public class DrawBackFragment extends Fragment {
             }
             switch (msg.what) {
                 case 15658734:
-                    SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                    SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 65808:
                     Map<String, Object> map = JsonResponseParser.parseUrl((JSONObject) msg.obj);
@@ -410,14 +411,14 @@ public class DrawBackFragment extends Fragment {
                     String desc1 = (String) map.get("desc");
                     if (code1 == 1) {
                         final String url = (String) map.get("url");
-                        SZSSToast.makeText(getActivity(), "退款图片上传成功", 0).show();
+                        SZSSToast.makeText(getActivity(), "退款图片上传成功", Toast.LENGTH_SHORT).show();
                         // The bitmap and the URL are appended together so both stay at the same
                         // index. The slots are refreshed afterwards.
                         bitmaps.add(pendingBitmap);
                         addImageUrl(url);
                         refreshImages();
                     } else {
-                        SZSSToast.makeText(getActivity(), desc1, 1).show();
+                        SZSSToast.makeText(getActivity(), desc1, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 73985:
@@ -433,7 +434,7 @@ public class DrawBackFragment extends Fragment {
                         }
                         getActivity().getSupportFragmentManager().popBackStack(OrderFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
-                        SZSSToast.makeText(getActivity(), desc2, 1).show();
+                        SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -485,7 +486,7 @@ public class DrawBackFragment extends Fragment {
                 // Request code 100 is the one handled in onActivityResult.
                 startActivityForResult(intent, 100);
             } else {
-                SZSSToast.makeText(getActivity(), "内存卡不存在", 1).show();
+                SZSSToast.makeText(getActivity(), "内存卡不存在", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -25,7 +25,7 @@ class OrderCommentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 	}
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onGlobalLayout() {
 		// Built on layout because the root layout has zero width and height until it has been

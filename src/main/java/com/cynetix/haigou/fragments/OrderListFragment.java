@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -432,7 +433,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
                             firstLoad = false;
                         }
                     }else{
-                        SZSSToast.makeText(getActivity(), desc, 1).show();
+                        SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                     }
                     updateEmptyView(false);
                     break;
@@ -444,7 +445,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
                         orders.get(selectedPosition).setOrderType(2);
                         adapter.notifyDataSetChanged();
                     }else{
-                        SZSSToast.makeText(getActivity(), desc3, 1).show();
+                        SZSSToast.makeText(getActivity(), desc3, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 67076:
@@ -455,7 +456,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
                         orders.remove(selectedPosition);
                         adapter.notifyDataSetChanged();
                     }else{
-                        SZSSToast.makeText(getActivity(), desc2, 1).show();
+                        SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 67078:
@@ -473,15 +474,15 @@ public class OrderListFragment extends Fragment implements ActionListener {
                         if(shoppingP!=0){
                             sb.append("  本月购物3次+"+shoppingP+"松鼠币");
                         }
-                        SZSSToast.makeText(getActivity(), sb.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), sb.toString(), Toast.LENGTH_SHORT).show();
                         loadOrders(1);
                     }else{
-                        SZSSToast.makeText(getActivity(), desc4, 1).show();
+                        SZSSToast.makeText(getActivity(), desc4, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 15658734:
                     updateEmptyView(true);
-                    SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                    SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -46,7 +46,7 @@ class ReasonPopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // Removes itself so everything is built only once. isAlive is checked because a dead
         // observer throws on removal. Below API 16 the older method name is used.
         if (observer.isAlive()) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeGlobalOnLayoutListener(this);
             } else {
                 observer.removeOnGlobalLayoutListener(this);
