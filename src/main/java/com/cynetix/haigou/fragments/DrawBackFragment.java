@@ -74,7 +74,7 @@ public class DrawBackFragment extends Fragment {
      * imageViews and the i-th entry of imageUrls.
      */
     List<Bitmap> bitmaps;
-    int pendingIndex = 0;
+    int refundType = 0;
     /**
      * Photo taken but not yet accepted by the server. It moves into bitmaps only when the upload
      * succeeds.
@@ -112,7 +112,7 @@ public class DrawBackFragment extends Fragment {
     ReasonAdapter reasonAdapter;
     PopupWindow reasonPopup;
 
-    OrderCommentPopupWindow pickerDialog;
+    OrderCommentPopupWindow previewPopup;
 
     private Uri photoUri;
 
@@ -224,8 +224,8 @@ public class DrawBackFragment extends Fragment {
         moneyEdit.addTextChangedListener(new RefundAmountWatcher(this));
         moneyEdit.setOnFocusChangeListener(new RefundAmountFocusListener(this));
         submitButton.setOnClickListener(new SubmitRefundClickListener(this));
-        noGoodsText.setOnClickListener(new FullRefundClickListener(this));
-        withGoodsText.setOnClickListener(new PartialRefundClickListener(this));
+        noGoodsText.setOnClickListener(new NoGoodsRefundClickListener(this));
+        withGoodsText.setOnClickListener(new WithGoodsRefundClickListener(this));
 
         return view;
     }

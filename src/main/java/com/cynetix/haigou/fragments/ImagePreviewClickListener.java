@@ -19,8 +19,8 @@ class ImagePreviewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // position is fixed when the listener is made and is read against bitmaps at click time.
-        fragment.pickerDialog.setImage(fragment.bitmaps.get(position));
-        fragment.pickerDialog.showAtLocation(fragment.getView(), Gravity.BOTTOM, 0, 0);
+        fragment.previewPopup.setImage(fragment.bitmaps.get(position));
+        fragment.previewPopup.showAtLocation(fragment.getView(), Gravity.BOTTOM, 0, 0);
     }
 
 }

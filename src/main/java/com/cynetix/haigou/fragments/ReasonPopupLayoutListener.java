@@ -40,7 +40,7 @@ class ReasonPopupLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         fragment.reasonButton.setOnClickListener(new ReasonPopupOpenListener(this));
         fragment.reasonPopup.setTouchInterceptor(new ReasonPopupTouchListener(this));
 
-        fragment.pickerDialog = new OrderCommentPopupWindow(fragment.getActivity(),
+        fragment.previewPopup = new OrderCommentPopupWindow(fragment.getActivity(),
                 fragment.rootLayout.getWidth(), fragment.rootLayout.getHeight());
 
         // Removes itself so everything is built only once. isAlive is checked because a dead

@@ -54,13 +54,13 @@ class SubmitRefundClickListener implements View.OnClickListener {
             } else {
                 ServiceApi.getInstance().applyRefund(fragment.getActivity(),
                         fragment.uploadHandler, DrawBackFragment.TAG, fragment.order.getOrderGuid(),
-                        desc, fragment.imageUrls, fragment.pendingIndex, reason, fragment.refundAmount);
+                        desc, fragment.imageUrls, fragment.refundType, reason, fragment.refundAmount);
             }
             return;
         }
         ServiceApi.getInstance().applyRefund(fragment.getActivity(),
                 fragment.uploadHandler, DrawBackFragment.TAG, fragment.order.getOrderGuid(),
-                desc, fragment.imageUrls, fragment.pendingIndex, reason, fragment.refundAmount);
+                desc, fragment.imageUrls, fragment.refundType, reason, fragment.refundAmount);
     }
 
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 /**
  * 退款类型选择点击事件
- * ClassName: PartialRefundClickListener
+ * ClassName: WithGoodsRefundClickListener
  */
-class PartialRefundClickListener implements View.OnClickListener {
+class WithGoodsRefundClickListener implements View.OnClickListener {
     final DrawBackFragment fragment;
 
-    PartialRefundClickListener(DrawBackFragment fragment) {
+    WithGoodsRefundClickListener(DrawBackFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        // pendingIndex 1 goes with withGoodsReasons. Resetting the reason text forces a new
+        // refundType 1 goes with withGoodsReasons. Resetting the reason text forces a new
         // choice, because SubmitRefundClickListener rejects the placeholder.
-        fragment.pendingIndex = 1;
+        fragment.refundType = 1;
         fragment.reasons = fragment.withGoodsReasons;
 
         fragment.noGoodsText.setEnabled(true);

@@ -4,20 +4,20 @@ import android.view.View;
 
 /**
  * 退款类型选择点击事件
- * ClassName: FullRefundClickListener
+ * ClassName: NoGoodsRefundClickListener
  */
-class FullRefundClickListener implements View.OnClickListener {
+class NoGoodsRefundClickListener implements View.OnClickListener {
     final DrawBackFragment fragment;
 
-    FullRefundClickListener(DrawBackFragment fragment) {
+    NoGoodsRefundClickListener(DrawBackFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        // pendingIndex 0 goes with noGoodsReasons. The reason resets to the placeholder, so a
+        // refundType 0 goes with noGoodsReasons. The reason resets to the placeholder, so a
         // reason from the other list cannot be submitted.
-        fragment.pendingIndex = 0;
+        fragment.refundType = 0;
         fragment.reasons = fragment.noGoodsReasons;
 
         fragment.noGoodsText.setEnabled(false);
