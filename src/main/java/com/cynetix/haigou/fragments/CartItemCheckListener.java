@@ -9,27 +9,27 @@ import java.util.Map;
  */
 class CartItemCheckListener implements CompoundButton.OnCheckedChangeListener
 {
-	final CartFragment.CartAdapter holder;
+	final CartFragment.CartAdapter adapter;
 	
 	final int position;
 	
 	/**
 	 * Constructor
-	 * @param holder The {@link CartFragment.CartAdapter} object
+	 * @param adapter The {@link CartFragment.CartAdapter} object
 	 * @param position The position index
 	 */
-	CartItemCheckListener(CartFragment.CartAdapter holder,int position)
+	CartItemCheckListener(CartFragment.CartAdapter adapter,int position)
 	{
-		this.holder=holder;
+		this.adapter=adapter;
 		this.position=position;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 	{
-		holder.fragment.cartItems.get(position).put("isChecked", isChecked);
+		adapter.fragment.cartItems.get(position).put("isChecked", isChecked);
 		boolean chkAll = true;
-		for(Map<String,Object> item:holder.fragment.cartItems)
+		for(Map<String,Object> item:adapter.fragment.cartItems)
 		{
 			int stockStatus=(Integer)item.get("stockStatus");
 			// Items with stockStatus 0 are skipped. For example, two checked items plus one
@@ -42,8 +42,8 @@ class CartItemCheckListener implements CompoundButton.OnCheckedChangeListener
 		}
 		// setChecked does not fire the select-all click listener, so the items are not rewritten
 		// again.
-		holder.fragment.selectAllCheckBox.setChecked(chkAll);
-		holder.fragment.adapter.notifyDataSetChanged();
+		adapter.fragment.selectAllCheckBox.setChecked(chkAll);
+		adapter.fragment.adapter.notifyDataSetChanged();
 	}
 
 }

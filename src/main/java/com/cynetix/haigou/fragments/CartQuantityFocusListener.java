@@ -7,13 +7,13 @@ import com.cynetix.haigou.entity.Cart;
 
 class CartQuantityFocusListener implements OnFocusChangeListener 
 {
-	final CartFragment.CartAdapter holder;
+	final CartFragment.CartAdapter adapter;
 	final CartFragment.ItemViewHolder viewHolder;
 	final int position;
 	
-	CartQuantityFocusListener(CartFragment.CartAdapter holder,CartFragment.ItemViewHolder viewHolder,int position)
+	CartQuantityFocusListener(CartFragment.CartAdapter adapter,CartFragment.ItemViewHolder viewHolder,int position)
 	{
-		this.holder=holder;
+		this.adapter=adapter;
 		this.viewHolder=viewHolder;
 		this.position=position;
 	}
@@ -25,7 +25,7 @@ class CartQuantityFocusListener implements OnFocusChangeListener
 		// the two stay equal.
 		if(!hasFocus && viewHolder.numEdit.getText().toString().trim().equals("")){
 			viewHolder.numEdit.setText("1");
-			((Cart)holder.fragment.cartItems.get(position).get("cartItem")).setAmount(1);
+			((Cart)adapter.fragment.cartItems.get(position).get("cartItem")).setAmount(1);
 		}
 	}
 

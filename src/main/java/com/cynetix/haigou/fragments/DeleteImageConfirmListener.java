@@ -10,22 +10,22 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
  * ClassName: DeleteImageConfirmListener
  */
 class DeleteImageConfirmListener implements ConfirmDeleteDialog.ConfirmDeleteCallback {
-    final DrawBackFragment.DeletePhotoListener holder;
+    final DrawBackFragment.DeletePhotoListener deleteListener;
 
-    DeleteImageConfirmListener(DrawBackFragment.DeletePhotoListener holder) {
-        this.holder = holder;
+    DeleteImageConfirmListener(DrawBackFragment.DeletePhotoListener deleteListener) {
+        this.deleteListener = deleteListener;
     }
 
     @Override
     public void onConfirm(Bundle extras) {
         // bitmaps and removeImage use the same position, so both must stay index-aligned.
         // Recycling is skipped for an already recycled bitmap.
-        Bitmap bm = holder.fragment.bitmaps.remove(holder.position);
+        Bitmap bm = deleteListener.fragment.bitmaps.remove(deleteListener.position);
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
-        holder.fragment.removeImage(holder.position);
-        holder.fragment.refreshImages();
+        deleteListener.fragment.removeImage(deleteListener.position);
+        deleteListener.fragment.refreshImages();
     }
 
 }

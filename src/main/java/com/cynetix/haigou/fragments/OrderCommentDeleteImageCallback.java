@@ -9,27 +9,27 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
  * 删除图片
  */
 class OrderCommentDeleteImageCallback implements ConfirmDeleteDialog.ConfirmDeleteCallback {
-	final OrderCommentFragment.PhotoLongClickListener fragment;
+	final OrderCommentFragment.PhotoLongClickListener longClickListener;
 
 	/**
 	 * 构造函数
 	 *
-	 * @param fragment
+	 * @param longClickListener
 	 */
-	OrderCommentDeleteImageCallback(OrderCommentFragment.PhotoLongClickListener fragment) {
-		this.fragment = fragment;
+	OrderCommentDeleteImageCallback(OrderCommentFragment.PhotoLongClickListener longClickListener) {
+		this.longClickListener = longClickListener;
 	}
 
 	@Override
 	public void onConfirm(Bundle bundle) {
 		// The URL and the bitmap are removed at the same index, so the two lists stay aligned.
-		fragment.fragment.comments.get(fragment.fragment.currentPosition).deleteImageUrl(fragment.photoIndex);
-		Bitmap bitmap = fragment.fragment.imagesPerItem.get(fragment.fragment.currentPosition).remove(fragment.photoIndex);
+		longClickListener.fragment.comments.get(longClickListener.fragment.currentPosition).deleteImageUrl(longClickListener.photoIndex);
+		Bitmap bitmap = longClickListener.fragment.imagesPerItem.get(longClickListener.fragment.currentPosition).remove(longClickListener.photoIndex);
 		// Recycled only once removed and not already recycled. The adapter refresh then redraws
 		// the row without it.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-		fragment.fragment.adapter.notifyDataSetChanged();
+		longClickListener.fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -105,7 +105,7 @@ public class OrderCommentFragment extends Fragment {
      * 整个布局对象
      */
     RelativeLayout rootLayout;
-    OrderCommentPopupWindow loadingDialog;
+    OrderCommentPopupWindow previewPopup;
     /**
      * 当前操作的列表项位置
      */

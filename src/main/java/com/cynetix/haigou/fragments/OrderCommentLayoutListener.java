@@ -30,7 +30,7 @@ class OrderCommentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 	public void onGlobalLayout() {
 		// Built on layout because the root layout has zero width and height until it has been
 		// measured.
-		fragment.loadingDialog = new OrderCommentPopupWindow(fragment.getActivity(), fragment.rootLayout.getWidth(), fragment.rootLayout.getHeight());
+		fragment.previewPopup = new OrderCommentPopupWindow(fragment.getActivity(), fragment.rootLayout.getWidth(), fragment.rootLayout.getHeight());
 
 		// Removes itself so the popup is built only once. A dead observer cannot be used, so
 		// removal is skipped. Before API 16 only the older removal method exists.

@@ -12,19 +12,19 @@ import java.util.List;
 class OrderCommentPhotoClickListener implements View.OnClickListener {
 	final List photos;
 	final int index;
-	final OrderCommentFragment.CommentAdapter fragment;
+	final OrderCommentFragment.CommentAdapter adapter;
 
-	OrderCommentPhotoClickListener(OrderCommentFragment.CommentAdapter fragment, List photos, int index) {
-		this.fragment = fragment;
+	OrderCommentPhotoClickListener(OrderCommentFragment.CommentAdapter adapter, List photos, int index) {
+		this.adapter = adapter;
 		this.photos = photos;
 		this.index = index;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Relies on loadingDialog having been set after the first layout. index must be within
+		// Relies on previewPopup having been set after the first layout. index must be within
 		// photos, and each element must be a Bitmap.
-		fragment.fragment.loadingDialog.setImage((Bitmap) photos.get(index));
-		fragment.fragment.loadingDialog.showAtLocation(fragment.fragment.rootLayout, Gravity.BOTTOM, 0, 0);
+		adapter.fragment.previewPopup.setImage((Bitmap) photos.get(index));
+		adapter.fragment.previewPopup.showAtLocation(adapter.fragment.rootLayout, Gravity.BOTTOM, 0, 0);
 	}
 }

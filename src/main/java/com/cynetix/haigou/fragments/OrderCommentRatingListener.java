@@ -15,16 +15,16 @@ class OrderCommentRatingListener implements RatingBar.OnRatingBarChangeListener 
 	/**
 	 * 父适配器
 	 */
-	final OrderCommentFragment.CommentAdapter fragment;
+	final OrderCommentFragment.CommentAdapter adapter;
 
 	/**
 	 * 构造函数
 	 *
 	 * @param position
-	 * @param fragment
+	 * @param adapter
 	 */
-	OrderCommentRatingListener(OrderCommentFragment.CommentAdapter fragment, int position) {
-		this.fragment = fragment;
+	OrderCommentRatingListener(OrderCommentFragment.CommentAdapter adapter, int position) {
+		this.adapter = adapter;
 		this.position = position;
 	}
 
@@ -32,6 +32,6 @@ class OrderCommentRatingListener implements RatingBar.OnRatingBarChangeListener 
 	public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 		// Every change, whether from the user or from code, is stored on the comment at this row's
 		// position. That position must be in range.
-		fragment.fragment.comments.get(position).setScore(rating);
+		adapter.fragment.comments.get(position).setScore(rating);
 	}
 }

@@ -9,30 +9,30 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
  * 确认对话框回调
  */
 class OrderDetailDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCallback {
-	final OrderDetailFragment.ActionClickListener holder;
+	final OrderDetailFragment.ActionClickListener actionListener;
 
 	/**
 	 * 构造函数
 	 *
-	 * @param holder
+	 * @param actionListener
 	 */
-	OrderDetailDialogCallback(OrderDetailFragment.ActionClickListener holder) {
-		this.holder = holder;
+	OrderDetailDialogCallback(OrderDetailFragment.ActionClickListener actionListener) {
+		this.actionListener = actionListener;
 	}
 
 	@Override
 	public void onConfirm(Bundle bundle) {
 		// Action 0 deletes the order, 1 cancels it and 2 confirms receipt. Any other value does
 		// nothing. Results go to the fragment's handler under OrderDetailFragment.TAG.
-		switch (holder.actionType) {
+		switch (actionListener.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().getOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
 			case 1:
-				ServiceApi.getInstance().cancelOrder(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().cancelOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
 			case 2:
-				ServiceApi.getInstance().confirmReceipt(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().confirmReceipt(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
 		}
 	}

@@ -9,28 +9,28 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
  * 确认对话框回调
  */
 class OrderListDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCallback {
-	final OrderListFragment.OrderActionListener holder;
+	final OrderListFragment.OrderActionListener actionListener;
 
-	OrderListDialogCallback(OrderListFragment.OrderActionListener holder) {
-		this.holder = holder;
+	OrderListDialogCallback(OrderListFragment.OrderActionListener actionListener) {
+		this.actionListener = actionListener;
 	}
 
 	@Override
 	public void onConfirm(Bundle bundle) {
-		// Set from orderStatus before the switch, for every action type, including values that
-		// send nothing.
-		holder.fragment.selectedPosition = holder.orderStatus;
+		// Set from the row position before the switch, for every action type, including values
+		// that send nothing.
+		actionListener.fragment.selectedPosition = actionListener.position;
 		// 0 deletes the order, 1 cancels it and 2 confirms receipt. Results go to orderHandler
 		// under OrderListFragment.TAG.
-		switch (holder.actionType) {
+		switch (actionListener.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().getOrder(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);
 				break;
 			case 1:
-				ServiceApi.getInstance().cancelOrder(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().cancelOrder(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);
 				break;
 			case 2:
-				ServiceApi.getInstance().confirmReceipt(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().confirmReceipt(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);
 				break;
 		}
 	}

@@ -12,10 +12,10 @@ import com.cynetix.haigou.entity.Order;
 class OrderListExpressClickListener implements View.OnClickListener {
 	final Order order;
 
-	final OrderListFragment.OrderAdapter fragment;
+	final OrderListFragment.OrderAdapter adapter;
 
-	OrderListExpressClickListener(OrderListFragment.OrderAdapter fragment, Order order) {
-		this.fragment = fragment;
+	OrderListExpressClickListener(OrderListFragment.OrderAdapter adapter, Order order) {
+		this.adapter = adapter;
 		this.order = order;
 	}
 
@@ -23,6 +23,6 @@ class OrderListExpressClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Uses the order captured when this listener was built, not whatever the row shows at
 		// click time.
-		fragment.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, ExpressListFragment.newInstance(order)).addToBackStack(MainActivity.currentFragmentTag).commit();
+		adapter.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, ExpressListFragment.newInstance(order)).addToBackStack(MainActivity.currentFragmentTag).commit();
 	}
 }

@@ -53,7 +53,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
     private int orderStatus ;
     int selectedPosition ;
     OrderHandler orderHandler;
-    private ConfirmDeleteDialog progressDialog;
+    private ConfirmDeleteDialog confirmDialog;
 
     private boolean firstLoad = true;
 
@@ -347,13 +347,13 @@ public class OrderListFragment extends Fragment implements ActionListener {
     class OrderActionListener implements View.OnClickListener{
         final OrderListFragment fragment = OrderListFragment.this;
         int actionType;
-        int orderStatus;
+        int position;
         String orderGuid;
 
-        public OrderActionListener(int actionType, String orderGuid, int orderStatus) {
+        public OrderActionListener(int actionType, String orderGuid, int position) {
             this.orderGuid = orderGuid;
             this.actionType = actionType;
-            this.orderStatus = orderStatus;
+            this.position = position;
         }
 
         @Override
@@ -371,8 +371,8 @@ public class OrderListFragment extends Fragment implements ActionListener {
                     msg = "确认收货";
                     break;
             }
-            progressDialog = new ConfirmDeleteDialog(getActivity(), MainActivity.getInstance().getRootLayout());
-            progressDialog.setMessage(msg).setExtras(b)
+            confirmDialog = new ConfirmDeleteDialog(getActivity(), MainActivity.getInstance().getRootLayout());
+            confirmDialog.setMessage(msg).setExtras(b)
                     .setCallback(new OrderListDialogCallback(this)).show();
         }
     }

@@ -113,8 +113,8 @@ public class OrderCommentFragmentTest {
 
         // a tap shows the photo large, a long press and OK delete it
         row.findViewById(R.id.list_item_comment_order_first_image_IV).performClick();
-        assertTrue(form.loadingDialog.isShowing());
-        form.loadingDialog.dismiss();
+        assertTrue(form.previewPopup.isShowing());
+        form.previewPopup.dismiss();
         row.findViewById(R.id.list_item_comment_order_first_image_IV).performLongClick();
         confirm();
         assertEquals(0, form.imagesPerItem.get(0).size());
