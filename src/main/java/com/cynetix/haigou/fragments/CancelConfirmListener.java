@@ -10,10 +10,10 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
  * ClassName: CancelConfirmListener
  */
 class CancelConfirmListener implements ConfirmDeleteDialog.ConfirmDeleteCallback {
-    final CancelApplyClickListener cancelListenerOwner;
+    final CancelApplyClickListener cancelListener;
 
-    CancelConfirmListener(CancelApplyClickListener cancelListenerOwner) {
-        this.cancelListenerOwner = cancelListenerOwner;
+    CancelConfirmListener(CancelApplyClickListener cancelListener) {
+        this.cancelListener = cancelListener;
     }
 
     /**
@@ -22,9 +22,9 @@ class CancelConfirmListener implements ConfirmDeleteDialog.ConfirmDeleteCallback
      */
     @Override
     public void onConfirm(Bundle extras) {
-        ServiceApi.getInstance().revokeRefund(cancelListenerOwner.fragment.getActivity(),
-                cancelListenerOwner.fragment.detailHandler, DrawBackDetailFragment.TAG,
-                cancelListenerOwner.fragment.order.getOrderGuid());
+        ServiceApi.getInstance().revokeRefund(cancelListener.fragment.getActivity(),
+                cancelListener.fragment.detailHandler, DrawBackDetailFragment.TAG,
+                cancelListener.fragment.order.getOrderGuid());
     }
 
 }

@@ -649,19 +649,19 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
      * amount 3 gives 6.00.
      */
     final String computeSaveText() {
-        double saveText = 0.00d;
+        double saving = 0.00d;
         for (Map<String, Object> map : cartItems) {
             boolean isChecked = (boolean) map.get("isChecked");
             if (isChecked) {
                 Cart cart = (Cart) map.get("cartItem");
-                saveText += MathUtils.multiply2(
+                saving += MathUtils.multiply2(
                         MathUtils.subtract2(
                                 cart.getProduct().getRetailPrice(),
                                 cart.getProduct().getDiscountPrice()), cart.getAmount());
             }
         }
 
-        return CommonUtils.formatNumber(saveText, getActivity());
+        return CommonUtils.formatNumber(saving, getActivity());
     }
 
     @Override

@@ -242,13 +242,13 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
         }
 
         if (offerRewards != null) {
-            for (OfferReward or: offerRewards) {
+            for (OfferReward reward: offerRewards) {
                 Map<String, Object> itemMap = new HashMap<>();
 
-                itemMap.put("cartItem", new Cart(or.getOfferNum(), or.getProduct(), or.getAttribute()));
-                itemMap.put("stockStatus", or.getRewardStockMsg().getStockStatus());
-                itemMap.put("stockNum", or.getRewardStockMsg().getProductNum());
-                itemMap.put("offerName", or.getOfferName());
+                itemMap.put("cartItem", new Cart(reward.getOfferNum(), reward.getProduct(), reward.getAttribute()));
+                itemMap.put("stockStatus", reward.getRewardStockMsg().getStockStatus());
+                itemMap.put("stockNum", reward.getRewardStockMsg().getProductNum());
+                itemMap.put("offerName", reward.getOfferName());
                 itemMap.put("isReward", true);
 
                 cartItems.add(itemMap);
@@ -797,9 +797,9 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
     private void shareToWeixinFriends() {
         wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
 
-        WXWebpageObject ymmObject = new WXWebpageObject();
-        ymmObject.webpageUrl = "http://shop.example";
-        WXMediaMessage msg = new WXMediaMessage(ymmObject);
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = "http://shop.example";
+        WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = getResources().getString(R.string.share_special_offer_title);
         msg.description = getResources().getString(R.string.share_special_offer_content);
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
@@ -818,9 +818,9 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
     private void shareToWeixinTimeline() {
         wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
 
-        WXWebpageObject ymmObject = new WXWebpageObject();
-        ymmObject.webpageUrl = "http://shop.example";
-        WXMediaMessage msg = new WXMediaMessage(ymmObject);
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = "http://shop.example";
+        WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = getResources().getString(R.string.share_special_offer_title);
         msg.description = getResources().getString(R.string.share_special_offer_content);
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);

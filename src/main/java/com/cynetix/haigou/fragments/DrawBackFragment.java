@@ -299,8 +299,7 @@ public class DrawBackFragment extends Fragment {
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp + ".jpg";
-        File image = new File(storageDir.getPath() + File.separator + imageFileName);
-        return image;
+        return new File(storageDir.getPath() + File.separator + imageFileName);
     }
 
     @Override
@@ -551,8 +550,8 @@ public class DrawBackFragment extends Fragment {
 
         int position;
 
-        public DeletePhotoListener(int i) {
-            position = i;
+        public DeletePhotoListener(int position) {
+            this.position = position;
         }
 
         @Override

@@ -694,7 +694,7 @@ public class OrderDetailFragment extends StatedFragment {
                         if (code == 1) {
                             // order is replaced only on success. A success reply without an order
                             // leaves the previous binding in place.
-                            order = result.get("order") == null ? null : (Order) result.get("order");
+                            order = (Order) result.get("order");
                             if (order != null) {
                                 bindOrder();
                             }

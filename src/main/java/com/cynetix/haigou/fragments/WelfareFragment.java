@@ -87,7 +87,7 @@ public class WelfareFragment extends Fragment {
             this.tabIndex = tabIndex;
         }
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The tabs are restyled before the child is switched, so the highlight follows the
             // click.
             updateTabStyle(tabIndex);
