@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -65,7 +64,7 @@ public class WelfareFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("福利");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
