@@ -478,7 +478,7 @@ public class DrawBackFragment extends Fragment {
         public void onClick(View v) {
             //调用相机拍照
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = createImageUri();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 // Request code 100 is the one handled in onActivityResult.

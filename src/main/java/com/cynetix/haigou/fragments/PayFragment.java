@@ -75,8 +75,7 @@ public class PayFragment extends Fragment {
 		payTypeList = (ListView) root
 				.findViewById(R.id.fragment_pay_type_LV);
 		payTypeList.setAdapter(new PayTypeAdapter(savedInstanceState));
-		payButton.setOnClickListener(new PayButtonClickListener(this)
-);
+		payButton.setOnClickListener(new PayButtonClickListener(this));
 		totalView.setText(CommonUtils.formatNumber(paymentAmount, getActivity()));
 		return root;
 	}
