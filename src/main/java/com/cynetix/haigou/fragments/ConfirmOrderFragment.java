@@ -523,7 +523,7 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
 
             shareView.setText(shareOffer.getName());
 
-            shareButton.setOnClickListener(new ShowOrderDialogListener(this));
+            shareButton.setOnClickListener(new ShowShareDialogListener(this));
 
             // The share discount is shown, and the button disabled, only after onCallback has set
             // shared.

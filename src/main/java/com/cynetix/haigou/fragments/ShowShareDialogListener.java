@@ -8,10 +8,10 @@ import com.cynetix.haigou.dialogs.ShareProductDialog;
 /**
  * 确认订单页的分享按钮：打开分享对话框，选中的渠道交给 ConfirmOrderFragment.onSelected
  */
-class ShowOrderDialogListener implements View.OnClickListener {
+class ShowShareDialogListener implements View.OnClickListener {
     final ConfirmOrderFragment fragment;
 
-    ShowOrderDialogListener(ConfirmOrderFragment fragment) {
+    ShowShareDialogListener(ConfirmOrderFragment fragment) {
         this.fragment = fragment;
     }
 
