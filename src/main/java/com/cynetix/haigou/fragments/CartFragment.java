@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.R;
@@ -38,7 +39,6 @@ import com.cynetix.haigou.entity.Cart;
 import com.cynetix.haigou.entity.StockMsg;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.MathUtils;
 import com.cynetix.haigou.util.Prefs;
@@ -183,7 +183,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("购物车");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
@@ -648,19 +648,19 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
      * amount 3 gives 6.00.
      */
     final String computeSaveText() {
-        double saveText = 0.00d;
+        double saving = 0.00d;
         for (Map<String, Object> map : cartItems) {
             boolean isChecked = (boolean) map.get("isChecked");
             if (isChecked) {
                 Cart cart = (Cart) map.get("cartItem");
-                saveText += MathUtils.multiply2(
+                saving += MathUtils.multiply2(
                         MathUtils.subtract2(
                                 cart.getProduct().getRetailPrice(),
                                 cart.getProduct().getDiscountPrice()), cart.getAmount());
             }
         }
 
-        return CommonUtils.formatNumber(saveText, getActivity());
+        return CommonUtils.formatNumber(saving, getActivity());
     }
 
     @Override
@@ -804,7 +804,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
                                 notEmptyLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 66307://删除商品结果
@@ -827,11 +827,11 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
                                 notEmptyLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            SZSSToast.makeText(getActivity(), deleteDesc, 1).show();
+                            SZSSToast.makeText(getActivity(), deleteDesc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734://提示信息
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

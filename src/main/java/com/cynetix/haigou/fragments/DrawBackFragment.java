@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -39,7 +41,6 @@ import com.cynetix.haigou.dialogs.OrderCommentPopupWindow;
 import com.cynetix.haigou.entity.Order;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
@@ -72,7 +73,7 @@ public class DrawBackFragment extends Fragment {
      * imageViews and the i-th entry of imageUrls.
      */
     List<Bitmap> bitmaps;
-    int pendingIndex = 0;
+    int refundType = 0;
     /**
      * Photo taken but not yet accepted by the server. It moves into bitmaps only when the upload
      * succeeds.
@@ -110,7 +111,7 @@ public class DrawBackFragment extends Fragment {
     ReasonAdapter reasonAdapter;
     PopupWindow reasonPopup;
 
-    OrderCommentPopupWindow pickerDialog;
+    OrderCommentPopupWindow previewPopup;
 
     private Uri photoUri;
 
@@ -222,8 +223,8 @@ public class DrawBackFragment extends Fragment {
         moneyEdit.addTextChangedListener(new RefundAmountWatcher(this));
         moneyEdit.setOnFocusChangeListener(new RefundAmountFocusListener(this));
         submitButton.setOnClickListener(new SubmitRefundClickListener(this));
-        noGoodsText.setOnClickListener(new FullRefundClickListener(this));
-        withGoodsText.setOnClickListener(new PartialRefundClickListener(this));
+        noGoodsText.setOnClickListener(new NoGoodsRefundClickListener(this));
+        withGoodsText.setOnClickListener(new WithGoodsRefundClickListener(this));
 
         return view;
     }
@@ -243,7 +244,7 @@ public class DrawBackFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("申请退款");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
@@ -297,8 +298,7 @@ public class DrawBackFragment extends Fragment {
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp + ".jpg";
-        File image = new File(storageDir.getPath() + File.separator + imageFileName);
-        return image;
+        return new File(storageDir.getPath() + File.separator + imageFileName);
     }
 
     @Override
@@ -306,8 +306,7 @@ public class DrawBackFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
-                // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED.
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // A camera that returns the picture in the intent's "data" extra has it
                     // uploaded as it is; otherwise the photo at photoUri is loaded and uploaded.
                     if (data != null && data.hasExtra("data")) {
@@ -322,8 +321,8 @@ public class DrawBackFragment extends Fragment {
                         ServiceApi.getInstance().uploadImage(getActivity(), uploadHandler, TAG,
                                 photoUri.getPath(), pendingBitmap, "user");
                     }
-                } else if (resultCode == 0) {
-                    SZSSToast.makeText(getActivity(), "您取消了拍照~", 0).show();
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    SZSSToast.makeText(getActivity(), "您取消了拍照~", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -402,7 +401,7 @@ public class DrawBackFragment extends Fragment {
             }
             switch (msg.what) {
                 case 15658734:
-                    SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                    SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case 65808:
                     Map<String, Object> map = JsonResponseParser.parseUrl((JSONObject) msg.obj);
@@ -410,14 +409,14 @@ public class DrawBackFragment extends Fragment {
                     String desc1 = (String) map.get("desc");
                     if (code1 == 1) {
                         final String url = (String) map.get("url");
-                        SZSSToast.makeText(getActivity(), "退款图片上传成功", 0).show();
+                        SZSSToast.makeText(getActivity(), "退款图片上传成功", Toast.LENGTH_SHORT).show();
                         // The bitmap and the URL are appended together so both stay at the same
                         // index. The slots are refreshed afterwards.
                         bitmaps.add(pendingBitmap);
                         addImageUrl(url);
                         refreshImages();
                     } else {
-                        SZSSToast.makeText(getActivity(), desc1, 1).show();
+                        SZSSToast.makeText(getActivity(), desc1, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 73985:
@@ -433,7 +432,7 @@ public class DrawBackFragment extends Fragment {
                         }
                         getActivity().getSupportFragmentManager().popBackStack(OrderFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
-                        SZSSToast.makeText(getActivity(), desc2, 1).show();
+                        SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -479,13 +478,13 @@ public class DrawBackFragment extends Fragment {
         public void onClick(View v) {
             //调用相机拍照
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = createImageUri();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 // Request code 100 is the one handled in onActivityResult.
                 startActivityForResult(intent, 100);
             } else {
-                SZSSToast.makeText(getActivity(), "内存卡不存在", 1).show();
+                SZSSToast.makeText(getActivity(), "内存卡不存在", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -550,8 +549,8 @@ public class DrawBackFragment extends Fragment {
 
         int position;
 
-        public DeletePhotoListener(int i) {
-            position = i;
+        public DeletePhotoListener(int position) {
+            this.position = position;
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
@@ -21,7 +22,6 @@ import com.cynetix.haigou.entity.Order;
 import com.cynetix.haigou.entity.OrderService;
 import com.cynetix.haigou.entity.TransInfoItem;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,11 +89,11 @@ public class ExpressListFragment extends Fragment {
                             updateExpressInfo(company, code, no);
                             adapter.notifyDataSetChanged();
                         } else {
-                            SZSSToast.makeText(getActivity(), desc, 1).show();
+                            SZSSToast.makeText(getActivity(), desc, Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 15658734:
-                        SZSSToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+                        SZSSToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -192,7 +192,7 @@ public class ExpressListFragment extends Fragment {
         MainActivity.getInstance().showTitle("物流详情");
         // Clearing the listener means a listener left from an earlier page does not get this
         // page's callbacks.
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
