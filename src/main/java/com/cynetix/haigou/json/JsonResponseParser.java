@@ -40,8 +40,8 @@ public class JsonResponseParser {
 	/**
 	 * Serialises any object with the shared Gson instance.
 	 */
-	public static String toJson(Object an) {
-		return gson.toJson(an);
+	public static String toJson(Object object) {
+		return gson.toJson(object);
 	}
 	
 	
@@ -119,7 +119,7 @@ public class JsonResponseParser {
 			map.put("desc",jsonObj.getString("desc"));
 			if (errorCode == 1) {
 				JSONArray jsonArray=jsonObj.getJSONArray("stockMsg");
-				 Type type = new StockMsgListType().getType();
+				 Type type = new StockMsgListToken().getType();
 				 ArrayList<StockMsg> stockMsgList = gson.fromJson(jsonArray.toString(), type);
 				 map.put("stockMsg",stockMsgList);
 			}
@@ -207,11 +207,11 @@ public class JsonResponseParser {
 			map.put("desc", jsonObj.getString("desc"));
 			if (errorCode == 1) {
 				List<Product> productList=new ArrayList<Product>();
-				Type type = new ProductListTokenB().getType();
-				List<Product> result1 = gson.fromJson(jsonObj.getJSONArray("result").toString(), type);
+				Type type = new ProductListToken().getType();
+				List<Product> resultProducts = gson.fromJson(jsonObj.getJSONArray("result").toString(), type);
 				List<Product> fiveProducts = gson.fromJson(jsonObj.getJSONArray("fiveProducts").toString(), type);
 				// 获取特惠规则
-				Type specialOfferType = new SpecialofferListTokenC().getType();
+				Type specialOfferType = new SpecialofferListToken().getType();
 				List specialOffer = gson.fromJson(jsonObj.getJSONArray("specialOffer").toString(), specialOfferType);
 				// The offers are put before the rule is read, so a missing rule still leaves them
 				// in the map.
@@ -242,26 +242,26 @@ public class JsonResponseParser {
 				// Every slot in the combined list takes exactly one product from one of the two
 				// lists.
 				int totalSize=0;
-					if (result1 !=null) {
-						totalSize+=result1.size();
+					if (resultProducts !=null) {
+						totalSize+=resultProducts.size();
 					}
 					if (fiveProducts !=null) {
 						totalSize+=fiveProducts.size();
 					}
-				int curindex1=0;
-				int curIndex2=0;
+				int resultIndex=0;
+				int fiveIndex=0;
 				// 在positionRule指定的位置放入fiveProducts中的商品，其余位置依次放入result中的商品
 				for(int i = 0;i<totalSize;i++){
 					// Slots must be ascending, because only the next unused slot is compared.
 					// Their count must equal the size of fiveProducts, and each must be below
 					// totalSize, or get() runs past the end of a list. Example: result [A,B,C,D],
 					// fiveProducts [X,Y] and rule "2|4" give A,X,B,Y,C,D.
-					if (curIndex2<positionInts.length&&i==positionInts[curIndex2]) {
-						productList.add(fiveProducts.get(curIndex2));
-						curIndex2++;
+					if (fiveIndex<positionInts.length&&i==positionInts[fiveIndex]) {
+						productList.add(fiveProducts.get(fiveIndex));
+						fiveIndex++;
 					}else {
-						productList.add(result1.get(curindex1));
-						curindex1++;
+						productList.add(resultProducts.get(resultIndex));
+						resultIndex++;
 					}
 				}
 				map.put("productList", productList);
@@ -270,8 +270,8 @@ public class JsonResponseParser {
 				JSONArray trumpet = jsonObj.getJSONArray("trumpet");
 				// The trumpet list is read after productList is put, so a missing "trumpet" still
 				// leaves productList in the map.
-				Type specialofferTypeB = new SpecialofferListTokenD().getType();
-				List trumpetList = gson.fromJson(trumpet.toString(), specialofferTypeB);
+				Type trumpetType = new SpecialofferListToken().getType();
+				List trumpetList = gson.fromJson(trumpet.toString(), trumpetType);
 				map.put("trumpet",trumpetList);
 			}
 		} catch (JSONException e) {
@@ -319,8 +319,8 @@ public class JsonResponseParser {
                 List cartList = gson.fromJson(result, type);
             	map.put("cartList", cartList);
             	JSONArray jsonArray=jsonObj.getJSONArray("stockMsg");
-				Type stockMsgListTokenB = new StockMsgListTokenB().getType();
-				ArrayList<StockMsg> stockMsgList=gson.fromJson(jsonArray.toString(),stockMsgListTokenB);
+				Type stockMsgListType = new StockMsgListToken().getType();
+				ArrayList<StockMsg> stockMsgList=gson.fromJson(jsonArray.toString(),stockMsgListType);
             	map.put("stockMsg", stockMsgList);
             }
         } catch (JSONException e) {
@@ -344,12 +344,12 @@ public class JsonResponseParser {
 	            map.put("desc",jsonObj.getString("desc"));
 	            if (errorCode == 1) {
 	            	String favorites = jsonObj.getString("favorites");
-	                Type type1 = new FavoriteListToken().getType();
-	                List favoriteList = gson.fromJson(favorites, type1);
+	                Type favoriteListType = new FavoriteListToken().getType();
+	                List favoriteList = gson.fromJson(favorites, favoriteListType);
 	            	map.put("favoriteList", favoriteList);
 	            	String addresses = jsonObj.getString("addresses");
-	                Type type2 = new UserAddressListToken().getType();
-	                List<UserAddress> addressList = gson.fromJson(addresses, type2);
+	                Type addressListType = new UserAddressListToken().getType();
+	                List<UserAddress> addressList = gson.fromJson(addresses, addressListType);
 	            	map.put("addressList", addressList);
 	            }
 	        } catch (JSONException e) {
@@ -388,7 +388,7 @@ public class JsonResponseParser {
             map.put("desc",jsonObj.getString("desc"));
             if (errorCode == 1) {
             	String result = jsonObj.getString("result");
-                Type type = new AddressListType().getType();
+                Type type = new UserAddressListToken().getType();
                 List<UserAddress> addressList = gson.fromJson(result, type);
             	map.put("addressList", addressList);
             }
@@ -463,7 +463,7 @@ public class JsonResponseParser {
         	map.put("desc",jsonObj.getString("desc"));
             if (errorCode == 1) {
             	JSONArray result = jsonObj.getJSONArray("result");
-                Type type = new DiscountListType().getType();
+                Type type = new DiscountListToken().getType();
                 List<Discount> discountList = gson.fromJson(result.toString(), type);
                 map.put("discountList", discountList);
             }
@@ -768,8 +768,8 @@ public class JsonResponseParser {
             if (errorCode == 1) {
             	JSONArray result = jsonObj.getJSONArray("result");
 				Type type = new StringMapListToken().getType();
-				List<Map<String, String>> ChannelList = gson.fromJson(result.toString(), type);
-				map.put("channelList",ChannelList);
+				List<Map<String, String>> channelList = gson.fromJson(result.toString(), type);
+				map.put("channelList",channelList);
             }
         } catch (JSONException e) {
         	e.printStackTrace();
@@ -797,19 +797,19 @@ public class JsonResponseParser {
 				List specialofferList = gson.fromJson(jsonArray.toString(), type);
 				map.put("specialofferList", specialofferList);
 				JSONArray stockMsg = jsonObj.getJSONArray("stockMsg");
-				Type stockMsgListtype = new StockMsgListToken().getType();
-				ArrayList<StockMsg> stockMsgList = gson.fromJson(stockMsg.toString(), stockMsgListtype);
+				Type stockMsgListType = new StockMsgListToken().getType();
+				ArrayList<StockMsg> stockMsgList = gson.fromJson(stockMsg.toString(), stockMsgListType);
 				map.put("stockMsg",stockMsgList);
 				JSONArray discounts = jsonObj.getJSONArray("discounts");
-				Type discountlisttype = new DiscountListToken().getType();
-				ArrayList<Discount> discounts1 = gson.fromJson(discounts.toString(), discountlisttype);
-				map.put("discounts",discounts1);
+				Type discountListType = new DiscountListToken().getType();
+				ArrayList<Discount> discountList = gson.fromJson(discounts.toString(), discountListType);
+				map.put("discounts",discountList);
 				// Stored boxed, and only after three lists are already in the map.
 				Double postage = result.getDouble("postage");
 				map.put("postage",postage);
 				JSONArray offerReward = jsonObj.getJSONArray("offerReward");
-				Type RewardListToken = new OfferRewardListToken().getType();
-				ArrayList offerRewards = gson.fromJson(offerReward.toString(), RewardListToken);
+				Type offerRewardListType = new OfferRewardListToken().getType();
+				ArrayList offerRewards = gson.fromJson(offerReward.toString(), offerRewardListType);
 				map.put("offerReward",offerRewards);
 				map.put("offerTime",jsonObj.getString("offerTime"));
 			}
@@ -829,10 +829,10 @@ public class JsonResponseParser {
 			errorCode = jsonObj.getInt("code");
 			map.put("desc", jsonObj.getString("desc"));
 			if (errorCode == 1) {
-				String stringcode = jsonObj.getString("invitationCode");
-				String invitationcount = jsonObj.getString("invitationCount");
-				map.put("invitationCode", stringcode);
-				map.put("invitationCount", invitationcount);
+				String invitationCode = jsonObj.getString("invitationCode");
+				String invitationCount = jsonObj.getString("invitationCount");
+				map.put("invitationCode", invitationCode);
+				map.put("invitationCount", invitationCount);
 			}
 		}catch (JSONException e){
 			e.printStackTrace();
@@ -860,7 +860,7 @@ public class JsonResponseParser {
 	}
 
 	/**
-	 * The offer list is read from "result" with its own list type.
+	 * The offer list is read from "result".
 	 */
 	public static Map<String, Object> parseSpecialOfferList(JSONObject jsonObj) {
 		int errorCode = 0;
@@ -871,8 +871,8 @@ public class JsonResponseParser {
 			map.put("desc",jsonObj.getString("desc"));
 			if (errorCode == 1) {
 				JSONArray jsonArray= jsonObj.getJSONArray("result");
-				Type specialofferListTokenB = new SpecialofferListTokenB().getType();
-				List specialofferList=gson.fromJson(jsonArray.toString(), specialofferListTokenB);
+				Type type = new SpecialofferListToken().getType();
+				List specialofferList=gson.fromJson(jsonArray.toString(), type);
 				map.put("specialofferList",specialofferList);
 			}
 		} catch (JSONException e) {
