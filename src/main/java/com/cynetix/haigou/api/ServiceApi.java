@@ -309,8 +309,7 @@ public class ServiceApi {
 		addCart(context, handler, tag, productGuid, amount, attributeGuid);
 	}
 
-	// Deletes the cart line; CartFragment reads the reply as the delete result.
-	public void getCartItem(Context context, Handler handler, String tag, String cartId) {
+	public void deleteCartItem(Context context, Handler handler, String tag, String cartId) {
 		Map<String, Object> params = userBody();
 		put(params, "cartId", cartId);
 		post(context, "/cart/delete", handler, tag, 66307, params, true, null);
@@ -335,11 +334,6 @@ public class ServiceApi {
 		Map<String, Object> params = userBody();
 		put(params, "productGuids", productGuids);
 		post(context, "/favorite/delete", handler, tag, 66563, params, progressShow, null);
-	}
-
-	// FavoriteFragment deletes the selected favourites through this name and reads the delete result.
-	public void addFavorites(Context context, Handler handler, String tag, List<String> productGuids, boolean progressShow) {
-		deleteFavorites(context, handler, tag, productGuids, progressShow);
 	}
 
 	/* 收货地址 */
@@ -371,8 +365,7 @@ public class ServiceApi {
 		params.put("defaultType", isDefault ? 1 : 0);
 	}
 
-	// Deletes the address; SelectAddressFragment reads the reply as the delete result.
-	public void getAddress(Context context, Handler handler, String tag, String id) {
+	public void deleteAddress(Context context, Handler handler, String tag, String id) {
 		Map<String, Object> params = userBody();
 		put(params, "id", id);
 		post(context, "/address/delete", handler, tag, 66820, params, true, null);
@@ -432,8 +425,7 @@ public class ServiceApi {
 		post(context, "/order/cancel", handler, tag, 67075, orderParams(orderGuid), true, null);
 	}
 
-	// Deletes the order; both order screens read the reply as the delete result.
-	public void getOrder(Context context, Handler handler, String tag, String orderGuid) {
+	public void deleteOrder(Context context, Handler handler, String tag, String orderGuid) {
 		post(context, "/order/delete", handler, tag, 67076, orderParams(orderGuid), true, null);
 	}
 

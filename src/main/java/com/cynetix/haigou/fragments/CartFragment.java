@@ -666,7 +666,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
     @Override
     public void onConfirm(Bundle bundle) {
         String cartId = bundle.getString("cartId");
-        ServiceApi.getInstance().getCartItem(getActivity(), messageHandler, TAG, cartId);
+        ServiceApi.getInstance().deleteCartItem(getActivity(), messageHandler, TAG, cartId);
     }
 
     private class DeleteClickListener implements View.OnClickListener {

@@ -46,7 +46,7 @@ class FavoriteDeleteListener implements View.OnClickListener {
 		}
 		// All checked items go in one request. With none checked, only a prompt is shown.
 		if (productGuids.size() > 0) {
-			ServiceApi.getInstance().addFavorites(fragment.getActivity(), fragment.messageHandler, FavoriteFragment.TAG, productGuids, true);
+			ServiceApi.getInstance().deleteFavorites(fragment.getActivity(), fragment.messageHandler, FavoriteFragment.TAG, productGuids, true);
 		} else { // 没有选择商品
 			SZSSToast.makeText(fragment.getActivity(), "主人，请选择要删除的收藏", Toast.LENGTH_SHORT).show();
         }

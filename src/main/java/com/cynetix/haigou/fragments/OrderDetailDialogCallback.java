@@ -26,7 +26,7 @@ class OrderDetailDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCall
 		// nothing. Results go to the fragment's handler under OrderDetailFragment.TAG.
 		switch (holder.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().deleteOrder(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);
 				break;
 			case 1:
 				ServiceApi.getInstance().cancelOrder(holder.fragment.getActivity(), holder.fragment.handler, OrderDetailFragment.TAG, holder.orderGuid);

@@ -24,7 +24,7 @@ class OrderListDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCallba
 		// under OrderListFragment.TAG.
 		switch (holder.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);
+				ServiceApi.getInstance().deleteOrder(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);
 				break;
 			case 1:
 				ServiceApi.getInstance().cancelOrder(holder.fragment.getActivity(), holder.fragment.orderHandler, OrderListFragment.TAG, holder.orderGuid);

@@ -127,7 +127,7 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
     public void onConfirm(Bundle extras) {
         // The position comes from the per-row bundle built in getView.
         deletePosition = extras.getInt("position");
-        ServiceApi.getInstance().getAddress(getActivity(), handler, TAG, addressList.get(deletePosition).getId());
+        ServiceApi.getInstance().deleteAddress(getActivity(), handler, TAG, addressList.get(deletePosition).getId());
     }
 
     @Override
