@@ -22,12 +22,11 @@ class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
 
-        // pendingCount receives the content height and pendingIndex the width.
-        MainActivity.pendingCount = activity.getWindow().findViewById(android.R.id.content).getMeasuredHeight();
-        MainActivity.pendingIndex = activity.getWindow().findViewById(android.R.id.content).getMeasuredWidth();
-        MainActivity.startOffsetX = activity.rightContainer.getX();
-        MainActivity.startOffsetY = activity.rightContainer.getMeasuredHeight();
-        MainActivity.endOffset = activity.rightContainer.getMeasuredWidth();
+        MainActivity.contentHeight = activity.getWindow().findViewById(android.R.id.content).getMeasuredHeight();
+        MainActivity.contentWidth = activity.getWindow().findViewById(android.R.id.content).getMeasuredWidth();
+        MainActivity.rightContainerX = activity.rightContainer.getX();
+        MainActivity.rightContainerHeight = activity.rightContainer.getMeasuredHeight();
+        MainActivity.rightContainerWidth = activity.rightContainer.getMeasuredWidth();
 
         // Removing a listener through a dead observer throws IllegalStateException.
         if (activity.layoutObserver.isAlive()) {

@@ -25,10 +25,10 @@ class GuidanceToggleListener implements View.OnClickListener {
 
         // The first tap swaps in the second guide image; the second tap hides it and stores false
         // in the guide preference.
-        if (!activity.guideShownFlag) {
+        if (!activity.secondGuideShown) {
 
             activity.guideImage.setImageURI(ResourceUri.buildResourceUri(activity, R.mipmap.guidance_img_2));
-            activity.guideShownFlag = true;
+            activity.secondGuideShown = true;
 
         } else {
 

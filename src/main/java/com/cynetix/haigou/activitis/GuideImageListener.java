@@ -22,10 +22,10 @@ class GuideImageListener implements View.OnClickListener{
 
 		// The first tap shows the second guide image. The second tap hides it, stores false, and
 		// requests special offers.
-		if (!listener.activity.exitFlag) {
+		if (!listener.activity.secondMenuGuideShown) {
 			
 			listener.activity.guideImage.setImageURI(ResourceUri.buildResourceUri(listener.activity, R.mipmap.guidance_img_4));
-			listener.activity.exitFlag = true;
+			listener.activity.secondMenuGuideShown = true;
 			
 		} else {
 			

@@ -86,11 +86,11 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     public final static String TAG = MainActivity.class.getSimpleName();
     public static MainActivity instance;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public static int pendingIndex = 0;
-    public static int pendingCount = 0;
-    public static float startOffsetX = 0;
-    public static float startOffsetY = 0;
-    public static float endOffset = 0;
+    public static int contentWidth = 0;
+    public static int contentHeight = 0;
+    public static float rightContainerX = 0;
+    public static float rightContainerHeight = 0;
+    public static float rightContainerWidth = 0;
     public static String currentFragmentTag = "";
     private RelativeLayout rootLayout;
     private Toolbar toolbar;
@@ -118,15 +118,15 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private boolean drawerOpenFlag = false;
     public boolean toolbarVisible = true;
     public boolean toolbarAnimReady = true;
-    boolean resumedFlag = false;
+    boolean drawerSlideNotified = false;
     MessageHandler messageHandler;
     ViewTreeObserver layoutObserver;
     private long lastBackPressTime = 0;
-    boolean guideShownFlag = false;
+    boolean secondGuideShown = false;
     /* Listeners */
-    LoadListener itemSelectListener;
+    LoadListener drawerOpenListener;
     private CallbackListener shareSuccessListener;
-    RefreshListener backPressListener;
+    RefreshListener drawerSlideListener;
     VisibilityListener clickActionListener;
     LifecycleListener contentChangeListener;
 
@@ -134,7 +134,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private UpdateDialog upgradeDialog;
     private IWeiboShareAPI weiboShareApi;
     private static String defaultGuid = "defaultUserGuid";
-    boolean exitFlag = false;
+    boolean secondMenuGuideShown = false;
     IUiListener tencentListener = new QqLoginListener(this);
     public Tencent tencent;
 
@@ -146,8 +146,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         this.shareSuccessListener = listener;
     }
 
-    public void setBackPressListener(RefreshListener listener) {
-        backPressListener = listener;
+    public void setDrawerSlideListener(RefreshListener listener) {
+        drawerSlideListener = listener;
     }
 
     public void setContentChangeListener(LifecycleListener listener) {
@@ -162,8 +162,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         searchEdit.setText(searchText);
     }
 
-    public void setItemSelectListener(LoadListener listener) {
-        this.itemSelectListener = listener;
+    public void setDrawerOpenListener(LoadListener listener) {
+        this.drawerOpenListener = listener;
     }
 
     @Override

@@ -24,11 +24,11 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
 	@Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
     	
-    		// resumedFlag limits b() to the first slide event; onDrawerClosed clears the flag for
-    		// the next gesture.
-    		if (activity.backPressListener != null && activity.resumedFlag == false) {
-        			activity.backPressListener.onRefresh();
-        			activity.resumedFlag = true;
+    		// drawerSlideNotified limits onRefresh() to the first slide event; onDrawerClosed clears
+    		// the flag for the next gesture.
+    		if (activity.drawerSlideListener != null && activity.drawerSlideNotified == false) {
+        			activity.drawerSlideListener.onRefresh();
+        			activity.drawerSlideNotified = true;
     		}
 		
 		// Redrawn on every slide step so the blur follows the drawer position.
@@ -39,8 +39,8 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerOpened(View drawerView) {
     	
-    	if (activity.itemSelectListener != null) {
-    		activity.itemSelectListener.onLoad();
+    	if (activity.drawerOpenListener != null) {
+    		activity.drawerOpenListener.onLoad();
     	}
     	
 		if (activity.guideImage != null) {
@@ -67,7 +67,7 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerClosed(View drawerView) {
-    	activity.resumedFlag = false;
+    	activity.drawerSlideNotified = false;
     }
 
     @Override

@@ -133,9 +133,9 @@ public class ProductDetailPopup extends PopupWindow implements ActionListener {
         this.setBackgroundDrawable(drawable);
         this.setAnimationStyle(R.style.popwin_anim_style);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        // Height comes from the static MainActivity.pendingCount, read once here, so later changes
+        // Height comes from the static MainActivity.contentHeight, read once here, so later changes
         // to it do not resize this popup.
-        this.setHeight(MainActivity.pendingCount);
+        this.setHeight(MainActivity.contentHeight);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.update();

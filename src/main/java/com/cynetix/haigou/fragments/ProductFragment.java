@@ -342,7 +342,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 		// 从内容区中央飞向右上角的购物车
 		toastStartX = (contentLayout.getMeasuredWidth() - toastWidth) / 2.0f;
 		toastStartY = (contentLayout.getMeasuredHeight() - toastHeight) / 2.0f;
-		toastEndX = MainActivity.startOffsetX + MainActivity.endOffset / 2.0f - toastWidth / 2.0f;
+		toastEndX = MainActivity.rightContainerX + MainActivity.rightContainerWidth / 2.0f - toastWidth / 2.0f;
 		toastEndY = 0 - toastHeight / 2.0f;
 	}
 

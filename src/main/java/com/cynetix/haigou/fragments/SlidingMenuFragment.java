@@ -154,9 +154,9 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity.getInstance().setItemSelectListener(this);
+        MainActivity.getInstance().setDrawerOpenListener(this);
         // 设置刷新监听器
-        MainActivity.getInstance().setBackPressListener(this);
+        MainActivity.getInstance().setDrawerSlideListener(this);
 
         // The animator is built here, after onCreateView has bound all six items. onRefresh calls
         // start() on it, so a refresh must not arrive before this runs.

@@ -31,15 +31,15 @@ public class AddCartToast extends Toast{
 	private ImageView toastImage;
 	public void show() {
 		super.show();
-		// Centres the image in a pendingIndex by pendingCount box. For example, a 1080 px box with
+		// Centres the image in a contentWidth by contentHeight box. For example, a 1080 px box with
 		// a 200 px image gives x = 440.
-		float x=(MainActivity.pendingIndex-toastImage.getMeasuredWidth())/2;
-		float y=(MainActivity.pendingCount-toastImage.getMeasuredHeight())/2;
+		float x=(MainActivity.contentWidth-toastImage.getMeasuredWidth())/2;
+		float y=(MainActivity.contentHeight-toastImage.getMeasuredHeight())/2;
 		ObjectAnimator objectAnimator;
 		PropertyValuesHolder scaleX=PropertyValuesHolder.ofFloat("scaleX", 1f, 0f);
 		PropertyValuesHolder scaleY=PropertyValuesHolder.ofFloat("scaleY", 1f, 0f);
-		PropertyValuesHolder translateX=PropertyValuesHolder.ofFloat("x", x, MainActivity.startOffsetX-MainActivity.endOffset);
-		PropertyValuesHolder translateY=PropertyValuesHolder.ofFloat("y", y,0-MainActivity.startOffsetY/2.0f);
+		PropertyValuesHolder translateX=PropertyValuesHolder.ofFloat("x", x, MainActivity.rightContainerX-MainActivity.rightContainerWidth);
+		PropertyValuesHolder translateY=PropertyValuesHolder.ofFloat("y", y,0-MainActivity.rightContainerHeight/2.0f);
 		// Scale and position animate together over 1000 ms, so the image reaches scale 0 as it
 		// reaches the end point.
 		objectAnimator=ObjectAnimator.ofPropertyValuesHolder(toastImage, scaleX,scaleY,translateX,translateY);
