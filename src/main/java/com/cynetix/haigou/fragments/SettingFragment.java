@@ -40,8 +40,8 @@ public class SettingFragment extends Fragment {
     private RelativeLayout addressLayout;
     private RelativeLayout aboutUsLayout;
     private Button logoutButton;
-    LoginInfoDao pageController;
-    private DatabaseHelper pageConfig;
+    LoginInfoDao loginInfoDao;
+    private DatabaseHelper dbHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class SettingFragment extends Fragment {
 
         // The helper is built here rather than in onCreate because it takes the activity as its
         // first argument, and getActivity() is set by now.
-        pageConfig = new DatabaseHelper(getActivity(), 6);
-        pageController = new LoginInfoDao(pageConfig);
+        dbHelper = new DatabaseHelper(getActivity(), 6);
+        loginInfoDao = new LoginInfoDao(dbHelper);
     }
 
     @Override

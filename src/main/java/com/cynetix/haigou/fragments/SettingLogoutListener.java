@@ -11,20 +11,20 @@ class SettingLogoutListener implements OnClickListener
 {
 	final SettingFragment fragment;
 	
-	SettingLogoutListener(SettingFragment fragm)
+	SettingLogoutListener(SettingFragment fragment)
 	{
-		fragment=fragm;
+		this.fragment=fragment;
 	}
 	
 	@Override
 	public void onClick(View v) 
 	{
-		// Login is cleared before the refresh so the page controller sees the logged-out state.
-		// pageController may be null.
+		// Login is cleared before the refresh so the login info DAO sees the logged-out state.
+		// loginInfoDao may be null.
 		User.setLoginUserNull();
 		
-		if(fragment.pageController!=null){
-			fragment.pageController.clearLoginInfo();
+		if(fragment.loginInfoDao!=null){
+			fragment.loginInfoDao.clearLoginInfo();
 		}
 
 		fragment.getActivity().getSupportFragmentManager().popBackStack();
