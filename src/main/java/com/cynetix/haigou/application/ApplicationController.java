@@ -94,14 +94,14 @@ public class ApplicationController extends Application
         ImageLoader.getInstance().init(config);
     }
 
-    public void addActivity(Activity ac)
+    public void addActivity(Activity activity)
     {
-        activities.add(ac);
+        activities.add(activity);
     }
 
-    public void removeActivity(Activity ac)
+    public void removeActivity(Activity activity)
     {
-        activities.remove(ac);
+        activities.remove(activity);
     }
 
     public List<Activity> getActivities(){return activities;}
@@ -111,9 +111,9 @@ public class ApplicationController extends Application
     {
         super.onTerminate();
 
-        for(Activity ac : activities){
-            if(ac != null)
-                ac.finish();
+        for(Activity activity : activities){
+            if(activity != null)
+                activity.finish();
         }
 
         MobclickAgent.onKillProcess(getApplicationContext());

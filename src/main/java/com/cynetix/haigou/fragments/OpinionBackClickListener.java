@@ -9,16 +9,16 @@ import com.cynetix.haigou.activitis.MainActivity;
 class OpinionBackClickListener implements View.OnClickListener {
     final ContactUsFragment contactUsFragment;
 
-    OpinionBackClickListener(ContactUsFragment ca){
+    OpinionBackClickListener(ContactUsFragment fragment){
         super();
-        this.contactUsFragment = ca;
+        this.contactUsFragment = fragment;
     }
 
     /**
      * Each click creates a new OpinionBackFragment; the fragment must still be attached for
      * getActivity to return its host.
      */
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         contactUsFragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new OpinionBackFragment()).addToBackStack(MainActivity.currentFragmentTag).commit();
     }
 }

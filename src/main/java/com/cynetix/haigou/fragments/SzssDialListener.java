@@ -8,16 +8,16 @@ import android.view.View;
 class SzssDialListener implements View.OnClickListener {
     final ContactUsFragment contactUsFragment;
 
-    SzssDialListener(ContactUsFragment ca){
+    SzssDialListener(ContactUsFragment fragment){
         super();
-        this.contactUsFragment = ca;
+        this.contactUsFragment = fragment;
     }
 
     /**
      * Opens the dialer with the number shown on the page; the user places the call (ACTION_DIAL
      * needs no permission).
      */
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactUsFragment.szssNumberText.getText().toString().trim()));
         contactUsFragment.startActivity(intent);
     }

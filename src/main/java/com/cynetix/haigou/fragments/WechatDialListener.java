@@ -8,16 +8,16 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 class WechatDialListener implements View.OnClickListener {
     final ContactUsFragment contactUsFragment;
 
-    WechatDialListener(ContactUsFragment ca){
+    WechatDialListener(ContactUsFragment fragment){
         super();
-        this.contactUsFragment = ca;
+        this.contactUsFragment = fragment;
     }
 
     /**
      * Opens the WeChat app. ContactUsFragment sets ContactUsWechatClickListener on the same row right
      * after this one, so that one is what a click runs.
      */
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         WXAPIFactory.createWXAPI(contactUsFragment.getActivity(), "YOUR_WECHAT_APP_ID", false).openWXApp();
     }
 }
