@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -367,7 +368,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                         currentFragmentTag.equals(OrderFragment.TAG) ||
                         currentFragmentTag.equals(PayFragment.TAG)
                         ) {
-                    getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+                    getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                  } else {
                     getSupportFragmentManager().popBackStack();
                 }
@@ -682,7 +683,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
      * the app.
      */
     private void openUrl(String url) {
-        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(webIntent);
         finish();
     }
@@ -792,9 +793,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
             case 71425:
                 messageBody = (JSONObject) msg.obj;
                 Map<String, Object> pointResultMap = JsonResponseParser.parseWithPoints(messageBody);
-                int code1 = (Integer) pointResultMap.get("code");
-                String desc1 = (String) pointResultMap.get("desc");
-                if (code1 == 1) {
+                int pointCode = (Integer) pointResultMap.get("code");
+                String pointDesc = (String) pointResultMap.get("desc");
+                if (pointCode == 1) {
                     Integer addPoint = (Integer) pointResultMap.get("addPoint");
                     // An addPoint of 0 means the share earned nothing because the daily limit of
                     // 100 was reached. The local point total is then left unchanged.
@@ -811,7 +812,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                         SZSSToast.makeText(MainActivity.this, "分享成功，分享松鼠币已达到日上限100松鼠币", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    SZSSToast.makeText(MainActivity.this, desc1, Toast.LENGTH_LONG).show();
+                    SZSSToast.makeText(MainActivity.this, pointDesc, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

@@ -49,9 +49,8 @@ class SearchOpenListener implements View.OnClickListener{
     	
        	if (searchFragmentInStack) {
     		
-    		// Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry named SearchFragment.TAG is popped
-    		// along with everything above it.
-    		activity.getSupportFragmentManager().popBackStack(SearchFragment.TAG, 1);
+    		// The entry named SearchFragment.TAG is popped along with everything above it.
+    		activity.getSupportFragmentManager().popBackStack(SearchFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     		
     	} else {
     		

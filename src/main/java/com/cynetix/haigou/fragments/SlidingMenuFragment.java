@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
@@ -390,7 +391,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
                     fragmentTransaction.commit();
                 } else {
                     // The menu stays open when nobody is logged in.
-                    SZSSToast.makeText(getActivity(), "您还没有登录，请先登录", 0).show();
+                    SZSSToast.makeText(getActivity(), "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 ((MainActivity) getActivity()).closeDrawer();
