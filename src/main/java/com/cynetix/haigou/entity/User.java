@@ -162,10 +162,10 @@ public class User  implements Parcelable,Serializable {
 	public String[] getTasteArray(){
 	    // split takes a regex, so the pipe is escaped. A null taste gives an empty array.
 	    // "sweet|sour" gives two elements, and trailing empty pieces are dropped.
-	    String[] a = {};
+	    String[] empty = {};
 	    if(this.taste != null)
 	    return this.taste.split("\\|");
-	    return a;
+	    return empty;
 	}
 	
     public String getCity() {

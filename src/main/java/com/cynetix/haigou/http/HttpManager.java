@@ -136,16 +136,16 @@ public class HttpManager {
 		if(bitmap != null){
 			try {
 				outputStream = new ByteArrayOutputStream();
-				int options = 100;
-				bitmap.compress(Bitmap.CompressFormat.JPEG, options, outputStream);
+				int quality = 100;
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 				// This uses integer KB division, so a 1,049,600-byte JPEG (1025 KB) is compressed
 				// again and 1,049,599 bytes (1024 KB) is accepted. Quality steps down from 100 to
 				// 90, 80 and so on.
 				while (outputStream.toByteArray().length / 1024 > 1024) {
 					// Cleared so each pass measures only the newest encoding.
 					outputStream.reset();
-					options -= 10;
-					bitmap.compress(Bitmap.CompressFormat.JPEG, options, outputStream);
+					quality -= 10;
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 				}
 				byte[] data = outputStream.toByteArray();
 				// The whole JPEG stays in memory, and the stream reads from that copy.
@@ -210,18 +210,18 @@ public class HttpManager {
 		public void onResponse(Response response) throws IOException {
 			// The body is read fully into memory, which also closes it. A read that fails is
 			// reported as a failed request.
-			String rsp;
+			String body;
 			try {
-				rsp = response.body().string();
+				body = response.body().string();
 			} catch (IOException e) {
 				onFailure(response.request(), e);
 				return;
 			}
-			JSONObject obj = null;
+			JSONObject json = null;
 			try {
-				// A body that is not valid JSON leaves obj null. Handlers receive null under the
+				// A body that is not valid JSON leaves json null. Handlers receive null under the
 				// normal msgTag and must accept it.
-				obj = new JSONObject(rsp);
+				json = new JSONObject(body);
 			} catch (JSONException e) {
 				
 			}
@@ -230,7 +230,7 @@ public class HttpManager {
 				progressDialog = null;
 			}
 			if(handler != null){
-				handler.obtainMessage(this.what, obj).sendToTarget();
+				handler.obtainMessage(this.what, json).sendToTarget();
 			}
 		}
 

@@ -17,10 +17,10 @@ import okio.Source;
  */
 class StreamRequestBody extends RequestBody {
 	final InputStream stream;
-	final HttpManager outer;
+	final HttpManager httpManager;
 
 	StreamRequestBody(HttpManager httpManager, InputStream stream) {
-		outer = httpManager;
+		this.httpManager = httpManager;
 		this.stream = stream;
 	}
 
