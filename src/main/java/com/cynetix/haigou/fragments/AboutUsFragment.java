@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
 import com.umeng.analytics.MobclickAgent;
 
 public class AboutUsFragment extends Fragment {
@@ -17,9 +16,8 @@ public class AboutUsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_about_us,
+		return inflater.inflate(R.layout.fragment_about_us,
 				container, false);
-		return fragmentView;
 	}
 
 	@Override
@@ -30,8 +28,7 @@ public class AboutUsFragment extends Fragment {
 		this.getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("关于我们");
 		// Clears any listener left by the previous page.
-		MainActivity.getInstance().setContentChangeListener(
-				(LifecycleListener) null);
+		MainActivity.getInstance().setContentChangeListener(null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();

@@ -26,9 +26,7 @@ public class ContactUsWechat extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_contact_us_with_wechat, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_contact_us_with_wechat, container, false);
 	}
 
 
