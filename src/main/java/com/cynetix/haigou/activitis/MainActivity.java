@@ -566,10 +566,10 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                     uid = User.getLoginUser().getUserGuid();
                     nickname = User.getLoginUser().getBuyerNick();
                 }
-                UMPlatformData uapi = new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, uid);
-                uapi.setGender(UMPlatformData.GENDER.MALE);
-                uapi.setName(nickname);
-                MobclickAgent.onSocialEvent(this, uapi);
+                UMPlatformData platformData = new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, uid);
+                platformData.setGender(UMPlatformData.GENDER.MALE);
+                platformData.setName(nickname);
+                MobclickAgent.onSocialEvent(this, platformData);
                 // The share kind is chosen by the transaction prefix. A transaction matching none
                 // of the three prefixes only records the analytics event.
                 if (response.transaction.startsWith("Weibo_share_specialoffer")) {

@@ -26,9 +26,9 @@ class MainBackListener implements View.OnClickListener{
         // The keyboard is hidden first in both branches below.
         if (v != null) {
             
-        	InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+        	InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
         	
-            inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
         } 
         
         // While a content change listener is set, the button goes to it; only without one does it

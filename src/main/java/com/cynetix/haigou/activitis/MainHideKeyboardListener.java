@@ -26,10 +26,10 @@ class MainHideKeyboardListener implements View.OnClickListener{
         // With no focused view there is no token, so the keyboard is left as is.
         if (v != null) {
             
-        	InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+        	InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
         	
             // A keyboard shown with SHOW_FORCED stays open.
-            inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
         } 
         
     }

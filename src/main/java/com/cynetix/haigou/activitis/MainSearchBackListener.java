@@ -28,9 +28,9 @@ class MainSearchBackListener implements View.OnClickListener {
 
             if (v != null) {
 
-                InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
 
-                inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
             activity.contentChangeListener.onStop2();

@@ -231,13 +231,13 @@ public class JsonResponseParser {
 				// throws NumberFormatException, which is not a JSONException and leaves this
 				// method. An empty or null rule (no recommended products) gives no slots.
 				String positionRule=jsonObj.getString("positionRule");
-				String[] idpositons=new String[0];
+				String[] positionParts=new String[0];
 				if (positionRule.length()>0&&!jsonObj.isNull("positionRule")) {
-					idpositons=positionRule.split("\\|");
+					positionParts=positionRule.split("\\|");
 				}
-				int[] positionInts=new int[idpositons.length];
-				for (int i = 0; i < idpositons.length; i++) {
-					positionInts[i]=Integer.parseInt(idpositons[i])-1;
+				int[] positionInts=new int[positionParts.length];
+				for (int i = 0; i < positionParts.length; i++) {
+					positionInts[i]=Integer.parseInt(positionParts[i])-1;
 				}
 				// Every slot in the combined list takes exactly one product from one of the two
 				// lists.
