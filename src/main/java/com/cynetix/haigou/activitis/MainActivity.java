@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -86,11 +87,11 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     public final static String TAG = MainActivity.class.getSimpleName();
     public static MainActivity instance;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public static int pendingIndex = 0;
-    public static int pendingCount = 0;
-    public static float startOffsetX = 0;
-    public static float startOffsetY = 0;
-    public static float endOffset = 0;
+    public static int contentWidth = 0;
+    public static int contentHeight = 0;
+    public static float rightContainerX = 0;
+    public static float rightContainerHeight = 0;
+    public static float rightContainerWidth = 0;
     public static String currentFragmentTag = "";
     private RelativeLayout rootLayout;
     private Toolbar toolbar;
@@ -118,15 +119,15 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private boolean drawerOpenFlag = false;
     public boolean toolbarVisible = true;
     public boolean toolbarAnimReady = true;
-    boolean resumedFlag = false;
+    boolean drawerSlideNotified = false;
     MessageHandler messageHandler;
     ViewTreeObserver layoutObserver;
     private long lastBackPressTime = 0;
-    boolean guideShownFlag = false;
+    boolean secondGuideShown = false;
     /* Listeners */
-    LoadListener itemSelectListener;
+    LoadListener drawerOpenListener;
     private CallbackListener shareSuccessListener;
-    RefreshListener backPressListener;
+    RefreshListener drawerSlideListener;
     VisibilityListener clickActionListener;
     LifecycleListener contentChangeListener;
 
@@ -134,7 +135,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private UpdateDialog upgradeDialog;
     private IWeiboShareAPI weiboShareApi;
     private static String defaultGuid = "defaultUserGuid";
-    boolean exitFlag = false;
+    boolean secondMenuGuideShown = false;
     IUiListener tencentListener = new QqLoginListener(this);
     public Tencent tencent;
 
@@ -146,8 +147,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         this.shareSuccessListener = listener;
     }
 
-    public void setBackPressListener(RefreshListener listener) {
-        backPressListener = listener;
+    public void setDrawerSlideListener(RefreshListener listener) {
+        drawerSlideListener = listener;
     }
 
     public void setContentChangeListener(LifecycleListener listener) {
@@ -162,8 +163,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         searchEdit.setText(searchText);
     }
 
-    public void setItemSelectListener(LoadListener listener) {
-        this.itemSelectListener = listener;
+    public void setDrawerOpenListener(LoadListener listener) {
+        this.drawerOpenListener = listener;
     }
 
     @Override
@@ -367,7 +368,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                         currentFragmentTag.equals(OrderFragment.TAG) ||
                         currentFragmentTag.equals(PayFragment.TAG)
                         ) {
-                    getSupportFragmentManager().popBackStack(ProductFragment.TAG, 1);
+                    getSupportFragmentManager().popBackStack(ProductFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                  } else {
                     getSupportFragmentManager().popBackStack();
                 }
@@ -565,10 +566,10 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                     uid = User.getLoginUser().getUserGuid();
                     nickname = User.getLoginUser().getBuyerNick();
                 }
-                UMPlatformData uapi = new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, uid);
-                uapi.setGender(UMPlatformData.GENDER.MALE);
-                uapi.setName(nickname);
-                MobclickAgent.onSocialEvent(this, uapi);
+                UMPlatformData platformData = new UMPlatformData(UMPlatformData.UMedia.SINA_WEIBO, uid);
+                platformData.setGender(UMPlatformData.GENDER.MALE);
+                platformData.setName(nickname);
+                MobclickAgent.onSocialEvent(this, platformData);
                 // The share kind is chosen by the transaction prefix. A transaction matching none
                 // of the three prefixes only records the analytics event.
                 if (response.transaction.startsWith("Weibo_share_specialoffer")) {
@@ -682,7 +683,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
      * the app.
      */
     private void openUrl(String url) {
-        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(webIntent);
         finish();
     }
@@ -792,9 +793,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
             case 71425:
                 messageBody = (JSONObject) msg.obj;
                 Map<String, Object> pointResultMap = JsonResponseParser.parseWithPoints(messageBody);
-                int code1 = (Integer) pointResultMap.get("code");
-                String desc1 = (String) pointResultMap.get("desc");
-                if (code1 == 1) {
+                int pointCode = (Integer) pointResultMap.get("code");
+                String pointDesc = (String) pointResultMap.get("desc");
+                if (pointCode == 1) {
                     Integer addPoint = (Integer) pointResultMap.get("addPoint");
                     // An addPoint of 0 means the share earned nothing because the daily limit of
                     // 100 was reached. The local point total is then left unchanged.
@@ -811,7 +812,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
                         SZSSToast.makeText(MainActivity.this, "分享成功，分享松鼠币已达到日上限100松鼠币", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    SZSSToast.makeText(MainActivity.this, desc1, Toast.LENGTH_LONG).show();
+                    SZSSToast.makeText(MainActivity.this, pointDesc, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

@@ -26,7 +26,7 @@ class OrderDetailDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCall
 		// nothing. Results go to the fragment's handler under OrderDetailFragment.TAG.
 		switch (actionListener.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
+				ServiceApi.getInstance().deleteOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
 			case 1:
 				ServiceApi.getInstance().cancelOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);

@@ -24,7 +24,7 @@ class OrderListDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCallba
 		// under OrderListFragment.TAG.
 		switch (actionListener.actionType) {
 			case 0:
-				ServiceApi.getInstance().getOrder(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);
+				ServiceApi.getInstance().deleteOrder(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);
 				break;
 			case 1:
 				ServiceApi.getInstance().cancelOrder(actionListener.fragment.getActivity(), actionListener.fragment.orderHandler, OrderListFragment.TAG, actionListener.orderGuid);

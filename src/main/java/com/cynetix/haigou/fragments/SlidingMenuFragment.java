@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
@@ -154,9 +155,9 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity.getInstance().setItemSelectListener(this);
+        MainActivity.getInstance().setDrawerOpenListener(this);
         // 设置刷新监听器
-        MainActivity.getInstance().setBackPressListener(this);
+        MainActivity.getInstance().setDrawerSlideListener(this);
 
         // The animator is built here, after onCreateView has bound all six items. onRefresh calls
         // start() on it, so a refresh must not arrive before this runs.
@@ -390,7 +391,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
                     fragmentTransaction.commit();
                 } else {
                     // The menu stays open when nobody is logged in.
-                    SZSSToast.makeText(getActivity(), "您还没有登录，请先登录", 0).show();
+                    SZSSToast.makeText(getActivity(), "您还没有登录，请先登录", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 ((MainActivity) getActivity()).closeDrawer();
