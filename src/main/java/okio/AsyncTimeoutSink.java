@@ -6,74 +6,74 @@ import java.io.IOException;
  * Runs each call inside the AsyncTimeout's enter/exit, so the timeout covers the whole time the
  * wrapped sink is blocked.
  */
-class b implements Sink {
-    final AsyncTimeout b;
-    final Sink a;
+class AsyncTimeoutSink implements Sink {
+    final AsyncTimeout asyncTimeout;
+    final Sink sink;
 
-    b(AsyncTimeout asyncTimeout, Sink sink) {
-        this.b = asyncTimeout;
-        this.a = sink;
+    AsyncTimeoutSink(AsyncTimeout asyncTimeout, Sink sink) {
+        this.asyncTimeout = asyncTimeout;
+        this.sink = sink;
     }
 
     @Override
     public void write(Buffer source, long byteCount) throws IOException {
-        this.b.enter();
+        this.asyncTimeout.enter();
         try {
             try {
-                this.a.write(source, byteCount);
+                this.sink.write(source, byteCount);
             } catch (IOException e) {
                 // exit(e) returns the exception to throw, which differs from e when the timeout
                 // fired.
-                throw this.b.exit(e);
+                throw this.asyncTimeout.exit(e);
             }
         } catch (Throwable th) {
-            this.b.exit(false);
+            this.asyncTimeout.exit(false);
             throw th;
         }
         // Reached only after a normal return; exit(true) may still throw if the timeout fired
         // meanwhile.
-        this.b.exit(true);
+        this.asyncTimeout.exit(true);
     }
 
     @Override
     public void flush() throws IOException {
-        this.b.enter();
+        this.asyncTimeout.enter();
         try {
             try {
-                this.a.flush();
+                this.sink.flush();
             } catch (IOException e) {
-                throw this.b.exit(e);
+                throw this.asyncTimeout.exit(e);
             }
         } catch (Throwable th) {
-            this.b.exit(false);
+            this.asyncTimeout.exit(false);
             throw th;
         }
-        this.b.exit(true);
+        this.asyncTimeout.exit(true);
     }
 
     @Override
     public void close() throws IOException {
-        this.b.enter();
+        this.asyncTimeout.enter();
         try {
             try {
-                this.a.close();
+                this.sink.close();
             } catch (IOException e) {
-                throw this.b.exit(e);
+                throw this.asyncTimeout.exit(e);
             }
         } catch (Throwable th) {
-            this.b.exit(false);
+            this.asyncTimeout.exit(false);
             throw th;
         }
-        this.b.exit(true);
+        this.asyncTimeout.exit(true);
     }
 
     @Override
     public Timeout timeout() {
-        return this.b;
+        return this.asyncTimeout;
     }
 
     @Override
     public String toString() {
-        return "AsyncTimeout.sink(" + this.a + ")";
+        return "AsyncTimeout.sink(" + this.sink + ")";
     }
 }

@@ -3,33 +3,33 @@ package okio;
 import java.io.IOException;
 
 /**
- * Source counterpart of b: each read runs between enter() and exit().
+ * Source counterpart of AsyncTimeoutSink: each read runs between enter() and exit().
  */
-class c implements Source {
-    final AsyncTimeout b;
-    final Source a;
+class AsyncTimeoutSource implements Source {
+    final AsyncTimeout asyncTimeout;
+    final Source source;
 
-    c(AsyncTimeout asyncTimeout, Source source) {
-        this.b = asyncTimeout;
-        this.a = source;
+    AsyncTimeoutSource(AsyncTimeout asyncTimeout, Source source) {
+        this.asyncTimeout = asyncTimeout;
+        this.source = source;
     }
 
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
-        this.b.enter();
+        this.asyncTimeout.enter();
         long result;
         try {
             try {
-                result = this.a.read(sink, byteCount);
+                result = this.source.read(sink, byteCount);
             } catch (IOException e) {
-                throw this.b.exit(e);
+                throw this.asyncTimeout.exit(e);
             }
         } catch (Throwable th) {
-            this.b.exit(false);
+            this.asyncTimeout.exit(false);
             throw th;
         }
         // Even a completed read fails here if the timeout fired before it returned.
-        this.b.exit(true);
+        this.asyncTimeout.exit(true);
         return result;
     }
 
@@ -37,24 +37,24 @@ class c implements Source {
     public void close() throws IOException {
         try {
             try {
-                this.a.close();
+                this.source.close();
             } catch (IOException e) {
-                throw this.b.exit(e);
+                throw this.asyncTimeout.exit(e);
             }
         } catch (Throwable th) {
-            this.b.exit(false);
+            this.asyncTimeout.exit(false);
             throw th;
         }
-        this.b.exit(true);
+        this.asyncTimeout.exit(true);
     }
 
     @Override
     public Timeout timeout() {
-        return this.b;
+        return this.asyncTimeout;
     }
 
     @Override
     public String toString() {
-        return "AsyncTimeout.source(" + this.a + ")";
+        return "AsyncTimeout.source(" + this.source + ")";
     }
 }
