@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.fragments.LoginFragment;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -57,9 +57,9 @@ public class LoginActivity extends ActionBarActivity {
 		resultListener = listener;
 	}
 	
-	LifecycleListener listener;
+	ToolbarButtonListener listener;
 
-	public void setListener(LifecycleListener listener) {
+	public void setListener(ToolbarButtonListener listener) {
 		this.listener = listener;
 	}
 

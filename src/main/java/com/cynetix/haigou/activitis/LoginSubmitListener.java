@@ -21,7 +21,7 @@ class LoginSubmitListener implements View.OnClickListener{
         // Nothing happens when no listener is set on the activity.
         if (activity.listener != null) {
 
-            activity.listener.onStop2();
+            activity.listener.onRightButtonClick();
 
         }
 

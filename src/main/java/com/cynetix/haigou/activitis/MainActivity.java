@@ -59,7 +59,7 @@ import com.cynetix.haigou.fragments.SlidingMenuFragment;
 import com.cynetix.haigou.fragments.WelfareFragment;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.listener.CallbackListener;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.LoadListener;
 import com.cynetix.haigou.listener.RefreshListener;
 import com.cynetix.haigou.listener.VisibilityListener;
@@ -128,7 +128,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private CallbackListener shareSuccessListener;
     RefreshListener backPressListener;
     VisibilityListener clickActionListener;
-    LifecycleListener contentChangeListener;
+    ToolbarButtonListener contentChangeListener;
 
     private ArrayList<Specialoffer> specialOffers;
     private UpdateDialog upgradeDialog;
@@ -150,7 +150,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         backPressListener = listener;
     }
 
-    public void setContentChangeListener(LifecycleListener listener) {
+    public void setContentChangeListener(ToolbarButtonListener listener) {
         contentChangeListener = listener;
     }
 

@@ -35,7 +35,7 @@ class MainBackListener implements View.OnClickListener{
         // fall back to onBackPressed.
         if (activity.contentChangeListener != null) {
         	
-        	activity.contentChangeListener.onStart2();
+        	activity.contentChangeListener.onLeftButtonClick();
         	
         } else {
         	

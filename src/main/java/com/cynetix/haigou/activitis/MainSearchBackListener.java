@@ -33,7 +33,7 @@ class MainSearchBackListener implements View.OnClickListener {
                 inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
-            activity.contentChangeListener.onStop2();
+            activity.contentChangeListener.onRightButtonClick();
 
         }
 

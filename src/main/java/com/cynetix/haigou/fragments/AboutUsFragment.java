@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.umeng.analytics.MobclickAgent;
 
 public class AboutUsFragment extends Fragment {
@@ -31,7 +31,7 @@ public class AboutUsFragment extends Fragment {
 		MainActivity.getInstance().showTitle("关于我们");
 		// Clears any listener left by the previous page.
 		MainActivity.getInstance().setContentChangeListener(
-				(LifecycleListener) null);
+				(ToolbarButtonListener) null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();

@@ -30,7 +30,7 @@ import com.cynetix.haigou.activitis.LoginActivity;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.dialogs.ShareProductDialog;
 import com.cynetix.haigou.entity.User;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.SelectionListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.view.SZSSToast;
@@ -46,7 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 查看活动详情
  */
-public class ActivityDetailFragment extends StatedFragment implements SelectionListener, LifecycleListener
+public class ActivityDetailFragment extends StatedFragment implements SelectionListener, ToolbarButtonListener
 {
 	public static final String TAG = ActivityDetailFragment.class.getSimpleName();
 	private String targetUrl;
@@ -153,7 +153,7 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 	 * The keyboard is hidden before going back so it does not stay open over the previous screen.
 	 */
 	@Override
-	public void onStart2()
+	public void onLeftButtonClick()
 	{
 		// 隐藏软键盘
 		View view = getActivity().getCurrentFocus();
@@ -165,7 +165,7 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 	}
 
 	@Override
-	public void onStop2()
+	public void onRightButtonClick()
 	{
 		// This fragment, as a SelectionListener, is handed to the share dialog.
 		new ShareProductDialog(getActivity(), MainActivity.getInstance().getRootLayout(), this).show();

@@ -38,7 +38,7 @@ import com.cynetix.haigou.entity.Cart;
 import com.cynetix.haigou.entity.StockMsg;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.MathUtils;
 import com.cynetix.haigou.util.Prefs;
@@ -183,7 +183,7 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("购物车");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.CustomTextViewUnderImage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of sub-categories for one tab of CategoryFragment. Only positions 2 and 3 load data. Any
  * other position leaves items empty and itemImages null, so getCount is 0 and getView never runs.
  */
-public class CategoryDetailFragment extends Fragment implements LifecycleListener{
+public class CategoryDetailFragment extends Fragment implements ToolbarButtonListener{
 	public static final String TAG = CategoryDetailFragment.class.getSimpleName();
 	int position;
 	List<String> items;
@@ -96,12 +96,12 @@ public class CategoryDetailFragment extends Fragment implements LifecycleListene
 	}
 	
 	@Override
-	public void onStart2() {
+	public void onLeftButtonClick() {
 		MainActivity.getInstance().onBackPressed();
 	}
 	
 	@Override
-	public void onStop2() {
+	public void onRightButtonClick() {
 		
 	}
 	

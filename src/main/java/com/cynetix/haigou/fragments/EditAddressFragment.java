@@ -24,7 +24,7 @@ import com.cynetix.haigou.database.UserAddressDao;
 import com.cynetix.haigou.dialogs.AddressPopupWindow;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.entity.UserAddress;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.view.SZSSToast;
@@ -35,10 +35,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Add/edit page for a delivery address. onStop2 saves and onStart2 goes back; both reach this
- * fragment through the LifecycleListener registered in onActivityCreated.
+ * Add/edit page for a delivery address. onRightButtonClick saves and onLeftButtonClick goes back; both reach this
+ * fragment through the ToolbarButtonListener registered in onActivityCreated.
  */
-public class EditAddressFragment extends Fragment implements LifecycleListener {
+public class EditAddressFragment extends Fragment implements ToolbarButtonListener {
     public static final String TAG = EditAddressFragment.class.getSimpleName();
 
     private AddressHandler handler;
@@ -161,7 +161,7 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registers this page as the activity's listener, so onStart2 and onStop2 callbacks come
+        // Registers this page as the activity's listener, so onLeftButtonClick and onRightButtonClick callbacks come
         // to this fragment.
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
@@ -172,12 +172,12 @@ public class EditAddressFragment extends Fragment implements LifecycleListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         saveAddress();
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.entity.User;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.view.SZSSToast;
@@ -25,10 +25,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Gender picker. onStop2 sends the current gender to the server. The logged-in user's gender
+ * Gender picker. onRightButtonClick sends the current gender to the server. The logged-in user's gender
  * changes locally only after a reply with code 1.
  */
-public class EditGenderFragment extends Fragment implements LifecycleListener {
+public class EditGenderFragment extends Fragment implements ToolbarButtonListener {
     public static final String TAG = EditGenderFragment.class.getSimpleName();
 
     private GenderHandler handler;
@@ -96,12 +96,12 @@ public class EditGenderFragment extends Fragment implements LifecycleListener {
     }
 
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         // Only the gender argument is non-null in this request. Without a login user, nothing is
         // sent.
         if (User.getLoginUser() != null) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.entity.User;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.view.SZSSToast;
@@ -25,10 +25,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Nickname editor. onStop2 sends the trimmed text. The local user is updated only when the server
+ * Nickname editor. onRightButtonClick sends the trimmed text. The local user is updated only when the server
  * replies with code 1.
  */
-public class EditNickNameFragment extends Fragment implements LifecycleListener {
+public class EditNickNameFragment extends Fragment implements ToolbarButtonListener {
     public static final String TAG = EditNickNameFragment.class.getSimpleName();
 
     private NickNameHandler handler;
@@ -79,12 +79,12 @@ public class EditNickNameFragment extends Fragment implements LifecycleListener 
     }
 
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         // Blank or whitespace-only input is rejected before any request is made.
         if (nickNameEdit.getText().toString().trim().equals("")) {
             SZSSToast.makeText(getActivity(), "昵称不能为空", Toast.LENGTH_SHORT).show();

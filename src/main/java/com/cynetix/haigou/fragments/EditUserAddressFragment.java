@@ -20,7 +20,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.dialogs.AddressPopupWindow;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class EditUserAddressFragment extends Fragment implements LifecycleListener {
+public class EditUserAddressFragment extends Fragment implements ToolbarButtonListener {
     /**
      * The tag also marks this page in MainActivity.currentFragmentTag and in the page analytics
      * calls, so both use this value.
@@ -83,21 +83,21 @@ public class EditUserAddressFragment extends Fragment implements LifecycleListen
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("所在地");
-        // The cast registers this fragment through its LifecycleListener interface, so
-        // MainActivity can call onStart2 and onStop2.
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) this);
+        // The cast registers this fragment through its ToolbarButtonListener interface, so
+        // MainActivity can call onLeftButtonClick and onRightButtonClick.
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }
 
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         // This callback does nothing but leave the page.
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         // province starts as "" and may become null from a location result; in both cases nothing
         // is sent and the page just closes.
         if (province == null || province.equals("")) {

@@ -21,7 +21,7 @@ import com.cynetix.haigou.entity.Order;
 import com.cynetix.haigou.entity.OrderService;
 import com.cynetix.haigou.entity.TransInfoItem;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -192,7 +192,7 @@ public class ExpressListFragment extends Fragment {
         MainActivity.getInstance().showTitle("物流详情");
         // Clearing the listener means a listener left from an earlier page does not get this
         // page's callbacks.
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

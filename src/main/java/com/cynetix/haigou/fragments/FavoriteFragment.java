@@ -26,7 +26,7 @@ import com.cynetix.haigou.database.FavoriteDao;
 import com.cynetix.haigou.entity.Product;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.listener.ActionListener;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.view.LazyGridView;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * to delete. items holds one map per product, keyed "product" and "isChecked", in the same order
  * as products.
  */
-public class FavoriteFragment extends Fragment implements ActionListener, LifecycleListener {
+public class FavoriteFragment extends Fragment implements ActionListener, ToolbarButtonListener {
     public final static String TAG = FavoriteFragment.class.getSimpleName();
     private GridAdapter adapter;
     private LazyGridView gridView;
@@ -119,12 +119,12 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
         if (products != null && products.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            MainActivity.getInstance().setContentChangeListener((LifecycleListener) this);
+            MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) this);
             MainActivity.getInstance().showRightText("编辑");
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
-            MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+            MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
             MainActivity.getInstance().showRightText("");
         }
     }
@@ -170,7 +170,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("收藏夹");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) this);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) this);
         MainActivity.getInstance().showRightText("编辑");
         MainActivity.getInstance().resetToolbarForSubpage();
     }
@@ -201,13 +201,13 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
     }
 
     @Override
-    public void onStart2() {
-        // onStart2 leaves this page by sending a back press to the main activity.
+    public void onLeftButtonClick() {
+        // onLeftButtonClick leaves this page by sending a back press to the main activity.
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         // Each call flips editMode and switches the toolbar label between edit ("编辑") and done
         // ("完成"). Leaving edit mode clears every check. The adapter and delete button are only
         // touched while the fragment is added.
@@ -418,8 +418,8 @@ public class FavoriteFragment extends Fragment implements ActionListener, Lifecy
                             }
 
                             // 更新界面
-                            onStop2();
-                            // onStop2 above flips editMode. After a delete in edit mode it leaves
+                            onRightButtonClick();
+                            // onRightButtonClick above flips editMode. After a delete in edit mode it leaves
                             // edit mode, clears checks and hides the delete button; a delete
                             // outside edit mode would enter it instead. updateViewState then shows
                             // the empty layout if no products remain.

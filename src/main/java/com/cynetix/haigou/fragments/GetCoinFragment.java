@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -83,7 +83,7 @@ public class GetCoinFragment extends Fragment{
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("松鼠币获取攻略");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

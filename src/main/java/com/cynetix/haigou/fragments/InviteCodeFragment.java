@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
@@ -108,7 +108,7 @@ public class InviteCodeFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("邀请码兑换");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

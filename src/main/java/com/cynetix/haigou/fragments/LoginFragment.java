@@ -31,7 +31,7 @@ import com.cynetix.haigou.database.LoginInfoDao;
 import com.cynetix.haigou.database.UserAddressDao;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.Prefs;
 import com.cynetix.haigou.view.SZSSToast;
@@ -48,7 +48,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class LoginFragment extends StatedFragment implements
-		LoginActivity.ActivityResultListener, LifecycleListener {
+		LoginActivity.ActivityResultListener, ToolbarButtonListener {
 	public final static String TAG = LoginFragment.class.getSimpleName();
 
 	// view
@@ -378,11 +378,11 @@ public class LoginFragment extends StatedFragment implements
 	}
 
 	@Override
-	public void onStart2() {
+	public void onLeftButtonClick() {
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRightButtonClick() {
 		RegisterPhoneFragment registerFragment = new RegisterPhoneFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("validateType", 0);

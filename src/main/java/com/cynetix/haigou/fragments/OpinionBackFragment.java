@@ -15,7 +15,7 @@ import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
 import com.cynetix.haigou.api.ErrorToaster;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,7 +54,7 @@ public class OpinionBackFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("意见反馈");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

@@ -44,7 +44,7 @@ import com.cynetix.haigou.entity.Order;
 import com.cynetix.haigou.entity.OrderLine;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -207,7 +207,7 @@ public class OrderCommentFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("商品评价");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

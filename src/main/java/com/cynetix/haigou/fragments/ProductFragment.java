@@ -40,7 +40,7 @@ import com.cynetix.haigou.entity.Specialoffer;
 import com.cynetix.haigou.entity.StockMsg;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.SpecialOfferClickListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.view.AutoViewGroup;
@@ -65,7 +65,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
  * them, so displayItems holds Product and Specialoffer objects. The package-private fields are
  * read and written by the listeners of this package.
  */
-public class ProductFragment extends Fragment implements LifecycleListener {
+public class ProductFragment extends Fragment implements ToolbarButtonListener {
 	public static final String TAG = ProductFragment.class.getSimpleName();
 
 	/**
@@ -280,7 +280,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 	 * 左上角按钮：首页打开侧边菜单，其他页面返回
 	 */
 	@Override
-	public void onStart2() {
+	public void onLeftButtonClick() {
 		if (showType == 0) {
 			MainActivity.getInstance().toggleDrawer();
 		} else {
@@ -292,7 +292,7 @@ public class ProductFragment extends Fragment implements LifecycleListener {
 	 * 右上角按钮：首页打开购物车
 	 */
 	@Override
-	public void onStop2() {
+	public void onRightButtonClick() {
 		if (showType == 0) {
 			if (User.getLoginUser() != null) {
 				getActivity().getSupportFragmentManager().beginTransaction()

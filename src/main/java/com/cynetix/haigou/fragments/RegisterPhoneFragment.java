@@ -23,7 +23,7 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.database.DatabaseHelper;
 import com.cynetix.haigou.database.LoginInfoDao;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.receiver.AutoSmsReceiver;
 import com.cynetix.haigou.util.FormValidator;
 import com.cynetix.haigou.view.SZSSToast;
@@ -150,7 +150,7 @@ public class RegisterPhoneFragment extends Fragment {
 
         LoginActivity.title = TAG;
 
-        LoginActivity.getInstance().setListener((LifecycleListener) null);
+        LoginActivity.getInstance().setListener((ToolbarButtonListener) null);
         LoginActivity.getInstance().hideRightViews();
 
         // 设置 Action Bar的标题文字

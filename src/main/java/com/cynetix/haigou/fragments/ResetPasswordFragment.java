@@ -23,7 +23,7 @@ import com.cynetix.haigou.database.LoginInfoDao;
 import com.cynetix.haigou.database.UserAddressDao;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.Prefs;
 import com.cynetix.haigou.view.SZSSToast;
@@ -117,7 +117,7 @@ public class ResetPasswordFragment extends Fragment {
 
         LoginActivity.title = TAG;
 
-        LoginActivity.getInstance().setListener((LifecycleListener) null);
+        LoginActivity.getInstance().setListener((ToolbarButtonListener) null);
         LoginActivity.getInstance().setTitle("重置密码");
         LoginActivity.getInstance().hideRightViews();
 

@@ -29,7 +29,7 @@ import com.cynetix.haigou.entity.Product;
 import com.cynetix.haigou.entity.User;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.listener.ActionListener;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.VisibilityListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.util.EventTracker;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * lists are kept in fields across view recreation, so a rebuilt view can be refilled without
  * another request.
  */
-public class SearchFragment extends Fragment implements ActionListener, VisibilityListener, LifecycleListener {
+public class SearchFragment extends Fragment implements ActionListener, VisibilityListener, ToolbarButtonListener {
 
     public static final String TAG = SearchFragment.class.getSimpleName();
 
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Toolbar back action: hides the soft keyboard and goes back.
      */
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         // force input method to hide
         View currentFocus = getActivity().getCurrentFocus();
         // The keyboard can only be hidden through the focused view's window token; with no focus
@@ -209,7 +209,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
      * Toolbar right icon action: searches for the text entered in MainActivity.
      */
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         search(MainActivity.getInstance().getSearchText());
     }
 

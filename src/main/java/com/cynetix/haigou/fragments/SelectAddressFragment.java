@@ -27,7 +27,7 @@ import com.cynetix.haigou.dialogs.ConfirmDeleteDialog;
 import com.cynetix.haigou.dialogs.ConfirmDeleteDialog.ConfirmDeleteCallback;
 import com.cynetix.haigou.entity.UserAddress;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.view.SZSSToast;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists the user's addresses. Here one can be set as default, deleted, edited, or picked, and a
  * new one added from the toolbar.
  */
-public class SelectAddressFragment extends Fragment implements ConfirmDeleteCallback, LifecycleListener {
+public class SelectAddressFragment extends Fragment implements ConfirmDeleteCallback, ToolbarButtonListener {
 
     public static final String TAG = SelectAddressFragment.class.getSimpleName();
     private Button addButton;
@@ -131,12 +131,12 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
     }
 
     @Override
-    public void onStart2() {
+    public void onLeftButtonClick() {
         MainActivity.getInstance().onBackPressed();
     }
 
     @Override
-    public void onStop2() {
+    public void onRightButtonClick() {
         // at most ten addresses per user
         if (addressList != null && addressList.size() >= 10) {
             SZSSToast.makeText(getActivity(), "\u5bf9\u4e0d\u8d77\u4e3b\u4eba\uff0c\u6bcf\u4e2a\u7528\u6237\u53ea\u80fd\u6709\u5341\u4e2a\u6536\u8d27\u5730\u5740~", Toast.LENGTH_SHORT).show();

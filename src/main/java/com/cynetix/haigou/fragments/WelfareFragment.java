@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.activitis.MainActivity;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -65,7 +65,7 @@ public class WelfareFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("福利");
-        MainActivity.getInstance().setContentChangeListener((LifecycleListener) null);
+        MainActivity.getInstance().setContentChangeListener((ToolbarButtonListener) null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

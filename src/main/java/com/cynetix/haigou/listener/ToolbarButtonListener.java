@@ -1,0 +1,6 @@
+package com.cynetix.haigou.listener;
+
+public interface ToolbarButtonListener {
+	public void onLeftButtonClick();
+	public void onRightButtonClick();
+}
