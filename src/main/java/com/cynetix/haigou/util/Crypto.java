@@ -36,7 +36,7 @@ public class Crypto {
 	}
 
 	public static String rsaEncrypt(String data) {
-		X509EncodedKeySpec pubKey = new X509EncodedKeySpec(Base642.decode(""));
+		X509EncodedKeySpec pubKey = new X509EncodedKeySpec(Base64Bytes.decode(""));
 		String result = "";
 		try {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -44,7 +44,7 @@ public class Crypto {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			byte[] encoded = cipher.doFinal(data.getBytes());
-			result = Base642.encode(encoded);
+			result = Base64Bytes.encode(encoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,14 +10,14 @@ public class RsaSigner {
 	public static String signWithPrivateKey(String data, String priKey) {
 		String result = null;
 		try {
-			PKCS8EncodedKeySpec pri = new PKCS8EncodedKeySpec(Base642.decode(priKey));
+			PKCS8EncodedKeySpec pri = new PKCS8EncodedKeySpec(Base64Bytes.decode(priKey));
 			KeyFactory fac = KeyFactory.getInstance("RSA");
 			PrivateKey privateKey = fac.generatePrivate(pri);
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initSign(privateKey);
 			signature.update(data.getBytes("UTF-8"));
 
-			result = Base642.encode(signature.sign());
+			result = Base64Bytes.encode(signature.sign());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import android.util.Base64;
 /**
  * 字节数组与Base64字符串互转（签名、密钥用，不换行）
  */
-public class Base642 {
+public class Base64Bytes {
 
 	public static String encode(byte[] data){
 		return Base64.encodeToString(data, Base64.NO_WRAP);
