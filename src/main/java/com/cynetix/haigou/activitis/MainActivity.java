@@ -728,7 +728,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private void refreshSpecialDialog(User user) {
         String userGuid = User.getLoginUser() == null ? defaultGuid : User.getLoginUser().getUserGuid();
         // The offer list is requested only when this Prefs check returns true.
-        if (Prefs.isMainAderShownToday(this, userGuid, new Date())) {
+        if (Prefs.isMainAderNotShownToday(this, userGuid, new Date())) {
             ServiceApi.getInstance().listValidSpecialOffers(this, messageHandler, TAG, null, false, String.valueOf(2));
         }
     }

@@ -160,7 +160,7 @@ public class Prefs {
 		editor.commit();
 	}
 
-	public static boolean isMainAderShownToday(Context context, String title, Date today) {
+	public static boolean isMainAderNotShownToday(Context context, String title, Date today) {
 		if (prefs == null) {
 			getPrefs(context);
 		}
