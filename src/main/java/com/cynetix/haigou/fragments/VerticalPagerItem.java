@@ -96,18 +96,18 @@ public class VerticalPagerItem extends StatedFragment {
         imageView.setVisibility(View.GONE);
         imageGroup.setVisibility(View.VISIBLE);
 
-        imageGroup.getmCurrentScreen();
+        imageGroup.getCurrentScreen();
 
         if (startAnimator != null) {
-            imageGroup.setStartAnimator(startAnimator);
+            imageGroup.setTapListener(startAnimator);
         }
 
         if (leftRightInterpolator != null) {
-            imageGroup.setLeftRightInter(leftRightInterpolator);
+            imageGroup.setEdgeListener(leftRightInterpolator);
         }
 
         imageGroup.populate(getActivity(), imageUrls, fuzzyImageUrls, R.layout.image_view_group_left_layout, R.layout.image_view_group_right_layout);
-        imageGroup.setmCurrentScreen(currentScreen);
+        imageGroup.setCurrentScreen(currentScreen);
     }
 
     private void showSingleImage() {
@@ -118,15 +118,15 @@ public class VerticalPagerItem extends StatedFragment {
             imageGroup.setVisibility(View.GONE);
             imageView.setImageURI(Uri.parse(imageUrls.get(0)));
 
-            imageGroup.getmCurrentScreen();
+            imageGroup.getCurrentScreen();
 
             // The hidden group is still populated, with its listeners cleared, so getCurrentScreen
             // and getPageBitmap have children to read.
-            imageGroup.setStartAnimator(null);
-            imageGroup.setLeftRightInter(null);
+            imageGroup.setTapListener(null);
+            imageGroup.setEdgeListener(null);
 
             imageGroup.populate(getActivity(), imageUrls, fuzzyImageUrls, R.layout.image_view_group_left_layout, R.layout.image_view_group_right_layout);
-            imageGroup.setmCurrentScreen(currentScreen);
+            imageGroup.setCurrentScreen(currentScreen);
 
             if (clickListener != null) {
                 imageView.setOnClickListener(clickListener);
@@ -138,7 +138,7 @@ public class VerticalPagerItem extends StatedFragment {
      * Valid only between onCreateView and onDestroyView, which sets imageGroup to null.
      */
     public int getCurrentScreen() {
-        return imageGroup.getmCurrentScreen();
+        return imageGroup.getCurrentScreen();
     }
 
     public void setCurrentScreen(int currentScreen) {

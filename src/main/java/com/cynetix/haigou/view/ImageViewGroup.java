@@ -59,7 +59,7 @@ public class ImageViewGroup extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
-    public void setStartAnimator(TapListener listener) {
+    public void setTapListener(TapListener listener) {
         this.tapListener = listener;
     }
 
@@ -86,7 +86,7 @@ public class ImageViewGroup extends ViewGroup {
         if (needsInitialScroll) {
             needsInitialScroll = false;
             // At the first layout scrollX is 0, so this lands exactly on currentScreen. Calling
-            // setmCurrentScreen before the first layout chooses the start page.
+            // setCurrentScreen before the first layout chooses the start page.
             scrollBy((r - l) * currentScreen, 0);
         }
     }
@@ -342,11 +342,11 @@ public class ImageViewGroup extends ViewGroup {
         invalidate();
     }
 
-    public int getmCurrentScreen() {
+    public int getCurrentScreen() {
         return currentScreen;
     }
 
-    public void setmCurrentScreen(int currentScreen) {
+    public void setCurrentScreen(int currentScreen) {
         this.currentScreen = currentScreen;
     }
 
@@ -356,7 +356,7 @@ public class ImageViewGroup extends ViewGroup {
         void onRightEdge();
     }
 
-    public void setLeftRightInter(EdgeListener edgeListener) {
+    public void setEdgeListener(EdgeListener edgeListener) {
         this.edgeListener = edgeListener;
     }
 
