@@ -11,7 +11,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -124,8 +129,8 @@ public class ImageViewGroup extends ViewGroup {
             addView(simpleDraweeView);
 
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(urls.get(i))).setProgressiveRenderingEnabled(true).build();
-            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder draweeControllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest)).setOldController(simpleDraweeView.getController());
+            PipelineDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest).setOldController(simpleDraweeView.getController());
             // The thumbnail is optional per image. A shorter thumbUrls list or an empty string
             // means no thumbnail for that index.
             if (thumbUrls != null && thumbUrls.size() > i) {
@@ -135,11 +140,11 @@ public class ImageViewGroup extends ViewGroup {
             }
 
 
-            com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) draweeControllerBuilder.build();
+            PipelineDraweeController controller = (PipelineDraweeController) draweeControllerBuilder.build();
             // When onFailure is called, the listener puts this same controller back on its view.
             controller.addControllerListener(new ImageLoadListener(simpleDraweeView, controller));
 
-            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
             hierarchy.setPlaceholderImage(R.mipmap.default_loading_1230);
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             simpleDraweeView.setController(controller);
@@ -153,11 +158,11 @@ public class ImageViewGroup extends ViewGroup {
         scroller = new Scroller(context);
     }
 
-    private class ImageLoadListener extends com.facebook.drawee.controller.BaseControllerListener {
+    private class ImageLoadListener extends BaseControllerListener {
         private SimpleDraweeView imageView;
-        private com.facebook.drawee.backends.pipeline.PipelineDraweeController controller;
+        private PipelineDraweeController controller;
 
-        public ImageLoadListener(SimpleDraweeView imageView, com.facebook.drawee.backends.pipeline.PipelineDraweeController controller) {
+        public ImageLoadListener(SimpleDraweeView imageView, PipelineDraweeController controller) {
             this.imageView = imageView;
             this.controller = controller;
         }

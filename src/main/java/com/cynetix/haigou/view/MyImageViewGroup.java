@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cynetix.haigou.util.ResourceUri;
 
@@ -80,7 +81,7 @@ public class MyImageViewGroup extends ViewGroup {
             sdvInstance.setLayoutParams(imgLayoutParams);
             pageLayout.addView(sdvInstance);
 
-            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = sdvInstance.getHierarchy();
+            GenericDraweeHierarchy hierarchy = sdvInstance.getHierarchy();
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             hierarchy.setFadeDuration(0);
             sdvInstance.setImageURI(ResourceUri.buildResourceUri(getContext(), jpgList.get(i)));
