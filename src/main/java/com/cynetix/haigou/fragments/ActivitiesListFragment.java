@@ -145,7 +145,7 @@ public class ActivitiesListFragment extends Fragment {
 				e.printStackTrace();
 			}
 			holder.image.setImageURI(Uri.parse(imgURLDecoded));
-			holder.name.setText(CommonUtils.buildColoredTextAlt(
+			holder.name.setText(CommonUtils.buildColoredText(
 					getActivity(), so.getStyledMemo(), so.getName()));
 			holder.leftDays.setText("仅剩"
 					+ CommonUtils.daysSince(so.getEndDate()) + "天");

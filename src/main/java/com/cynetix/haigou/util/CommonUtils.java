@@ -377,17 +377,6 @@ public class CommonUtils {
 		return style;
 	}
 	
-	public static SpannableStringBuilder buildColoredTextAlt(Context context,String prefix,String content){
-		SpannableStringBuilder style = new SpannableStringBuilder(prefix+content);
-
-		if(prefix.length() > 0){
-			style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_normal)), 0,
-				prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		
-		return style;
-	}
-	
 	/**
 	 * 获取当前版本名
 	 * @param context
