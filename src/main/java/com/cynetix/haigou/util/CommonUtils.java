@@ -59,10 +59,7 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String formatNumber(double value, Context context) {
-		String valueStr = "";
-		valueStr = String.format("%.2f", value);
-
-		return valueStr;
+		return String.format("%.2f", value);
 	}
 
 	/**

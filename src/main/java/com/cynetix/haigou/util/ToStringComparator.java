@@ -4,8 +4,7 @@ import java.util.Comparator;
 
 class ToStringComparator implements Comparator<Object> {
 
-	public int compare(Object arg0, Object arg1) {
-		int val = arg0.toString().compareTo(arg1.toString());
-		return val;
+	public int compare(Object lhs, Object rhs) {
+		return lhs.toString().compareTo(rhs.toString());
 	}
 }

@@ -5,12 +5,10 @@ import java.util.regex.Pattern;
 public class Validator {
 
 	public static boolean isPhoneNumber(String str) {
-		boolean matches = Pattern.matches("1[3-9]\\d{9}", str);
-		return matches;
+		return Pattern.matches("1[3-9]\\d{9}", str);
 	}
 
 	public static boolean isValidPassword(String str) {
-		boolean matches = Pattern.matches("[A-Za-z0-9]{6,16}", str);
-		return matches;
+		return Pattern.matches("[A-Za-z0-9]{6,16}", str);
 	}
 }

@@ -103,8 +103,7 @@ public class LinearTabView extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable superState = super.onSaveInstanceState();
-        return superState;
+        return super.onSaveInstanceState();
     }
 
     @Override
