@@ -14,7 +14,7 @@ public class BaseUiListener implements IUiListener{
         if (null != jsonResponse && jsonResponse.length() == 0) {
             return;
         }
-        onJsonResult((JSONObject)response);
+        onJsonResult(jsonResponse);
     }
 
     protected void onJsonResult(JSONObject jsonResponse) {    }
