@@ -3,6 +3,7 @@ package com.cynetix.haigou.view;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class AddCartToast extends Toast{
 				.inflate(R.layout.toast_add_cart, null);
 		toastImage=(ImageView)view.findViewById(R.id.toast_IV);
 		setView(view);
-		setGravity(119,0,0);
+		setGravity(Gravity.FILL,0,0);
 		// The view is not attached to a window yet, so it has no size until it is measured by
 		// hand; show() reads the measured width and height.
 		measureView(toastImage);
@@ -58,7 +59,7 @@ public class AddCartToast extends Toast{
         if (p == null) {
             p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0+ 0, p.width);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int lpHeight = p.height;
         int childHeightSpec;
         // A positive fixed height is measured exactly; wrap_content, match_parent or 0 is measured
