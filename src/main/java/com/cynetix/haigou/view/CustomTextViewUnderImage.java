@@ -64,39 +64,39 @@ public class CustomTextViewUnderImage extends LinearLayout{
      * text size.
      */
     public void setImageViewParams(Context context, AttributeSet attrs) {
-        TypedArray divierTyped = context.obtainStyledAttributes( attrs, R.styleable.CustomTextViewUnderImage );
+        TypedArray typedArray = context.obtainStyledAttributes( attrs, R.styleable.CustomTextViewUnderImage );
         imageLayoutParams = image.getLayoutParams();
         // An absent size falls back to WRAP_CONTENT (-2), which the int cast keeps as
         // wrap_content.
-        imageHeight = divierTyped.getDimension( 1, LayoutParams.WRAP_CONTENT );
-        imageWidth = divierTyped.getDimension( 0, LayoutParams.WRAP_CONTENT );
+        imageHeight = typedArray.getDimension( 1, LayoutParams.WRAP_CONTENT );
+        imageWidth = typedArray.getDimension( 0, LayoutParams.WRAP_CONTENT );
         imageLayoutParams.height = (int) imageHeight;
         imageLayoutParams.width = (int) imageWidth;
         image.setLayoutParams( imageLayoutParams );
-        float textSize = divierTyped.getDimensionPixelSize(6, 0);
+        float textSize = typedArray.getDimensionPixelSize(6, 0);
         // 0 means not given and keeps the layout's size. An explicit 0 therefore cannot be set
         // here.
         if(textSize != 0){
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         }
-        Drawable imageSrc = divierTyped.getDrawable(3);
+        Drawable imageSrc = typedArray.getDrawable(3);
         if( imageSrc!= null){
             image.setImageDrawable( imageSrc );
         }
-        ColorStateList textColor = divierTyped.getColorStateList(4);
+        ColorStateList textColor = typedArray.getColorStateList(4);
         if (textColor != null){
             text.setTextColor(textColor);
         }
-        String textSoure = divierTyped.getString( 2 );
+        String textSoure = typedArray.getString( 2 );
         if (textSoure != null) {
             text.setText(textSoure);
         }
-        int padding = divierTyped.getDimensionPixelSize(5, 0);
+        int padding = typedArray.getDimensionPixelSize(5, 0);
         if(padding != 0) {
             // Sets only the top padding; left, right and bottom become 0.
             text.setPadding( 0, padding, 0, 0 );
         }
-        divierTyped.recycle();
+        typedArray.recycle();
     }
     
     public void setImageResource(int resId) {
