@@ -130,7 +130,7 @@ public class DragLayout extends LinearLayout {
             } else {
                 LayoutParams params = (LayoutParams) child.getLayoutParams();
 
-                int gravity = (params.gravity);
+                int gravity = params.gravity;
                 // With the default gravity (-1) both masked values equal the full mask, so neither
                 // flag below is set and each child is offered all the remaining space.
                 final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
