@@ -60,7 +60,7 @@ import com.cynetix.haigou.fragments.SlidingMenuFragment;
 import com.cynetix.haigou.fragments.WelfareFragment;
 import com.cynetix.haigou.json.JsonResponseParser;
 import com.cynetix.haigou.listener.CallbackListener;
-import com.cynetix.haigou.listener.LifecycleListener;
+import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.LoadListener;
 import com.cynetix.haigou.listener.RefreshListener;
 import com.cynetix.haigou.listener.VisibilityListener;
@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private CallbackListener shareSuccessListener;
     RefreshListener drawerSlideListener;
     VisibilityListener clickActionListener;
-    LifecycleListener contentChangeListener;
+    ToolbarButtonListener contentChangeListener;
 
     private ArrayList<Specialoffer> specialOffers;
     private UpdateDialog upgradeDialog;
@@ -151,7 +151,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         drawerSlideListener = listener;
     }
 
-    public void setContentChangeListener(LifecycleListener listener) {
+    public void setContentChangeListener(ToolbarButtonListener listener) {
         contentChangeListener = listener;
     }
 
@@ -729,7 +729,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private void refreshSpecialDialog(User user) {
         String userGuid = User.getLoginUser() == null ? defaultGuid : User.getLoginUser().getUserGuid();
         // The offer list is requested only when this Prefs check returns true.
-        if (Prefs.isMainAderShownToday(this, userGuid, new Date())) {
+        if (Prefs.isMainAderNotShownToday(this, userGuid, new Date())) {
             ServiceApi.getInstance().listValidSpecialOffers(this, messageHandler, TAG, null, false, String.valueOf(2));
         }
     }

@@ -59,10 +59,7 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String formatNumber(double value, Context context) {
-		String valueStr = "";
-		valueStr = String.format("%.2f", value);
-
-		return valueStr;
+		return String.format("%.2f", value);
 	}
 
 	/**
@@ -367,17 +364,6 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static SpannableStringBuilder buildColoredText(Context context,String prefix,String content){
-		SpannableStringBuilder style = new SpannableStringBuilder(prefix+content);
-
-		if(prefix.length() > 0){
-			style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_normal)), 0,
-				prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		
-		return style;
-	}
-	
-	public static SpannableStringBuilder buildColoredTextAlt(Context context,String prefix,String content){
 		SpannableStringBuilder style = new SpannableStringBuilder(prefix+content);
 
 		if(prefix.length() > 0){
