@@ -17,7 +17,7 @@ class AlipayStrategy implements PaymentManager.PaymentStrategy {
     }
 
     @Override
-    public String pay2(Map<String, Object> paramInfo) {
+    public String pay(Map<String, Object> paramInfo) {
         String order = CommonUtils.buildAlipayOrder((String)paramInfo.get("orderGuid"),
                 (String)paramInfo.get("productName"),
                 (String)paramInfo.get("productDetail"),

@@ -100,7 +100,7 @@ public class PaymentManager {
         }
 
         protected String requestPayInfo(Map<String, Object>... params) {
-            return this.strategy.pay2(params[0]);
+            return this.strategy.pay(params[0]);
         }
 
         protected void notifyPayResult(String result) {
@@ -114,7 +114,7 @@ public class PaymentManager {
     }
 
     interface PaymentStrategy {
-        String pay2(Map<String, Object> paramInfo);
+        String pay(Map<String, Object> paramInfo);
         void handleResult(String result);
     }
 }

@@ -16,7 +16,7 @@ class WechatAppStrategy implements PaymentManager.PaymentStrategy {
     }
 
     @Override
-    public String pay2(Map<String, Object> paramInfo) {
+    public String pay(Map<String, Object> paramInfo) {
         // 发送调起微信app支付
         PayReq req = new PayReq();
         IWXAPI api = WXAPIFactory.createWXAPI(paymentManager.context, null);

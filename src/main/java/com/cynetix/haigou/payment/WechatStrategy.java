@@ -16,7 +16,7 @@ class WechatStrategy implements PaymentManager.PaymentStrategy {
     }
 
     @Override
-    public String pay2(Map<String, Object> paramInfo) {
+    public String pay(Map<String, Object> paramInfo) {
         String retString = null;
 
         IWXAPI api = WXAPIFactory.createWXAPI(paymentManager.context, null);
