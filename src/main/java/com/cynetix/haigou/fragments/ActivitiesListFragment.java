@@ -20,7 +20,6 @@ import com.cynetix.haigou.api.FragmentBackAction;
 import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.entity.Specialoffer;
 import com.cynetix.haigou.json.JsonResponseParser;
-import com.cynetix.haigou.listener.ToolbarButtonListener;
 import com.cynetix.haigou.listener.SpecialOfferClickListener;
 import com.cynetix.haigou.util.CommonUtils;
 import com.cynetix.haigou.view.SZSSToast;
@@ -72,7 +71,7 @@ public class ActivitiesListFragment extends Fragment {
 		this.getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("限时特惠");
 		MainActivity.getInstance().setContentChangeListener(
-				(ToolbarButtonListener) null);
+				null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();
