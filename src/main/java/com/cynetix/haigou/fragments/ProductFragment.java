@@ -638,8 +638,8 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 			Object item = displayItems.get(position);
 			if (item instanceof Product) {
 				VerticalPagerItem page = VerticalPagerItem.newInstance(((Product) item).getProductImageList(), null, 0);
-				page.setStartAnimator(imageTapListener);
-				page.setLeftRightInterpolator(imageEdgeListener);
+				page.setTapListener(imageTapListener);
+				page.setEdgeListener(imageEdgeListener);
 				return page;
 			} else {
 				Specialoffer offer = (Specialoffer) item;

@@ -32,8 +32,8 @@ public class VerticalPagerItem extends StatedFragment {
      * These listeners must be set before the view is created, because showImageGroup hands them to
      * the group only once.
      */
-    private ImageViewGroup.TapListener startAnimator;
-    private ImageViewGroup.EdgeListener leftRightInterpolator;
+    private ImageViewGroup.TapListener tapListener;
+    private ImageViewGroup.EdgeListener edgeListener;
 
     private View.OnClickListener clickListener;
 
@@ -43,12 +43,12 @@ public class VerticalPagerItem extends StatedFragment {
      */
     private int currentScreen = 1;
 
-    public void setStartAnimator(ImageViewGroup.TapListener startAnimator) {
-        this.startAnimator = startAnimator;
+    public void setTapListener(ImageViewGroup.TapListener tapListener) {
+        this.tapListener = tapListener;
     }
 
-    public void setLeftRightInterpolator(ImageViewGroup.EdgeListener leftRightInterpolator) {
-        this.leftRightInterpolator = leftRightInterpolator;
+    public void setEdgeListener(ImageViewGroup.EdgeListener edgeListener) {
+        this.edgeListener = edgeListener;
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -98,12 +98,12 @@ public class VerticalPagerItem extends StatedFragment {
 
         imageGroup.getCurrentScreen();
 
-        if (startAnimator != null) {
-            imageGroup.setTapListener(startAnimator);
+        if (tapListener != null) {
+            imageGroup.setTapListener(tapListener);
         }
 
-        if (leftRightInterpolator != null) {
-            imageGroup.setEdgeListener(leftRightInterpolator);
+        if (edgeListener != null) {
+            imageGroup.setEdgeListener(edgeListener);
         }
 
         imageGroup.populate(getActivity(), imageUrls, fuzzyImageUrls, R.layout.image_view_group_left_layout, R.layout.image_view_group_right_layout);
