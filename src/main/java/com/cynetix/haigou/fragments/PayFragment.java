@@ -224,7 +224,7 @@ public class PayFragment extends Fragment {
 			}
 
 			convertView.setOnClickListener(new PayMethodSelectListener(this,position));
-			vh.selectBox.setOnClickListener(new PayMethodChoiceListener(this,position));
+			vh.selectBox.setOnClickListener(new PayMethodSelectListener(this,position));
 			return convertView;
 		}
 	}

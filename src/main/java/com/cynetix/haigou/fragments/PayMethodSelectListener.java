@@ -17,6 +17,7 @@ class PayMethodSelectListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The row position becomes the pay type value, so row 0 must be Alipay.
         adapter.fragment.selectedPayType = position;
+        // Redraws the rows so only the new choice shows as selected.
         adapter.notifyDataSetChanged();
     }
 }
