@@ -39,7 +39,7 @@ public class ContactUsFragment extends Fragment {
 		szssNumberText = (TextView) view.findViewById(R.id.fragment_setting_contact_us_dial_szss_number_TV);
 		opinionBackLayout = (RelativeLayout) view.findViewById(R.id.fragment_contact_us_opinion_back_RL);
 
-		wechatLayout.setOnClickListener(new WechatDialListener(this));
+		wechatLayout.setOnClickListener(new WechatOpenListener(this));
 		wechatLayout.setOnClickListener(new ContactUsWechatClickListener(this));
 		szssDialLayout.setOnClickListener(new SzssDialListener(this));
 		opinionBackLayout.setOnClickListener(new OpinionBackClickListener(this));

@@ -439,7 +439,7 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 		getActivity().getWindow().setAttributes(params);
 		popupWindow.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 
-		ServiceApi.getInstance().checkStock(getActivity(), handler, TAG, new ProductDialogDismissListener(this),
+		ServiceApi.getInstance().checkStock(getActivity(), handler, TAG, new StockCheckCancelAction(this),
 				currentProduct.getProductGuid());
 	}
 

@@ -3,12 +3,12 @@ package com.cynetix.haigou.fragments;
 import com.cynetix.haigou.api.Action;
 
 /**
- * Closes the selection popup when the product dialog ends.
+ * Closes the selection popup when the stock check is cancelled.
  */
-class ProductDialogDismissListener implements Action {
+class StockCheckCancelAction implements Action {
     final ProductFragment productFragment;
 
-    ProductDialogDismissListener(ProductFragment productFragment) {
+    StockCheckCancelAction(ProductFragment productFragment) {
         this.productFragment = productFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 //点击打开微信联系微信客服的点击监听器
-class WechatDialListener implements View.OnClickListener {
+class WechatOpenListener implements View.OnClickListener {
     final ContactUsFragment contactUsFragment;
 
-    WechatDialListener(ContactUsFragment fragment){
+    WechatOpenListener(ContactUsFragment fragment){
         super();
         this.contactUsFragment = fragment;
     }
