@@ -438,34 +438,34 @@ public class OrderListFragment extends Fragment implements ActionListener {
                     updateEmptyView(false);
                     break;
                 case 67075:
-                    Map<String,Object> map3 = JsonResponseParser.parseBaseResponse((JSONObject) msg.obj);
-                    int code3 = (Integer)map3.get("code");
-                    String desc3 = (String)map3.get("desc");
-                    if(code3==1){
+                    Map<String,Object> cancelResult = JsonResponseParser.parseBaseResponse((JSONObject) msg.obj);
+                    int cancelCode = (Integer)cancelResult.get("code");
+                    String cancelDesc = (String)cancelResult.get("desc");
+                    if(cancelCode==1){
                         orders.get(selectedPosition).setOrderType(2);
                         adapter.notifyDataSetChanged();
                     }else{
-                        SZSSToast.makeText(getActivity(), desc3, Toast.LENGTH_LONG).show();
+                        SZSSToast.makeText(getActivity(), cancelDesc, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 67076:
-                    Map<String,Object> map2 = JsonResponseParser.parseBaseResponse((JSONObject) msg.obj);
-                    int code2 = (Integer)map2.get("code");
-                    String desc2 = (String)map2.get("desc");
-                    if(code2==1){
+                    Map<String,Object> deleteResult = JsonResponseParser.parseBaseResponse((JSONObject) msg.obj);
+                    int deleteCode = (Integer)deleteResult.get("code");
+                    String deleteDesc = (String)deleteResult.get("desc");
+                    if(deleteCode==1){
                         orders.remove(selectedPosition);
                         adapter.notifyDataSetChanged();
                     }else{
-                        SZSSToast.makeText(getActivity(), desc2, Toast.LENGTH_LONG).show();
+                        SZSSToast.makeText(getActivity(), deleteDesc, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 67078:
-                    Map<String,Object> map4 = JsonResponseParser.parsePointsInfo((JSONObject) msg.obj);
-                    int code4 = (Integer)map4.get("code");
-                    String desc4 = (String)map4.get("desc");
-                    if(code4==1){
-                        int shoppingP = (Integer) map4.get("shoppingPoint");
-                        int amountP = (Integer)map4.get("amountPoint");
+                    Map<String,Object> receiptResult = JsonResponseParser.parsePointsInfo((JSONObject) msg.obj);
+                    int receiptCode = (Integer)receiptResult.get("code");
+                    String receiptDesc = (String)receiptResult.get("desc");
+                    if(receiptCode==1){
+                        int shoppingP = (Integer) receiptResult.get("shoppingPoint");
+                        int amountP = (Integer)receiptResult.get("amountPoint");
                         if(User.getLoginUser()!=null){
                             int p = User.getLoginUser().getPoint()+shoppingP+amountP;
                             User.getLoginUser().setPoint(p);
@@ -477,7 +477,7 @@ public class OrderListFragment extends Fragment implements ActionListener {
                         SZSSToast.makeText(getActivity(), sb.toString(), Toast.LENGTH_SHORT).show();
                         loadOrders(1);
                     }else{
-                        SZSSToast.makeText(getActivity(), desc4, Toast.LENGTH_LONG).show();
+                        SZSSToast.makeText(getActivity(), receiptDesc, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 15658734:

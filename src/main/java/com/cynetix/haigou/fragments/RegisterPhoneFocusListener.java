@@ -1,5 +1,6 @@
 package com.cynetix.haigou.fragments;
 
+import android.content.Context;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 import android.view.inputmethod.InputMethodManager;
@@ -35,7 +36,7 @@ class RegisterPhoneFocusListener implements OnFocusChangeListener
 				// focused view, this step is skipped.
 				View view=fragment.getActivity().getCurrentFocus();
 			    if(view!=null){
-			        InputMethodManager imm=(InputMethodManager)fragment.getActivity().getSystemService(fragment.getActivity().INPUT_METHOD_SERVICE);  
+			        InputMethodManager imm=(InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
 			        imm.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);   
 			    }
 				fragment.requestValidateCode();	
