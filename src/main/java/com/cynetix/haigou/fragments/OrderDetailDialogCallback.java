@@ -25,13 +25,13 @@ class OrderDetailDialogCallback implements ConfirmDeleteDialog.ConfirmDeleteCall
 		// Action 0 deletes the order, 1 cancels it and 2 confirms receipt. Any other value does
 		// nothing. Results go to the fragment's handler under OrderDetailFragment.TAG.
 		switch (actionListener.actionType) {
-			case 0:
+			case OrderDetailFragment.ActionClickListener.DELETE_ORDER:
 				ServiceApi.getInstance().deleteOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
-			case 1:
+			case OrderDetailFragment.ActionClickListener.CANCEL_ORDER:
 				ServiceApi.getInstance().cancelOrder(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
-			case 2:
+			case OrderDetailFragment.ActionClickListener.CONFIRM_ORDER:
 				ServiceApi.getInstance().confirmReceipt(actionListener.fragment.getActivity(), actionListener.fragment.handler, OrderDetailFragment.TAG, actionListener.orderGuid);
 				break;
 		}
