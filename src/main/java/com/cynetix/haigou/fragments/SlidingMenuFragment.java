@@ -161,7 +161,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
 
         // The animator is built here, after onCreateView has bound all six items. onRefresh calls
         // start() on it, so a refresh must not arrive before this runs.
-        startEntranceAnimation();
+        initEntranceAnimator();
     }
 
     // 刷新用户信息
@@ -196,7 +196,7 @@ public class SlidingMenuFragment extends Fragment implements RefreshListener, Lo
     }
 
     // 侧滑菜单入场动画
-    private void startEntranceAnimation() {
+    private void initEntranceAnimator() {
         entranceAnimator = new AnimatorSet();
         // The keyframes overshoot to 1.3 and then settle at 1.0.
         PropertyValuesHolder holderX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1.3f, 1.0f);
