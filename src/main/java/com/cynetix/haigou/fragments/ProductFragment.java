@@ -426,7 +426,7 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 		updateQuantityButtons(1, limitNum, 2);
 		popupAddButton.setOnClickListener(new QuantityClickListener(true));
 		popupSubButton.setOnClickListener(new QuantityClickListener(false));
-		popupCommitButton.setOnClickListener(new CartAddClickListener(this, currentProduct));
+		popupCommitButton.setOnClickListener(new PopupCommitClickListener(this, currentProduct));
 
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

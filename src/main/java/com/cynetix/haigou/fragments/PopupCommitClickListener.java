@@ -21,11 +21,11 @@ import java.util.ArrayList;
  * Confirms the quantity popup and then either adds to the cart or starts a direct purchase,
  * depending on which button opened the popup.
  */
-class CartAddClickListener implements View.OnClickListener {
+class PopupCommitClickListener implements View.OnClickListener {
     final ProductFragment productFragment;
     final Product product;
 
-    CartAddClickListener(ProductFragment productFragment, Product product) {
+    PopupCommitClickListener(ProductFragment productFragment, Product product) {
         this.productFragment = productFragment;
         this.product = product;
     }
