@@ -94,7 +94,7 @@ public class CategoryProductListFragment extends StatedFragment implements Actio
 		
 		backButton.setOnClickListener(new CategoryProductListBackListener(this));
 		requestCallback = new ProductRequestCallback();
-		reconnectButton.setOnClickListener(new CategoryProductListSearchListener(this));
+		reconnectButton.setOnClickListener(new CategoryProductListReconnectListener(this));
 		
 		return categoryProductListView;
 	}

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.cynetix.haigou.api.ServiceApi;
 
-class CategoryProductListSearchListener implements OnClickListener 
+class CategoryProductListReconnectListener implements OnClickListener 
 {
 	final CategoryProductListFragment fragment;
 	
-	CategoryProductListSearchListener(CategoryProductListFragment fragment)
+	CategoryProductListReconnectListener(CategoryProductListFragment fragment)
 	{
 		this.fragment=fragment;
 	}
