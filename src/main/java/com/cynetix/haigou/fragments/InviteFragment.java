@@ -60,15 +60,15 @@ public class InviteFragment extends Fragment {
 	private WeiboAuth weiboAuth;
 	private Tencent tencent;
 
-	private ShareHandler shareHandler;
+	private InvitationHandler invitationHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		shareHandler = new ShareHandler();
+		invitationHandler = new InvitationHandler();
 
-		ServiceApi.getInstance().getInvitationCode(getActivity(), shareHandler,
+		ServiceApi.getInstance().getInvitationCode(getActivity(), invitationHandler,
 				TAG, new FragmentBackAction(getActivity().getSupportFragmentManager()));
 	}
 
@@ -105,7 +105,7 @@ public class InviteFragment extends Fragment {
 		return v;
 	}
 
-	private class ShareHandler extends Handler {
+	private class InvitationHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 

@@ -100,7 +100,7 @@ public class InviteAndTasteTest {
         // the reply to a request still pending when the page was left
         ShopServerRule.Replies replies = new ShopServerRule.Replies();
         ServiceApi.getInstance().getInvitationCode(activity, replies, "test", null);
-        ReflectionHelpers.<Handler>getField(invite, "shareHandler").obtainMessage(73729, replies.await(73729)).sendToTarget();
+        ReflectionHelpers.<Handler>getField(invite, "invitationHandler").obtainMessage(73729, replies.await(73729)).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SettingFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getClass());
     }
