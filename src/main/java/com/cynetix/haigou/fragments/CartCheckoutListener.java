@@ -56,19 +56,19 @@ class CartCheckoutListener implements OnClickListener
 					.addToBackStack(MainActivity.currentFragmentTag)
 					.commit();
 			}else{
-				UserAddress cfmAddr = fragment.userAddressDao.getDefault();
+				UserAddress defaultAddress = fragment.userAddressDao.getDefault();
 				// If addresses exist but none is selected, the user picks one with
 				// selectAddressState 2. Otherwise the order is confirmed directly.
-				if(cfmAddr==null){
-					Fragment fragm = new SelectAddressFragment();
+				if(defaultAddress==null){
+					Fragment selectAddress = new SelectAddressFragment();
 					bundle.putInt("selectAddressState", 2);
-					fragm.setArguments(bundle);
-					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
+					selectAddress.setArguments(bundle);
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, selectAddress).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}else{
-					Fragment fragm = new ConfirmOrderFragment();
-					bundle.putParcelable("address", cfmAddr);
-					fragm.setArguments(bundle);
-					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragm).addToBackStack(MainActivity.currentFragmentTag).commit();
+					Fragment confirmOrder = new ConfirmOrderFragment();
+					bundle.putParcelable("address", defaultAddress);
+					confirmOrder.setArguments(bundle);
+					fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, confirmOrder).addToBackStack(MainActivity.currentFragmentTag).commit();
 				}
 			}
 		}else{

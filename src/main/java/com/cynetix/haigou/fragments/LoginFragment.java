@@ -199,10 +199,10 @@ public class LoginFragment extends StatedFragment implements
 
 				if (code == 1) {
 					int points = (Integer) loginMap.get("addPoint");
-					User u = (User) loginMap.get("user");
+					User loginUser = (User) loginMap.get("user");
 
-					if (u != null) {
-						User.setLoginUser(u);
+					if (loginUser != null) {
+						User.setLoginUser(loginUser);
 
 						switch (loginType) {
 						case 1:
@@ -275,9 +275,9 @@ public class LoginFragment extends StatedFragment implements
 				desc = (String) loginMap.get("desc");
 
 				if (code == 1) {
-					User u = (User) loginMap.get("user");
-					if (u != null) {
-						User.setLoginUser(u);
+					User loginUser = (User) loginMap.get("user");
+					if (loginUser != null) {
+						User.setLoginUser(loginUser);
 
 						int points = (Integer) loginMap.get("addPoint");
 						if (points != 0) {
