@@ -84,8 +84,8 @@ public class EditUserAddressFragment extends Fragment implements ToolbarButtonLi
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("所在地");
-        // Registers this fragment as the LifecycleListener, so MainActivity can call onStart2 and
-        // onStop2.
+        // Registers this fragment as the ToolbarButtonListener, so MainActivity can call
+        // onLeftButtonClick and onRightButtonClick.
         MainActivity.getInstance().setContentChangeListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
