@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private CallbackListener shareSuccessListener;
     RefreshListener drawerSlideListener;
     VisibilityListener clickActionListener;
-    ToolbarButtonListener contentChangeListener;
+    ToolbarButtonListener toolbarButtonListener;
 
     private ArrayList<Specialoffer> specialOffers;
     private UpdateDialog upgradeDialog;
@@ -151,8 +151,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         drawerSlideListener = listener;
     }
 
-    public void setContentChangeListener(ToolbarButtonListener listener) {
-        contentChangeListener = listener;
+    public void setToolbarButtonListener(ToolbarButtonListener listener) {
+        toolbarButtonListener = listener;
     }
 
     public void setClickActionListener(VisibilityListener listener) {

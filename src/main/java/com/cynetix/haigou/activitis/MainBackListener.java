@@ -31,11 +31,11 @@ class MainBackListener implements View.OnClickListener{
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
         } 
         
-        // While a content change listener is set, the button goes to it; only without one does it
+        // While a toolbar button listener is set, the button goes to it; only without one does it
         // fall back to onBackPressed.
-        if (activity.contentChangeListener != null) {
+        if (activity.toolbarButtonListener != null) {
         	
-        	activity.contentChangeListener.onLeftButtonClick();
+        	activity.toolbarButtonListener.onLeftButtonClick();
         	
         } else {
         	

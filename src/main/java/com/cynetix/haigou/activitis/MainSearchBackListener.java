@@ -19,9 +19,9 @@ class MainSearchBackListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Does nothing without a content change listener. The keyboard is hidden only when one is
+        // Does nothing without a toolbar button listener. The keyboard is hidden only when one is
         // set, before handing over.
-        if (activity.contentChangeListener != null) {
+        if (activity.toolbarButtonListener != null) {
 
             // 隐藏软键盘
             View v = activity.getCurrentFocus();
@@ -33,7 +33,7 @@ class MainSearchBackListener implements View.OnClickListener {
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
-            activity.contentChangeListener.onRightButtonClick();
+            activity.toolbarButtonListener.onRightButtonClick();
 
         }
 

@@ -28,7 +28,7 @@ public class AboutUsFragment extends Fragment {
 		this.getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("关于我们");
 		// Clears any listener left by the previous page.
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();

@@ -70,7 +70,7 @@ public class ActivitiesListFragment extends Fragment {
 		MainActivity.currentFragmentTag = TAG;
 		this.getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("限时特惠");
-		MainActivity.getInstance().setContentChangeListener(
+		MainActivity.getInstance().setToolbarButtonListener(
 				null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();

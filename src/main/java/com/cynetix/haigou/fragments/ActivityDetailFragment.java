@@ -137,12 +137,12 @@ public class ActivityDetailFragment extends StatedFragment implements SelectionL
 		// is cleared so callbacks from an earlier page do not reach this one.
 		if (0 == webType)
 		{
-			MainActivity.getInstance().setContentChangeListener(this);
+			MainActivity.getInstance().setToolbarButtonListener(this);
 			MainActivity.getInstance().showRightText("分享");
 		}
 		else
 		{
-			MainActivity.getInstance().setContentChangeListener(null);
+			MainActivity.getInstance().setToolbarButtonListener(null);
 			MainActivity.getInstance().hideRightViews();
 		}
 		// 调整当前界面为子页面的应有样式

@@ -85,7 +85,7 @@ public class CategoryDetailFragment extends Fragment implements ToolbarButtonLis
 		
 		MainActivity.currentFragmentTag = TAG;
 		
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		MainActivity.getInstance().showTitle("分类");
 		MainActivity.getInstance().setContentBelowToolbar();
 		MainActivity.getInstance().lockDrawer();

@@ -115,7 +115,7 @@ public class CategoryFragment extends Fragment{
 		MainActivity.currentFragmentTag = TAG;
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("分类");
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		MainActivity.getInstance().showRightText("");
 		
 		MainActivity.getInstance().hideRightViews();

@@ -107,7 +107,7 @@ public class CategoryProductListFragment extends StatedFragment implements Actio
 		
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle(categoryName);
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		MainActivity.getInstance().showRightText("");
 		
 		MainActivity.getInstance().hideRightViews();

@@ -107,7 +107,7 @@ public class ChangePasswordFragment extends Fragment {
 		MainActivity.currentFragmentTag = TAG;
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("\u4fee\u6539\u5bc6\u7801");
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		//移除右侧的全部控件
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();

@@ -709,7 +709,7 @@ public class ConfirmOrderFragment extends Fragment implements CallbackListener, 
 
         MainActivity.currentFragmentTag = TAG;
         MainActivity.getInstance().showTitle("确认订单");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

@@ -54,7 +54,7 @@ public class ContactUsFragment extends Fragment {
 		MainActivity.currentFragmentTag = TAG;
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("\u8054\u7cfb\u677e\u9f20\u5ba2\u670d");
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		//移除右侧的全部控件
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();

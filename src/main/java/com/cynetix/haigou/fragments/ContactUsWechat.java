@@ -36,7 +36,7 @@ public class ContactUsWechat extends Fragment {
 		MainActivity.currentFragmentTag = TAG;
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("\u8054\u7cfb\u5fae\u4fe1\u5ba2\u670d");
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		//移除右侧的全部控件
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();

@@ -63,7 +63,7 @@ public class CouponFragment extends Fragment {
 		if (pageType == 1) {
 			MainActivity.currentFragmentTag = TAG;
 			MainActivity.getInstance().showTitle("\u4f18\u60e0\u5238");
-			MainActivity.getInstance().setContentChangeListener(null);
+			MainActivity.getInstance().setToolbarButtonListener(null);
 			//移除右侧的全部控件
 			MainActivity.getInstance().showRightText("");
 			MainActivity.getInstance().hideRightViews();

@@ -166,7 +166,7 @@ public class EditAddressFragment extends Fragment implements ToolbarButtonListen
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("编辑收货地址");
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("完成");
         MainActivity.getInstance().resetToolbarForSubpage();
     }

@@ -90,7 +90,7 @@ public class EditGenderFragment extends Fragment implements ToolbarButtonListene
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("性别");
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }

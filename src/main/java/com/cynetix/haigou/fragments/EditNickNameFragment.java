@@ -73,7 +73,7 @@ public class EditNickNameFragment extends Fragment implements ToolbarButtonListe
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("昵称");
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }

@@ -86,7 +86,7 @@ public class EditUserAddressFragment extends Fragment implements ToolbarButtonLi
         MainActivity.getInstance().showTitle("所在地");
         // Registers this fragment as the LifecycleListener, so MainActivity can call onStart2 and
         // onStop2.
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }

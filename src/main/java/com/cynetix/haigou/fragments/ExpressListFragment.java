@@ -192,7 +192,7 @@ public class ExpressListFragment extends Fragment {
         MainActivity.getInstance().showTitle("物流详情");
         // Clearing the listener means a listener left from an earlier page does not get this
         // page's callbacks.
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

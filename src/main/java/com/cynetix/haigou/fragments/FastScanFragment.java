@@ -145,7 +145,7 @@ public class FastScanFragment extends StatedFragment implements ActionListener{
 		MainActivity.currentFragmentTag = TAG;
 		getActivity().invalidateOptionsMenu();
 		MainActivity.getInstance().showTitle("快速浏览");
-		MainActivity.getInstance().setContentChangeListener(null);
+		MainActivity.getInstance().setToolbarButtonListener(null);
 		MainActivity.getInstance().showRightText("");
 		MainActivity.getInstance().hideRightViews();
 		MainActivity.getInstance().resetToolbarForSubpage();

@@ -120,12 +120,12 @@ public class FavoriteFragment extends Fragment implements ActionListener, Toolba
         if (products != null && products.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            MainActivity.getInstance().setContentChangeListener(this);
+            MainActivity.getInstance().setToolbarButtonListener(this);
             MainActivity.getInstance().showRightText("编辑");
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
-            MainActivity.getInstance().setContentChangeListener(null);
+            MainActivity.getInstance().setToolbarButtonListener(null);
             MainActivity.getInstance().showRightText("");
         }
     }
@@ -171,7 +171,7 @@ public class FavoriteFragment extends Fragment implements ActionListener, Toolba
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("收藏夹");
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("编辑");
         MainActivity.getInstance().resetToolbarForSubpage();
     }

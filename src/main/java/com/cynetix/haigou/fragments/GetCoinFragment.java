@@ -82,7 +82,7 @@ public class GetCoinFragment extends Fragment{
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("松鼠币获取攻略");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

@@ -108,7 +108,7 @@ public class InviteCodeFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("邀请码兑换");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

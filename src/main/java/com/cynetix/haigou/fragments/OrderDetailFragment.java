@@ -367,7 +367,7 @@ public class OrderDetailFragment extends StatedFragment {
         getActivity().invalidateOptionsMenu();
 
         MainActivity.getInstance().showTitle("订单详情");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

@@ -70,7 +70,7 @@ public class OrderFragment extends StatedFragment {
         getActivity().invalidateOptionsMenu();
 
         MainActivity.getInstance().showTitle("我的订单");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

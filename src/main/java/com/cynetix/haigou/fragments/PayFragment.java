@@ -111,7 +111,7 @@ public class PayFragment extends Fragment {
 		 MainActivity.currentFragmentTag = TAG;
 		 this.getActivity().invalidateOptionsMenu();
 		 MainActivity.getInstance().showTitle("收银台");
-		 MainActivity.getInstance().setContentChangeListener(null);
+		 MainActivity.getInstance().setToolbarButtonListener(null);
 		 MainActivity.getInstance().showRightText("");
 		 MainActivity.getInstance().hideRightViews();
 		 MainActivity.getInstance().resetToolbarForSubpage();

@@ -217,7 +217,7 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 		getActivity().invalidateOptionsMenu();
 		if (showType == 0) {
 			// 首页：透明全屏、搜索条、左侧菜单、右侧购物车
-			MainActivity.getInstance().setContentChangeListener(this);
+			MainActivity.getInstance().setToolbarButtonListener(this);
 			MainActivity.getInstance().resetToolbarForSearch();
 			MainActivity.getInstance().showMenuIcon();
 			MainActivity.getInstance().showRightImage(android.R.drawable.ic_menu_agenda);
@@ -229,7 +229,7 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 			}
 		} else {
 			MainActivity.getInstance().showTitle("商品详情");
-			MainActivity.getInstance().setContentChangeListener(null);
+			MainActivity.getInstance().setToolbarButtonListener(null);
 			MainActivity.getInstance().showRightText("");
 			MainActivity.getInstance().hideRightViews();
 			MainActivity.getInstance().resetToolbarForSubpage();

@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
 
         // ActionBar operations
         getActivity().invalidateOptionsMenu();
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightImage(R.drawable.toolbar_go_search_selector);
         MainActivity.getInstance().resetToolbarForProduct();
         MainActivity.getInstance().setClickActionListener(this);

@@ -115,7 +115,7 @@ public class SelectAddressFragment extends Fragment implements ConfirmDeleteCall
                 break;
         }
         getActivity().invalidateOptionsMenu();
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("\u6dfb\u52a0");
         MainActivity.getInstance().resetToolbarForSubpage();
 

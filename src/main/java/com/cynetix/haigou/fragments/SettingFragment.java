@@ -98,7 +98,7 @@ public class SettingFragment extends Fragment {
         MainActivity.currentFragmentTag = pageName;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("个人中心");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

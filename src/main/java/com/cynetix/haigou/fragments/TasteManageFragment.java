@@ -129,7 +129,7 @@ public class TasteManageFragment extends Fragment implements CompoundButton.OnCh
         MainActivity.currentFragmentTag = pageName;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("口味管理");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();

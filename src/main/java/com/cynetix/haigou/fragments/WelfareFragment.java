@@ -64,7 +64,7 @@ public class WelfareFragment extends Fragment {
         MainActivity.currentFragmentTag = TAG;
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().showTitle("福利");
-        MainActivity.getInstance().setContentChangeListener(null);
+        MainActivity.getInstance().setToolbarButtonListener(null);
         MainActivity.getInstance().showRightText("");
         MainActivity.getInstance().hideRightViews();
         MainActivity.getInstance().resetToolbarForSubpage();
