@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         drawerView = (RelativeLayout) findViewById(R.id.drawer_view);
         // listeners
         leftButton.setOnClickListener(new MainBackListener(this));
-        rightContainer.setOnClickListener(new MainSearchBackListener(this));
+        rightContainer.setOnClickListener(new MainRightButtonListener(this));
         searchLayout.setOnClickListener(new SearchOpenListener(this));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);

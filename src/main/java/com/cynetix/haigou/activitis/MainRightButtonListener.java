@@ -6,11 +6,11 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * 返回到默认页面
  */
-class MainSearchBackListener implements View.OnClickListener {
+class MainRightButtonListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    MainSearchBackListener(MainActivity activity) {
+    MainRightButtonListener(MainActivity activity) {
 
         this.activity = activity;
 
