@@ -232,7 +232,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         slidingMenuFragment = new SlidingMenuFragment();
         this.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_view, slidingMenuFragment).commit();
 
-        searchEdit.setOnClickListener(new MainSearchClearListener(this));
+        searchEdit.setOnClickListener(new MainSearchEditClickListener(this));
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 
         // 微博SDK

@@ -6,11 +6,11 @@ import android.view.View;
  * 清除搜索内容
  *
  */
-class MainSearchClearListener implements View.OnClickListener{
+class MainSearchEditClickListener implements View.OnClickListener{
 
 	final MainActivity activity;
 	
-	MainSearchClearListener(MainActivity activity) {
+	MainSearchEditClickListener(MainActivity activity) {
 		
 		this.activity = activity;
 		
