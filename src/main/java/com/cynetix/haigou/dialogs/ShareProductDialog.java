@@ -93,12 +93,12 @@ public class ShareProductDialog extends Dialog{
 		blurView.setClickable(true);
 		blurView.setOnClickListener(new BlurDismissClickListener(this));
 		
-		setOnShowListener(new ShareDialogShowListener(this));
+		setOnShowListener(new ShareProductDialogShowListener(this));
 		
 		contentLayout = (RelativeLayout)findViewById(R.id.dialog_share_product_content_RL);
 		// Touches on the content are consumed, so they never fall through to the blur view, whose
 		// click dismisses the dialog.
-		contentLayout.setOnTouchListener(new ShareDialogTouchListener(this));
+		contentLayout.setOnTouchListener(new ShareProductDialogTouchListener(this));
 	}
 	
 	/**

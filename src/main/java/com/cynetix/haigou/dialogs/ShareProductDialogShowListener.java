@@ -3,10 +3,10 @@ package com.cynetix.haigou.dialogs;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnShowListener;
 
-class ShareDialogShowListener implements OnShowListener {
+class ShareProductDialogShowListener implements OnShowListener {
 	final ShareProductDialog dialog;
 	
-	ShareDialogShowListener(ShareProductDialog dialog) {
+	ShareProductDialogShowListener(ShareProductDialog dialog) {
 		this.dialog = dialog;
 	}
 	

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 
-class ShareDialogTouchListener implements OnTouchListener {
+class ShareProductDialogTouchListener implements OnTouchListener {
 	final ShareProductDialog dialog;
 	
-	ShareDialogTouchListener(ShareProductDialog dialog) {
+	ShareProductDialogTouchListener(ShareProductDialog dialog) {
 		this.dialog = dialog;
 	}
 	
