@@ -92,9 +92,9 @@ public class FastScanAddCartDialog extends Dialog {
 		numberEdit = ((EditText) findViewById(R.id.dialog_fast_add_cart_product_num_ET));
 		tasteLayout = ((LinearLayout) findViewById(R.id.dialog_fast_add_cart_product_taste_LL));
 		// Views are filled only when the stock reply reaches MessageHandler, which calls
-		// bindProduct. FastScanDoneListener dismisses this dialog when its execute() runs.
+		// bindProduct. FastScanDismissAction dismisses this dialog when its execute() runs.
 		ServiceApi.getInstance().checkStock(context, handler, TAG,
-				new FastScanDoneListener(this), product.getProductGuid());
+				new FastScanDismissAction(this), product.getProductGuid());
 	}
 
 	/**

@@ -2,10 +2,10 @@ package com.cynetix.haigou.dialogs;
 
 import com.cynetix.haigou.api.Action;
 
-class FastScanDoneListener implements Action {
+class FastScanDismissAction implements Action {
 	final FastScanAddCartDialog dialog;
 
-	FastScanDoneListener(FastScanAddCartDialog dialog) {
+	FastScanDismissAction(FastScanAddCartDialog dialog) {
 		this.dialog = dialog;
 	}
 
