@@ -51,7 +51,7 @@ public class StartActivity extends ActionBarActivity {
 
 	private ResponseHandler responseHandler;
 	private DatabaseHelper dbHelper;
-	private LoginInfoDao loginInfo;
+	private LoginInfoDao loginInfoDao;
 
 	private RelativeLayout contentLayout;
 	private AnimatorSet splashAnimator;
@@ -106,7 +106,7 @@ public class StartActivity extends ActionBarActivity {
 		super.onStart();
 		// 6: database version
 		dbHelper = new DatabaseHelper(this, 6);
-		loginInfo = new LoginInfoDao(dbHelper);
+		loginInfoDao = new LoginInfoDao(dbHelper);
 		// Starting the set fires SplashAnimationListener.onAnimationStart, which begins
 		// auto-login, so the request overlaps the animation. A return after onStop finds the
 		// animation already started, and neither it nor the auto-login starts again.
@@ -130,11 +130,11 @@ public class StartActivity extends ActionBarActivity {
 				"scaleX", scaleX, 1.0f);
 		PropertyValuesHolder propertyScaleY = PropertyValuesHolder.ofFloat(
 				"scaleY", scaleY, 1.0f);
-		ObjectAnimator translationAnim = ObjectAnimator.ofPropertyValuesHolder(
+		ObjectAnimator scaleAnim = ObjectAnimator.ofPropertyValuesHolder(
 				splashImage, propertyScaleX, propertyScaleY);
-		translationAnim.setDuration(2000);
+		scaleAnim.setDuration(2000);
 		splashAnimator = new AnimatorSet();
-		splashAnimator.playTogether(translationAnim);
+		splashAnimator.playTogether(scaleAnim);
 		splashAnimator.addListener(new SplashAnimationListener(this));
 	}
 
@@ -144,10 +144,10 @@ public class StartActivity extends ActionBarActivity {
 	 */
 	final void autoLogin() {
 		Map<String, String> quickLoginInfo = new HashMap<String, String>();
-		// loginInfo is created in onStart; without it the empty map leads to the no-credentials
+		// loginInfoDao is created in onStart; without it the empty map leads to the no-credentials
 		// branch.
-		if (loginInfo != null) {
-			quickLoginInfo = loginInfo.getLoginInfo();
+		if (loginInfoDao != null) {
+			quickLoginInfo = loginInfoDao.getLoginInfo();
 		}
 		if (quickLoginInfo != null) {
 			String platform = quickLoginInfo.get("platform");
