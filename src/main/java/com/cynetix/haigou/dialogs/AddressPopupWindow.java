@@ -241,7 +241,7 @@ public class AddressPopupWindow extends PopupWindow implements
                     ViewGroup.LayoutParams.WRAP_CONTENT);  
         }  
           
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);  
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);  
         int lpHeight = p.height;  
         int childHeightSpec;  
         if (lpHeight > 0) {  
