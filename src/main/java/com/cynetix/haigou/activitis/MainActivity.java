@@ -503,7 +503,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     /**
      * 重置Toolbar 显示效果
      */
-    public void resetToolbarForProduct() {
+    public void resetToolbarForSearch() {
         this.lockDrawer();
         this.setContentBelowToolbar();
         this.setToolbarLightBackground();
@@ -523,9 +523,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     }
 
     /**
-     * The search page draws content under a transparent toolbar with no top margin.
+     * The home page draws content under a transparent toolbar with no top margin.
      */
-    public void resetToolbarForSearch() {
+    public void resetToolbarForProduct() {
         this.setToolbarTransparentBackground();
         this.lockDrawer();
         this.setContentFullScreen();

@@ -218,7 +218,7 @@ public class ProductFragment extends Fragment implements ToolbarButtonListener {
 		if (showType == 0) {
 			// 首页：透明全屏、搜索条、左侧菜单、右侧购物车
 			MainActivity.getInstance().setToolbarButtonListener(this);
-			MainActivity.getInstance().resetToolbarForSearch();
+			MainActivity.getInstance().resetToolbarForProduct();
 			MainActivity.getInstance().showMenuIcon();
 			MainActivity.getInstance().showRightImage(android.R.drawable.ic_menu_agenda);
 			MainActivity.getInstance().initGuideImage();

@@ -139,7 +139,7 @@ public class SearchFragment extends Fragment implements ActionListener, Visibili
         getActivity().invalidateOptionsMenu();
         MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightImage(R.drawable.toolbar_go_search_selector);
-        MainActivity.getInstance().resetToolbarForProduct();
+        MainActivity.getInstance().resetToolbarForSearch();
         MainActivity.getInstance().setClickActionListener(this);
 
         // set hot list
