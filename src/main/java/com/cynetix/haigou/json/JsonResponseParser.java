@@ -553,9 +553,9 @@ public class JsonResponseParser {
             if (errorCode == 1) {
             	JSONObject result = jsonObj.getJSONObject("result");
                 if (result.has("items")) {
-					JSONArray resq=result.getJSONArray("items");
+					JSONArray itemsArray=result.getJSONArray("items");
 					Type type = new TransInfoItemListToken().getType();
-					items = gson.fromJson(resq.toString(), type);
+					items = gson.fromJson(itemsArray.toString(), type);
 					// When "items" is present, the three express fields are required too.
 					logisticsNo = result.getString("logisticsNo");
 					expressCompany=result.getString("expressCompany");
