@@ -348,11 +348,11 @@ public class CommonUtils {
 		return (System.currentTimeMillis() / 1000);
 	}
 
-	public static String appendTimestamp(String url) {
-		if (url == null) {
+	public static String appendTimestamp(String type) {
+		if (type == null) {
 			return String.valueOf(System.currentTimeMillis());
 		} else {
-			return url + System.currentTimeMillis();
+			return type + System.currentTimeMillis();
 		}
 	}
 	
