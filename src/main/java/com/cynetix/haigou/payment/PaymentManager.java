@@ -16,20 +16,20 @@ public class PaymentManager {
     Context context;
     Handler handler;
 
-    private ProgressHandler loadingDialog;
+    private ProgressHandler progressHandler;
 
     public PaymentManager(Context context,Handler handler)
     {
         this.context = context;
         this.handler = handler;
-        loadingDialog = new ProgressHandler(context, "", null, false);
+        progressHandler = new ProgressHandler(context, "", null, false);
     }
 
     private void showLoadingDialog()
     {
-        loadingDialog = new ProgressHandler(context,"", null, false);
+        progressHandler = new ProgressHandler(context,"", null, false);
         // 4097：显示进度框
-        loadingDialog.obtainMessage(4097).sendToTarget();
+        progressHandler.obtainMessage(4097).sendToTarget();
     }
 
     public void payByAlipay(String orderGuid, String productName, String productDetail, double paymentAmount) {
@@ -107,7 +107,7 @@ public class PaymentManager {
             Message msg = new Message();
             // 4098：关闭进度框
             msg.what = 4098;
-            loadingDialog.sendMessage(msg);
+            progressHandler.sendMessage(msg);
 
             this.strategy.handleResult(result);
         }
