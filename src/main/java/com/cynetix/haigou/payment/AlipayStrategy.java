@@ -24,9 +24,7 @@ class AlipayStrategy implements PaymentManager.PaymentStrategy {
                 BigDecimal.valueOf((Double)paramInfo.get("paymentAmount")).toString());
 
         PayTask alipay = new PayTask((Activity)paymentManager.context);
-        String result = alipay.pay(order);
-
-        return result;
+        return alipay.pay(order);
     }
 
     @Override
