@@ -428,9 +428,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
             // The hidden position is one toolbar height above the top. With toolbar_height
             // resolving to 56 px, the toolbar slides between y = 0 and y = -56.
             toolbarHiddenY = -this.getResources().getDimension(R.dimen.toolbar_height);
-            hideToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", new float[]{toolbarShownY, toolbarHiddenY}).setDuration(200);
+            hideToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", toolbarShownY, toolbarHiddenY).setDuration(200);
             hideToolbarAnimator.setInterpolator(new AccelerateInterpolator());
-            showToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", new float[]{toolbarHiddenY, toolbarShownY}).setDuration(200);
+            showToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", toolbarHiddenY, toolbarShownY).setDuration(200);
             showToolbarAnimator.setInterpolator(new AccelerateInterpolator());
         }
     }
