@@ -219,7 +219,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         defaultBundle.putInt("showType", 0);
         ProductFragment defaultFragment = new ProductFragment(); // Default fragment.
         defaultFragment.setArguments(defaultBundle);
-        (this.getSupportFragmentManager())
+        this.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_content, defaultFragment)
                 .commit();
