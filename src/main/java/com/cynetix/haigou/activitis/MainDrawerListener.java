@@ -45,7 +45,7 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
     	
 		if (activity.guideImage != null) {
 			
-			// The guide shows while this preference is true; GuideImageListener stores false once
+			// The guide shows while this preference is true; SlidingMenuGuideListener stores false once
 			// it is dismissed.
 			boolean showGuidance = Prefs.isSlidingMenuGuideImageShowed(activity);
 			
@@ -54,7 +54,7 @@ class MainDrawerListener implements DrawerLayout.DrawerListener {
 				activity.guideImage.setVisibility(View.VISIBLE);
 				activity.guideImage.setImageURI(ResourceUri.buildResourceUri(activity, R.mipmap.guidance_img_3));
 				// A new click listener is attached on each opening.
-				activity.guideImage.setOnClickListener(new GuideImageListener(this));
+				activity.guideImage.setOnClickListener(new SlidingMenuGuideListener(this));
 				
 			} else {
 				

@@ -7,11 +7,11 @@ import com.cynetix.haigou.api.ServiceApi;
 import com.cynetix.haigou.util.Prefs;
 import com.cynetix.haigou.util.ResourceUri;
 
-class GuideImageListener implements View.OnClickListener{
+class SlidingMenuGuideListener implements View.OnClickListener{
 
 	final MainDrawerListener listener;
 	
-	GuideImageListener(MainDrawerListener listener) {
+	SlidingMenuGuideListener(MainDrawerListener listener) {
 		
 		this.listener = listener;
 		
