@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     private CallbackListener shareSuccessListener;
     RefreshListener drawerSlideListener;
     VisibilityListener clickActionListener;
-    ToolbarButtonListener contentChangeListener;
+    ToolbarButtonListener toolbarButtonListener;
 
     private ArrayList<Specialoffer> specialOffers;
     private UpdateDialog upgradeDialog;
@@ -151,8 +151,8 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         drawerSlideListener = listener;
     }
 
-    public void setContentChangeListener(ToolbarButtonListener listener) {
-        contentChangeListener = listener;
+    public void setToolbarButtonListener(ToolbarButtonListener listener) {
+        toolbarButtonListener = listener;
     }
 
     public void setClickActionListener(VisibilityListener listener) {
@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         drawerView = (RelativeLayout) findViewById(R.id.drawer_view);
         // listeners
         leftButton.setOnClickListener(new MainBackListener(this));
-        rightContainer.setOnClickListener(new MainSearchBackListener(this));
+        rightContainer.setOnClickListener(new MainRightButtonListener(this));
         searchLayout.setOnClickListener(new SearchOpenListener(this));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
@@ -219,7 +219,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         defaultBundle.putInt("showType", 0);
         ProductFragment defaultFragment = new ProductFragment(); // Default fragment.
         defaultFragment.setArguments(defaultBundle);
-        (this.getSupportFragmentManager())
+        this.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_content, defaultFragment)
                 .commit();
@@ -232,7 +232,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
         slidingMenuFragment = new SlidingMenuFragment();
         this.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_view, slidingMenuFragment).commit();
 
-        searchEdit.setOnClickListener(new MainSearchClearListener(this));
+        searchEdit.setOnClickListener(new MainSearchEditClickListener(this));
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 
         // 微博SDK
@@ -428,9 +428,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
             // The hidden position is one toolbar height above the top. With toolbar_height
             // resolving to 56 px, the toolbar slides between y = 0 and y = -56.
             toolbarHiddenY = -this.getResources().getDimension(R.dimen.toolbar_height);
-            hideToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", new float[]{toolbarShownY, toolbarHiddenY}).setDuration(200);
+            hideToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", toolbarShownY, toolbarHiddenY).setDuration(200);
             hideToolbarAnimator.setInterpolator(new AccelerateInterpolator());
-            showToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", new float[]{toolbarHiddenY, toolbarShownY}).setDuration(200);
+            showToolbarAnimator = ObjectAnimator.ofFloat(toolbar, "y", toolbarHiddenY, toolbarShownY).setDuration(200);
             showToolbarAnimator.setInterpolator(new AccelerateInterpolator());
         }
     }
@@ -503,7 +503,7 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     /**
      * 重置Toolbar 显示效果
      */
-    public void resetToolbarForProduct() {
+    public void resetToolbarForSearch() {
         this.lockDrawer();
         this.setContentBelowToolbar();
         this.setToolbarLightBackground();
@@ -523,9 +523,9 @@ public class MainActivity extends ActionBarActivity implements IWeiboHandler.Res
     }
 
     /**
-     * The search page draws content under a transparent toolbar with no top margin.
+     * The home page draws content under a transparent toolbar with no top margin.
      */
-    public void resetToolbarForSearch() {
+    public void resetToolbarForProduct() {
         this.setToolbarTransparentBackground();
         this.lockDrawer();
         this.setContentFullScreen();

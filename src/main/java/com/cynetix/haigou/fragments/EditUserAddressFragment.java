@@ -86,7 +86,7 @@ public class EditUserAddressFragment extends Fragment implements ToolbarButtonLi
         MainActivity.getInstance().showTitle("所在地");
         // Registers this fragment as the ToolbarButtonListener, so MainActivity can call
         // onLeftButtonClick and onRightButtonClick.
-        MainActivity.getInstance().setContentChangeListener(this);
+        MainActivity.getInstance().setToolbarButtonListener(this);
         MainActivity.getInstance().showRightText("保存");
         MainActivity.getInstance().resetToolbarForSubpage();
     }
