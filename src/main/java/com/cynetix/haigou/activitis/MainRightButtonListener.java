@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * 返回到默认页面
+ * 工具栏右侧按钮：隐藏软键盘，交给当前页面处理
  */
 class MainRightButtonListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.cynetix.haigou.activitis;
 import android.view.View;
 
 /**
- * 清除搜索内容
+ * 点击搜索框：重新显示搜索页的热门列表
  *
  */
 class MainSearchEditClickListener implements View.OnClickListener{
