@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.cynetix.haigou.util.CommonUtils;
 
 /**
  * Keeps numberEdit within 1..limit and refreshes the +/- buttons after every edit.
@@ -63,16 +64,9 @@ class QuantityTextWatcher implements TextWatcher {
 				Selection.setSelection(spanText, spanText.length());
 			}
 		} else {
-			try {
-				quantity = Integer.parseInt(s.toString());
-			} catch (NumberFormatException e) {
-				// More digits than an int holds: the field is set to the largest int, which the
-				// checks below then treat like any other value.
-				quantity = Integer.MAX_VALUE;
-				this.dialog.numberEdit.setText(String.valueOf(quantity));
-				Spannable spanText = this.dialog.numberEdit.getText();
-				Selection.setSelection(spanText, spanText.length());
-			}
+			// More digits than an int holds give the largest int, which the checks below then
+			// treat like any other value.
+			quantity = CommonUtils.parseQuantity(this.dialog.numberEdit, s);
 			// "0" becomes "1", "8" with limit 5 becomes "5", and "05" becomes "5". A limit of 0
 			// means no upper clamp here.
 			if (quantity <= 0) {

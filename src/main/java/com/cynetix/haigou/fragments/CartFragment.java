@@ -539,16 +539,9 @@ public class CartFragment extends Fragment implements ConfirmDeleteDialog.Confir
             //获取当前输入框中的值
             int num = 1;
             if (s != null && !s.toString().equals("")) {
-                try {
-                    num = Integer.parseInt(s.toString());
-                } catch (NumberFormatException e) {
-                    // More digits than an int holds: the field is set to the largest int, which
-                    // the checks below then treat like any other value.
-                    num = Integer.MAX_VALUE;
-                    holder.numEdit.setText(String.valueOf(num));
-                    Spannable spanText = holder.numEdit.getText();
-                    Selection.setSelection(spanText, spanText.length());
-                }
+                // More digits than an int holds give the largest int, which the checks below
+                // then treat like any other value.
+                num = CommonUtils.parseQuantity(holder.numEdit, s);
             }
 
             // Edits after the first character are clamped to 1..limit and the text is rewritten.

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.cynetix.haigou.entity.Product;
 import com.cynetix.haigou.entity.ProductAttribute;
+import com.cynetix.haigou.util.CommonUtils;
 
 /**
  * Keeps the popup quantity within the purchase limit of the selected attribute and its stock.
@@ -61,16 +62,9 @@ class QuantityTextWatcher implements TextWatcher {
             // Keep the entered quantity between 1 and the limit, without leading zeros
             int editNum = 1;
             if (s != null && !s.toString().equals("")) {
-                try {
-                    editNum = Integer.parseInt(s.toString());
-                } catch (NumberFormatException e) {
-                    // More digits than an int holds: the field is set to the largest int, which
-                    // the checks below then treat like any other value.
-                    editNum = Integer.MAX_VALUE;
-                    productFragment.popupNumEdit.setText(String.valueOf(editNum));
-                    Editable etext = productFragment.popupNumEdit.getText();
-                    Selection.setSelection(etext, etext.length());
-                }
+                // More digits than an int holds give the largest int, which the checks below
+                // then treat like any other value.
+                editNum = CommonUtils.parseQuantity(productFragment.popupNumEdit, s);
                 // Each setText below fires this watcher again; the rewritten value is already in
                 // range, so the second pass changes nothing.
                 if (editNum <= 0) {

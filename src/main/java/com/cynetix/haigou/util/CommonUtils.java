@@ -3,10 +3,12 @@ package com.cynetix.haigou.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Xml;
+import android.widget.EditText;
 
 import com.cynetix.haigou.R;
 import com.cynetix.haigou.entity.User;
@@ -372,6 +374,19 @@ public class CommonUtils {
 		}
 		
 		return style;
+	}
+
+	/**
+	 * 读取数量输入框中的整数。位数超过int时，输入框改为最大的int，光标移到末尾，并返回该值
+	 */
+	public static int parseQuantity(EditText edit, CharSequence text) {
+		try {
+			return Integer.parseInt(text.toString());
+		} catch (NumberFormatException e) {
+			edit.setText(String.valueOf(Integer.MAX_VALUE));
+			Selection.setSelection(edit.getText(), edit.getText().length());
+			return Integer.MAX_VALUE;
+		}
 	}
 	
 	/**
